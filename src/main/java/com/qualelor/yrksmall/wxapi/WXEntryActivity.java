@@ -1,0 +1,10 @@
+package com.qualelor.yrksmall.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * 微信回调界面
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+
+}
