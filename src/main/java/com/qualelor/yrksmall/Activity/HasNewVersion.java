@@ -206,7 +206,7 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
 
                 Intent intent = new Intent();
                 PendingIntent pi = PendingIntent.getActivity(HasNewVersion.this, 0, intent, 0);
-                n.setLatestEventInfo(HasNewVersion.this,"版本更新","正在下载",pi);
+                n = new Notification.Builder(HasNewVersion.this).setSmallIcon(R.drawable.ic_launcher).setTicker("正在下载").setOngoing(true).setContentTitle("版本更新").setContentText("正在下载").setContentIntent(pi).build();
                 //将这个通知显示出来
                 nm.notify(i,n);
             }
@@ -222,7 +222,7 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
 
                 // Bytes are turned into one-decimal figures. For example, 5,242,880 / 1024 = 5120,
                 // then / 100 = 51 (integer), then / 10.0 = 5.1.
-                n.setLatestEventInfo(HasNewVersion.this,"版本更新","正在下载："+current/1024/100/10.0+"/"+total/1024/100/10.0+"MB",pi);
+                n = new Notification.Builder(HasNewVersion.this).setSmallIcon(R.drawable.ic_launcher).setOngoing(true).setContentTitle("版本更新").setContentText("正在下载："+current/1024/100/10.0+"/"+total/1024/100/10.0+"MB").setContentIntent(pi).build();
                 nm.notify(i, n);
             }
 

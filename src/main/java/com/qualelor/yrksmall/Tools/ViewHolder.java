@@ -1,0 +1,44 @@
+package com.qualelor.yrksmall.Tools;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * A list row inflated once and reused, with its child views looked up once.
+ */
+public class ViewHolder {
+
+    private final SparseArray<View> views = new SparseArray<View>();
+    private final View convertView;
+
+    private ViewHolder(Context context, ViewGroup parent, int layoutId) {
+        convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        convertView.setTag(this);
+    }
+
+    /** The holder of a recycled row, or a new one with a freshly inflated row. */
+    public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
+        if (convertView == null) {
+            return new ViewHolder(context, parent, layoutId);
+        }
+        return (ViewHolder) convertView.getTag();
+    }
+
+    public View getConvertView() {
+        return convertView;
+    }
+
+    public ViewHolder setText(int viewId, String text) {
+        TextView view = (TextView) views.get(viewId);
+        if (view == null) {
+            view = (TextView) convertView.findViewById(viewId);
+            views.put(viewId, view);
+        }
+        view.setText(text);
+        return this;
+    }
+}

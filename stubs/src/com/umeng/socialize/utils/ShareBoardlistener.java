@@ -1,0 +1,11 @@
+/* Stand-in for Umeng share's ShareBoardlistener (an outside service, not served by any registry): the
+ * callback the app implements. */
+package com.umeng.socialize.utils;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
+
+public interface ShareBoardlistener {
+
+    void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media);
+}
