@@ -613,7 +613,7 @@ public class MineFrag extends Fragment implements View.OnClickListener {
     boolean UPDATE_FLAG = false;
     public void checkedNewVersion() {
         RequestParams params = new RequestParams();
-        String url = "http://www.shop.example/InterFace/BaseInfo.aspx?mcode=GetNewLatestVer&type=1&version="
+        String url = getString(R.string.shop_server) + "/InterFace/BaseInfo.aspx?mcode=GetNewLatestVer&type=1&version="
                 + versionName;
         Log.e("TAG", url);
         HttpUtils http = new HttpUtils();

@@ -138,7 +138,7 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
 
                 /*设置加载图片*/
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.default_gray_bg));
-        String url = "http://203.0.113.10:8006"+"/upload/AD/201512/20151225164058826615.jpg";
+        String url = getString(R.string.shop_server)+"/upload/AD/201512/20151225164058826615.jpg";
         String[] u = url.split("/");
         // split takes a regex, so the dot must be escaped.
         String[] n = u[u.length-1].split("\\.");

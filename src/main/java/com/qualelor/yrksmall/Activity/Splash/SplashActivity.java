@@ -207,7 +207,7 @@ public class SplashActivity extends ActionBarActivity {
     private void getHttpHead() {
 
         RequestParams params=new RequestParams();
-        String url="http://www.mall-api.example/InterFace/BaseInfo.aspx?mcode=GetNewLatestVer&type=1&version="+version;
+        String url=getString(R.string.shop_server)+"/InterFace/BaseInfo.aspx?mcode=GetNewLatestVer&type=1&version="+version;
         Log.e(TAG,"url="+url);
 
         HttpUtils http=new HttpUtils();
