@@ -36,7 +36,7 @@ public class ShopServer {
     private final ExecutorService workers = Executors.newCachedThreadPool();
     final Shop shop;
     /** "<name>/<mcode>", both lower case → operation. */
-    private final Map<String, Op> ops = new HashMap<String, Op>();
+    final Map<String, Op> ops = new HashMap<String, Op>();
 
     private ShopServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -48,6 +48,12 @@ public class ShopServer {
         ops.put("product/getshowlist", this::getShowList);
         ops.put("active/returnact", this::returnAct);
         ops.put("members/getgift", this::getGift);
+        AccountOps.register(this);
+        CatalogueOps.register(this);
+        CartOps.register(this);
+        OrderOps.register(this);
+        ActivityOps.register(this);
+        TraceOps.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(workers);
     }
@@ -166,7 +172,9 @@ public class ShopServer {
             }
             Req r = new Req(ex.getRequestURI().getRawQuery(), body, ex.getRequestHeaders().getFirst("Content-Type"));
             Op op = null;
-            if (path.startsWith("/interface/") && path.endsWith(".aspx") && r.q("mcode") != null) {
+            if (path.equals("/interface/contents.aspx")) {
+                op = ops.get("contents/type" + r.q("type"));
+            } else if (path.startsWith("/interface/") && path.endsWith(".aspx") && r.q("mcode") != null) {
                 op = ops.get(path.substring(11, path.length() - 5) + "/" + r.q("mcode").toLowerCase(Locale.ROOT));
             }
             if (op == null) {

@@ -1,0 +1,122 @@
+package com.qualelor.yrksmall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import yrks.server.ShopServer;
+
+/** What the tests share: the stub server on the address of the app's setting, and driving screens as the app
+ *  opens them (the main looper runs while the app's threads and the server answer). */
+public final class TestApp {
+    public static final String USERID = "1001";
+    public static final String AUTHTOKEN = "tok1001";
+    public static final String TEL = "13800000000";
+
+    private TestApp() {
+    }
+
+    /** The device as the app expects it (targetSdk 22: permissions granted at install; /sdcard present), and the
+     *  stub server started on the port of the setting shop_server. The base URL is set as Splash sets it. */
+    public static ShopServer startServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        new File("/sdcard").mkdirs();
+        String setting = app.getString(R.string.shop_server);
+        ShopServer server = ShopServer.start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
+        SysApplication.getInstance().setHttpHead(server.baseUrl());
+        return server;
+    }
+
+    /** The prefs SMSLogin writes for the seeded demo user. */
+    public static void logIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("userid", USERID).putString("authtoken", AUTHTOKEN).putString("Msg", "")
+                .putString("tel", TEL).putString("Type", "0").commit();
+    }
+
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== screen: " + type.getSimpleName());
+        @SuppressWarnings("unchecked")
+        T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+        return activity;
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+        return launch(intent.setClass(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Runs the main looper until the activity starts another screen. */
+    public static Intent next(Activity from) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+    }
+
+    /** Runs the main looper until the screen shows the text (or 15 s pass); returns the texts shown. */
+    public static String waitForText(Activity activity, String wanted) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        String shown = shown(activity);
+        while (System.currentTimeMillis() < end && !shown.contains(wanted)) {
+            Thread.sleep(50);
+            idle();
+            shown = shown(activity);
+        }
+        System.out.println(shown);
+        return shown;
+    }
+
+    /** Runs the main looper for a while (replies of requests whose screen shows nothing new). */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible TextViews of the screen, " | " between them. */
+    public static String shown(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
