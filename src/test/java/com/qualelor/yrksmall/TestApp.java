@@ -29,13 +29,15 @@ public final class TestApp {
     }
 
     /** The device as the app expects it (targetSdk 22: permissions granted at install; /sdcard present), and the
-     *  stub server started on the port of the setting shop_server. The base URL is set as Splash sets it. */
+     *  stub server started on the port of the setting shop_server (or of the property shop.port, for runs side by
+     *  side; Splash still asks the setting's port). The base URL is set as Splash sets it. */
     public static ShopServer startServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         new File("/sdcard").mkdirs();
         String setting = app.getString(R.string.shop_server);
-        ShopServer server = ShopServer.start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
+        int port = Integer.getInteger("shop.port", Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
+        ShopServer server = ShopServer.start(port);
         SysApplication.getInstance().setHttpHead(server.baseUrl());
         return server;
     }
