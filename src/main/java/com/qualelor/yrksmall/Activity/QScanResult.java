@@ -411,11 +411,9 @@ public class QScanResult extends ActionBarActivity implements OnClickListener,
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// checkedId is a view id, not a position. The loop folds it into 1..5 and subtracts one to
-		// get the tab index. For example, an id of 12 becomes 7, then 2, which selects index 1.
-		while (checkedId > 5) {
-			checkedId = checkedId - 5;
-		}
+		// checkedId is a view id; its button's position plus one gives 1..5, and one less is the
+		// tab index. A tab without a flow loads nothing.
+		checkedId = group.indexOfChild(group.findViewById(checkedId)) + 1;
 		switch (checkedId) {
 		case 0:
 		case 1:
@@ -426,7 +424,7 @@ public class QScanResult extends ActionBarActivity implements OnClickListener,
 			SetRadioButtonCheck(group, checkedId - 1);
 			// Details can load only after the product list has been parsed. The shared dialog
 			// closes in WebChromeClient at 100% or on a parse error.
-			if(flowIDlist!=null&&flowIDlist.size()!=0){
+			if(flowIDlist!=null&&flowIDlist.size()>=checkedId){
 				webViewDialog.show();
 				getWebContent(flowIDlist.get(checkedId - 1));
 			}

@@ -482,13 +482,9 @@ public class QScanFrag extends Fragment implements View.OnClickListener,TopHeadS
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // checkedId is a view id, not a position. Ids above 5 are folded down by 5 until they fall
-        // in 1 to 5, and that result minus one is used as the button index and the flowIDlist
-        // index. For example, id 8 becomes 3, which selects index 2. flowIDlist must hold at least
-        // that many entries.
-        while(checkedId > 5){
-            checkedId = checkedId - 5;
-        }
+        // checkedId is a view id; its button's position plus one gives 1 to 5, and that minus one
+        // is the button index and the flowIDlist index. A tab without a flow loads nothing.
+        checkedId = group.indexOfChild(group.findViewById(checkedId)) + 1;
         switch (checkedId){
             case 0:
             case 1:
@@ -497,7 +493,7 @@ public class QScanFrag extends Fragment implements View.OnClickListener,TopHeadS
             case 4:
             case 5:
                 SetRadioButtonCheck(group,checkedId - 1);
-                if(flowIDlist != null && flowIDlist.size()!= 0){
+                if(flowIDlist != null && flowIDlist.size() >= checkedId){
                     webViewDialog.show();
                     getWebContent(flowIDlist.get(checkedId -1));
                 }

@@ -1,0 +1,50 @@
+package com.qualelor.yrksmall.Activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
+
+import com.qualelor.yrksmall.QScan.QrScan;
+import com.qualelor.yrksmall.R;
+import com.qualelor.yrksmall.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import yrks.server.ShopServer;
+
+/** G2: the scan flow as a screen of its own (nothing starts it: started directly). */
+@RunWith(RobolectricTestRunner.class)
+public class QScanResultTest {
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void scansAndShowsTheStepOfTheTappedTab() throws Exception {
+        TestApp.logIn();
+        QScanResult result = TestApp.launch(QScanResult.class, new Intent());
+        QrScan.scan(result, TestApp.next(result), server.baseUrl() + "/trace?productcode=YRK2016002");
+
+        String shown = TestApp.waitForText(result, "溯源完成");
+        assertTrue(shown, shown.contains("品名：章丘大葱 | 批次：B2016002 | 等级：特级 | 育苗 | 定植 | 收获 | --"));
+        ((RadioGroup) result.findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        TestApp.settle(500);
+        String page = shadowOf((WebView) result.findViewById(R.id.webview)).getLastLoadData().data;
+        assertTrue(page, page.contains("培土五次"));
+    }
+}
