@@ -1022,6 +1022,8 @@ public class MineFrag extends Fragment implements View.OnClickListener {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                photo_path = img.getPath();
+                                uploadFile();
                             }
                         }).start();
                     }

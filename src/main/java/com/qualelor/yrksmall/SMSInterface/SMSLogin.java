@@ -420,7 +420,6 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
             case R.id.registid://注册按钮的响应
                 Intent intent = new Intent();
                 intent.setClass(this, SMSRegist.class);
-                finish();
                 startActivityForResult(intent, 34);//进行注册
                 break;
 

@@ -84,7 +84,7 @@ public class SMSRegist extends ActionBarActivity {
         registLayout.setVisibility(View.INVISIBLE);
 
         // 判断第三方登陆后是否注册的标志
-        thirdLoginIntent = getIntent();
+        thirdLoginIntent = getIntent().hasExtra("id") ? getIntent() : null;
 
         // 获取imei号
         TelephonyManager tm = (TelephonyManager) this
