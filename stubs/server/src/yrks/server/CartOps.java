@@ -169,8 +169,8 @@ final class CartOps {
         for (JSONObject c : u == null ? new ArrayList<JSONObject>() : Shop.list(u, "coupons")) {
             JSONObject rule = shop.find("couponRules", "RuleID", c.getString("RuleID"));
             out.put(new JSONObject().put("ID", c.getString("ID")).put("Status", c.getString("Status"))
-                    .put("Price", rule.getString("Price")).put("EndTime", c.getString("EndTime"))
-                    .put("RuleName", rule.getString("RuleName")).put("SalePrice", rule.getString("SalePrice")));
+                    .put("Price", money(cents(rule.getString("Price")))).put("EndTime", c.getString("EndTime"))
+                    .put("RuleName", rule.getString("RuleName")).put("SalePrice", money(cents(rule.getString("SalePrice")))));
         }
         return out;
     }

@@ -386,9 +386,9 @@ public class SubmitOrder extends ActionBarActivity {
                                 sprice = list.get(j).get(1);
                             }
                             initView(list.get(j).get(3), list.get(j).get(4), list.get(j).get(5));
-                            int i = (int) (Double.parseDouble(sprice.toString()) * 100);
+                            long i = Math.round(Double.parseDouble(sprice.toString()) * 100);
                             Double price = Math.round(Integer.parseInt(list.get(j).get(2).toString()) * i / 1) / 100.00;
-                            orderPrice = Math.round((int) (orderPrice * 100) + (int) (price * 100) / 1) / 100.0;
+                            orderPrice = Math.round(Math.round(orderPrice * 100) + Math.round(price * 100) / 1) / 100.0;
                             num = num + Integer.parseInt(list.get(j).get(2));
                         }
                         //设置购物件数
@@ -832,7 +832,7 @@ public class SubmitOrder extends ActionBarActivity {
                                     firstOrder.setText(str);
                                     //订单的显示价格，使用优惠方案后的价格
 
-                                    orderPrice = Math.round((int) (orderPrice * 100) - firstOrder_dec * 100) * 1 / 100.0;
+                                    orderPrice = Math.round(Math.round(orderPrice * 100) - firstOrder_dec * 100) * 1 / 100.0;
                                     orderpri.setText("¥" + orderPrice);
                                     break;
                                 default:
@@ -891,20 +891,20 @@ public class SubmitOrder extends ActionBarActivity {
                 String salepricestr = data.getStringExtra("saleprice");
                 dcid = data.getStringExtra("id");
                 //是否满足优惠券使用条件
-                int dc_saleprice = Integer.parseInt(salepricestr);
-                int dc_price = Integer.parseInt(pricestr);
+                double dc_saleprice = Double.parseDouble(salepricestr);
+                double dc_price = Double.parseDouble(pricestr);
                 if (dc_saleprice < orderPrice) {
                     //有可用优惠券,第一次点击设置，以后点击替换;
                     if (dcstatus.getText().toString().equals("未选")) {
                         dcstatus.setText("已选");
                         dctext.setText("满" + salepricestr + "减" + pricestr + "元优惠券");
-                        orderPrice_dcuse = Math.round((int) (orderPrice * 100) - dc_price * 100) * 1 / 100.0;
+                        orderPrice_dcuse = Math.round(Math.round(orderPrice * 100) - dc_price * 100) * 1 / 100.0;
                         orderpri.setText("¥" + orderPrice_dcuse);
                     } else {
                         Toast.makeText(SubmitOrder.this, "已替换优惠券" + dcid, Toast.LENGTH_SHORT).show();
                         dcstatus.setText("已选");
                         dctext.setText("满" + salepricestr + "减" + pricestr + "元优惠券");
-                        orderPrice_dcuse = Math.round((int) (orderPrice * 100) - dc_price * 100) * 1 / 100.0;
+                        orderPrice_dcuse = Math.round(Math.round(orderPrice * 100) - dc_price * 100) * 1 / 100.0;
                         orderpri.setText("¥" + orderPrice_dcuse);
                     }
                 }
