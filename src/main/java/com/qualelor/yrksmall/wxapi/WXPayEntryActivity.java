@@ -28,6 +28,7 @@ import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.Activity.Order.AllOrders;
 import com.qualelor.yrksmall.Activity.OrderPaySuccess;
 import com.qualelor.yrksmall.R;
+import com.qualelor.yrksmall.SysApplication;
 import com.qualelor.yrksmall.WeChatPay.Constants;
 
 /**
@@ -53,15 +54,15 @@ public class WXPayEntryActivity extends ActionBarActivity implements IWXAPIEvent
 		setContentView(R.layout.pay_result);
 		Log.e("TAG", "WXPayEntryActivity is create");
 		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
-		// Results that arrive while this instance already exists come through onNewIntent, which
-		// repeats this call.
-		api.handleIntent(getIntent(), this);
 		mySharedPreferences = getSharedPreferences("user",
 				Activity.MODE_PRIVATE);
 		// Both values are empty strings when the keys are absent. They are sent as they are by
 		// changeOrderStatus.
 		id = mySharedPreferences.getString("userid", "");
 		authtoken = mySharedPreferences.getString("authtoken", "");
+		// Results that arrive while this instance already exists come through onNewIntent, which
+		// repeats this call.
+		api.handleIntent(getIntent(), this);
 		
 		ActionBar mActionBar = getSupportActionBar();
 		mActionBar.hide();
@@ -93,9 +94,14 @@ public class WXPayEntryActivity extends ActionBarActivity implements IWXAPIEvent
 		Log.d(TAG, "onPayFinish,errCode=" + resp.errCode);
 		String errcode = String.valueOf(resp.errCode);
 
-		// errCode 0 leaves the page open. -2 is shown as a cancellation, and any other value is
-		// shown as a failure. Both non-zero paths close the page.
-		if (!errcode.equals("0")) {
+		// errCode 0 records the payment (PayInfo) of the order ChoosePayType left in prefs "payorder". -2 is
+		// shown as a cancellation, and any other value is shown as a failure. Both non-zero paths close the page.
+		if (errcode.equals("0")) {
+			SharedPreferences payorder = getSharedPreferences("payorder", Activity.MODE_PRIVATE);
+			orderID = payorder.getString("orderID", null);
+			httpHead = SysApplication.getInstance().getHttpHead();
+			changeOrderStatus("1", "1", payorder.getString("orderPrice", "0"));
+		} else {
 			if(errcode.equals("-2")){
                 finish();
 				Toast.makeText(this, "取消支付", Toast.LENGTH_SHORT).show();
