@@ -272,7 +272,7 @@ public class EditAddress extends ActionBarActivity {
                                                             if (city.getString("CityId").equals(icityId)) {
                                                                 cname = city.getString("CityName");
                                                                 String[] address2;
-                                                                address2 = iaddress.split(pname + cname);
+                                                                address2 = iaddress.split(pname + cname, 2);
                                                                 details_et.setText(address2[1]);
                                                                 province.setText(pname + cname);
                                                                 province.setTextColor(getResources().getColor(R.color.black));
