@@ -373,14 +373,13 @@ public class ShoppingCartFrag extends Fragment {
                             sizenum = sizenum - 1;
                             Double d = Double.parseDouble(price.getText()
                                     .toString());
-                            // The unit price is scaled to thousandths and truncated to an int, and
-                            // the total is moved in the same units. For example, price "12.5"
-                            // gives b = 12500, and a total of 25.0 becomes (25000 - 12500) /
-                            // 1000.0 = 12.5.
-                            int b = (int) (d * 1000);
+                            // The unit price is scaled to thousandths and rounded, and the total is
+                            // moved in the same units. For example, price "12.5" gives b = 12500,
+                            // and a total of 25.0 becomes (25000 - 12500) / 1000.0 = 12.5.
+                            long b = Math.round(d * 1000);
                             Log.e("PRICETAG", "GETTEXT" + "	" + b);
                             Log.e("PRICETAG", "PRICENUM" + "	" + pricenum);
-                            pricenum = Math.round((((int) (pricenum * 1000) - b) / 1)) / 1000.0;
+                            pricenum = Math.round(((Math.round(pricenum * 1000) - b) / 1)) / 1000.0;
                             goodPrice.setText(String.valueOf(pricenum) + "");
                             Log.e("PRICETAG", "AFTER" + "	" + pricenum);
                             goodsize.setText("共" + sizenum + "件商品");
@@ -434,10 +433,10 @@ public class ShoppingCartFrag extends Fragment {
                 if (checkBox.isChecked()) {
                     sizenum = sizenum + 1;
                     Double d = Double.parseDouble(price.getText().toString());
-                    int b = (int) (d * 1000);
+                    long b = Math.round(d * 1000);
                     Log.e("PRICETAG", "GETTEXT" + "	" + b);
                     Log.e("PRICETAG", "PRICENUM" + "	" + pricenum);
-                    pricenum = Math.round((((int) (pricenum * 1000) + b) / 1)) / 1000.0;
+                    pricenum = Math.round(((Math.round(pricenum * 1000) + b) / 1)) / 1000.0;
                     goodPrice.setText(String.valueOf(pricenum) + "");
                     Log.e("PRICETAG", "AFTER" + "	" + pricenum);
                     goodsize.setText("共" + sizenum + "件商品");
@@ -500,9 +499,9 @@ public class ShoppingCartFrag extends Fragment {
                 }
                 int n = Integer.parseInt(num.getText().toString());
                 Double p = Double.parseDouble(price.getText().toString());
-                // This is the line total in cents, truncated before multiplying. For example, p =
+                // This is the line total in cents, rounded before multiplying. For example, p =
                 // 12.5 and n = 3 give 1250 * 3 = 3750, so changePrice is 37.5.
-                changePrice = (Math.round((((int) (p * 100)) * n / 1))) / 100.0;//该商品总价格
+                changePrice = (Math.round(((Math.round(p * 100)) * n / 1))) / 100.0;//该商品总价格
                 if (checkBox.isChecked()) {
                     // Deletion later matches on productName. The names kept here must therefore
                     // equal the DB's productName, which checkCartMsg rewrites from the server
@@ -514,7 +513,7 @@ public class ShoppingCartFrag extends Fragment {
                     // The checkbox path adds in cents while the +/- buttons work in thousandths.
                     // Both scales must stay in step with the pricenum value already shown. For
                     // example, 12.5 + 37.5 gives (1250 + 3750) / 100.0 = 50.0.
-                    pricenum = (((int) (pricenum * 100)) + (int) (changePrice * 100)) / 1 / 100.0;//总价格；
+                    pricenum = ((Math.round(pricenum * 100)) + Math.round(changePrice * 100)) / 1 / 100.0;//总价格；
                     goodsize.setText("共" + sizenum + "件商品");
                     goodPrice.setText(String.valueOf(pricenum) + "");
 
@@ -547,7 +546,7 @@ public class ShoppingCartFrag extends Fragment {
                     // was checked are already part of sizenum.
                     sizenum = sizenum - (Integer.parseInt(num.getText().toString()));
                     goodsize.setText("共" + sizenum + "件商品");
-                    pricenum = (((int) (pricenum * 100)) - (int) (changePrice * 100)) / 1 / 100.0;
+                    pricenum = ((Math.round(pricenum * 100)) - Math.round(changePrice * 100)) / 1 / 100.0;
                     goodPrice.setText(String.valueOf(pricenum) + "");
 
                     for (int k = 0; k < buyGoods.size(); k++) {
@@ -1029,8 +1028,8 @@ public class ShoppingCartFrag extends Fragment {
                             // This is the line total in cents. For example, price "3.5" with size
                             // "2" gives 350 * 2 = 700, so d is 7.0. allprice then grows by 700
                             // cents in the same way.
-                            Double d = (Math.round((((int) (p * 100)) * s / 1))) / 100.0;
-                            allprice = (Math.round((((int) (allprice * 100)) + (int) (d * 100)) / 1)) / 100.0;
+                            Double d = (Math.round(((Math.round(p * 100)) * s / 1))) / 100.0;
+                            allprice = (Math.round(((Math.round(allprice * 100)) + Math.round(d * 100)) / 1)) / 100.0;
                             allsize = allsize + s;
                             sizenum = allsize;
                             pricenum = allprice;
