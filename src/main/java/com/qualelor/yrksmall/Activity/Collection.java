@@ -63,10 +63,10 @@ public class Collection extends ActionBarActivity {
 	private SharedPreferences mySharedPreferences;
 	
 	/**
-	 * Which list onResume reloads: 1 for liked goods, 2 for collected shops. It stays 0 until the
-	 * radio listener or a successful response sets it.
+	 * Which list onResume reloads: 1 for liked goods (the list shown first), 2 for collected
+	 * shops.
 	 */
-	private int resumeStatus=0;
+	private int resumeStatus=1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -362,7 +362,7 @@ public class Collection extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		// This also runs right after onCreate, so a second request goes out with the current
-		// resumeStatus. A status other than 1 or 2 adds no rows when the array is non-empty.
+		// resumeStatus.
 		getCollectionList(resumeStatus);
 		MobclickAgent.onPageStart("Collection");
 		MobclickAgent.onResume(this);

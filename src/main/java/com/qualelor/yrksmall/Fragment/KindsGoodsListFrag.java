@@ -90,6 +90,7 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_kinds_goods_list, container, false);
+        viewcontainer = (LinearLayout) view.findViewById(R.id.container);
         refreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.scroll);
         refreshScrollView.setOnRefreshListener(this);
         loadingLayoutProxy = refreshScrollView.getLoadingLayoutProxy();
@@ -121,14 +122,12 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
         sortBySaleCount = new ArrayList<>();
         sortByPrice = new ArrayList<>();
         sortByCTime = new ArrayList<>();
-        // The three sorted requests run asynchronously and independently of getCataGoods below.
-        // Cases 2–4 in its onSuccess draw whatever list the field holds when that response
-        // arrives. If a sorted response has not come back yet, that field is still the empty list
-        // created above, and nothing is drawn for that FLAG.
+        // Cases 2–4 of getCataGoods' onSuccess draw the sorted list the field holds, so for FLAG 2,
+        // 3 and 4 getCataGoods is sent from the reply of that tab's sorted request.
         sortListArray(1);
         sortListArray(2);
         sortListArray(3);
-        getCataGoods(1, cataID, REFRESH_FLAG);
+        if ("1".equals(FLAG)) getCataGoods(1, cataID, REFRESH_FLAG);
 
         return view;
     }
@@ -229,7 +228,6 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
                     // sale count, price and time. Any other value draws nothing, and the refresh
                     // header is not completed.
                     int flag = Integer.parseInt(FLAG);
-                    viewcontainer = (LinearLayout) view.findViewById(R.id.container);
                     CustomDialogView customDialogView = new CustomDialogView();
                     final Dialog dialog;
                     // When no dialog is created, nothing is drawn for any FLAG, and the refresh
@@ -498,6 +496,7 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
                                 sortByCTime = sortArrayList;//更新时间从大到小
                                 break;
                         }
+                        if (sortBy + 1 == Integer.parseInt(FLAG)) getCataGoods(1, cataID, REFRESH_FLAG);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -718,8 +717,7 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         // The container is emptied before the request. If the request fails, the list stays empty
-        // until the next successful load. viewcontainer is assigned only in getCataGoods' success
-        // path, so a load must have succeeded before a pull refresh.
+        // until the next successful load.
         viewcontainer.removeAllViews();
         REFRESH_FLAG = true;
         getCataGoods(1, cataID, REFRESH_FLAG);

@@ -296,9 +296,8 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
                       getGoodsList(pagenum);
                   }
               });
-              // After a failure, the next pull asks for the last page that loaded. With the
-              // example above, a failed page 3 sets pagenum back to 2.
-              pagenum = PAGENUM_FLAG;
+              // After a failure pagenum is unchanged, so the next pull asks for the failed page
+              // again.
               refreshScrollView.onRefreshComplete();
               dialog.dismiss();
 

@@ -64,7 +64,7 @@ public class ActivityDetails extends ActionBarActivity {
     private static ActionBar mActionBar;
     private static int width;
     private RoundImageView famer_icon;
-    private static String httpHead;
+    private String httpHead;
     private static int zoom;
     private static String id;
     private static String authtoken;
@@ -248,10 +248,9 @@ public class ActivityDetails extends ActionBarActivity {
                     id = mySharedPreferences.getString("userid", null);
                     authtoken = mySharedPreferences.getString("authtoken", null);
 
-                    // The follow state is queried only for a logged-in user, since the request
-                    // carries the user ID and token.
-                    if(id !=null)
-                        IsFocusShop(corID);
+                    // The follow state is queried for every user, since its reply wires the heart
+                    // (a logged-out user's tap opens the login).
+                    IsFocusShop(corID);
                     // Initial zoom in percent, scaled from a 640-pixel-wide design to the screen
                     // width minus 3. For example, a width of 1080 gives 1080*100/640 = 168 by
                     // integer division, and 168 - 3 = 165.
@@ -636,8 +635,6 @@ public class ActivityDetails extends ActionBarActivity {
                     }
 
                     // The follow toggle gets its click listener only after this check succeeds.
-                    // Without a stored user ID the check is skipped, and the heart then has no
-                    // handler.
                     final ImageView loveimg = (ImageView)findViewById(R.id.loveimg);
                     loveimg.setOnClickListener(new View.OnClickListener() {
                         @Override

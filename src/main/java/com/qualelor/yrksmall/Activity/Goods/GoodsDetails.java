@@ -85,11 +85,7 @@ import org.json.JSONObject;
  */
 public class GoodsDetails extends ActionBarActivity {
 	private SharedPreferences mySharedPreferences;
-	/**
-	 * These are static, so every instance of this Activity shares them and finish() of any
-	 * instance resets them.
-	 */
-	private static String userid, authtoken, httpHead;
+	private String userid, authtoken, httpHead;
 	private TextView name, price;
 	private ArrayList<String> goods;
 	private String details;
@@ -114,7 +110,7 @@ private UMShareAPI mShareAPI ;
 	
 	private BadgeView badgeView;
 	private int all_size;
-	private static int width;
+	private int width;
 	private Dialog dialog;
 	private int first_flag;
 	private WebView webView;
@@ -1587,8 +1583,8 @@ private UMShareAPI mShareAPI ;
 	}
 
 	/**
-	 * The static userid, authtoken, httpHead and width outlive this instance, so they are reset
-	 * here along with the views. The cart database is closed and the WebView destroyed.
+	 * Resets the fields along with the views. The cart database is closed and the WebView
+	 * destroyed.
 	 */
 	@Override
 	public void finish() {

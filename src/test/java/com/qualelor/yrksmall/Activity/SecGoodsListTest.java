@@ -1,0 +1,67 @@
+package com.qualelor.yrksmall.Activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.qualelor.yrksmall.R;
+import com.qualelor.yrksmall.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import yrks.server.CatalogueOpsTest;
+import yrks.server.ShopServer;
+
+/** The goods of one category with the sort tabs and the list/grid switch (JOBS C5), started as a category
+ *  cell starts it. 柑橘: 蜜橘 (15.00, sold 50, 2016-01-05), 脐橙 (22.00, sold 20, 2016-01-12). */
+@RunWith(RobolectricTestRunner.class)
+public class SecGoodsListTest {
+    private ShopServer server;
+    private SecGoodsList screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        screen = TestApp.launch(SecGoodsList.class, new Intent().putExtra("cataID", "12").putExtra("cataName", "柑橘"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String tab(int id) throws Exception {
+        screen.findViewById(id).performClick();
+        TestApp.idle();
+        return TestApp.waitForText(screen, "脐橙");
+    }
+
+    private static boolean before(String shown, String first, String second) {
+        return shown.contains(first) && shown.indexOf(first) < shown.indexOf(second);
+    }
+
+    @Test
+    public void eachTabShowsTheCategoryInItsOrderAndTheSwitchShowsTheList() throws Exception {
+        String shown = TestApp.waitForText(screen, "脐橙");
+        assertTrue(shown, shown.contains("柑橘") && before(shown, "蜜橘", "脐橙") && shown.contains("12.00 | ¥15.00"));
+        assertTrue(before(tab(R.id.price), "脐橙", "蜜橘"));
+        assertTrue(before(tab(R.id.size), "蜜橘", "脐橙"));
+        shown = tab(R.id.newgoods);
+        assertTrue(shown, before(shown, "脐橙", "蜜橘") && !shown.contains("2.5kg/箱"));
+        screen.findViewById(R.id.showway).performClick();
+        shown = TestApp.waitForText(screen, "2.5kg/箱");
+        assertTrue(shown, before(shown, "脐橙 | 2.5kg/箱", "蜜橘 | 1kg/箱"));
+    }
+
+    @Test
+    public void aSortedTabWaitsForItsOwnSortedReply() throws Exception {
+        TestApp.waitForText(screen, "脐橙");
+        CatalogueOpsTest.slowSortedList(server, "price");
+        String shown = tab(R.id.price);
+        assertTrue(shown, before(shown, "脐橙", "蜜橘"));
+    }
+}
