@@ -1,0 +1,55 @@
+package com.qualelor.yrksmall.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.qualelor.yrksmall.R;
+import com.qualelor.yrksmall.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import yrks.server.ShopServer;
+
+/** My favourites, goods and shops (JOBS C11), opened as Mine's row opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionTest {
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void goodsThenShopsOpenTheirPages() throws Exception {
+        Collection collection = TestApp.launch(Collection.class, new Intent());
+        String shown = TestApp.waitForText(collection, "红富士苹果");
+        assertTrue(shown, shown.contains("章丘大葱 | ¥6.00 | ¥8.00") && shown.contains("红富士苹果 | ¥9.90 | ¥12.00"));
+        TestApp.settle(500); // the second request of onResume
+        ViewGroup rows = (ViewGroup) collection.findViewById(R.id.container);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        assertEquals("7", TestApp.next(collection).getStringExtra("productID"));
+
+        collection.findViewById(R.id.rb_shop).performClick();
+        shown = TestApp.waitForText(collection, "泉城有机农场");
+        assertTrue(shown, shown.contains("王大叔 | ") && !shown.contains("章丘大葱"));
+        rows.getChildAt(1).performClick();
+        Intent farm = TestApp.next(collection);
+        assertEquals(1, farm.getIntExtra("corID", -1));
+        assertTrue(farm.getBooleanExtra("baselandFlag", false));
+    }
+}
