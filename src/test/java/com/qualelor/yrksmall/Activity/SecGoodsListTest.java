@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.qualelor.yrksmall.Fragment.KindsGoodsListFrag;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
@@ -55,6 +57,17 @@ public class SecGoodsListTest {
         screen.findViewById(R.id.showway).performClick();
         shown = TestApp.waitForText(screen, "2.5kg/箱");
         assertTrue(shown, before(shown, "脐橙 | 2.5kg/箱", "蜜橘 | 1kg/箱"));
+    }
+
+    @Test
+    public void aPullAfterAFailedFirstLoadLoadsTheGoods() throws Exception {
+        server.stop();
+        SecGoodsList offline = TestApp.launch(SecGoodsList.class, new Intent().putExtra("cataID", "12").putExtra("cataName", "柑橘"));
+        TestApp.settle(500);
+        server = TestApp.startServer();
+        KindsGoodsListFrag list = (KindsGoodsListFrag) offline.getFragmentManager().findFragmentById(R.id.container);
+        list.onRefresh((PullToRefreshBase) offline.findViewById(R.id.scroll));
+        assertTrue(TestApp.waitForText(offline, "脐橙").contains("蜜橘"));
     }
 
     @Test
