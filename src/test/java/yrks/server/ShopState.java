@@ -8,6 +8,11 @@ public final class ShopState {
     private ShopState() {
     }
 
+    /** The whole state: the seed's arrays (products, comments, ...) as the operations changed them. */
+    public static JSONObject data(ShopServer server) {
+        return server.shop.data;
+    }
+
     public static JSONObject user(ShopServer server, String userid) throws Exception {
         return server.shop.find("users", "userid", userid);
     }

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 
 public class ShopServer {
 
-    /** One operation: the JSON answer (JSONObject or JSONArray) to a request. */
+    /** One operation: the JSON answer (JSONObject or JSONArray) to a request, or the HTML of a "<name>.htm" page. */
     interface Op {
         Object answer(Req r) throws Exception;
     }
@@ -176,6 +176,8 @@ public class ShopServer {
                 op = ops.get("contents/type" + r.q("type"));
             } else if (path.startsWith("/interface/") && path.endsWith(".aspx") && r.q("mcode") != null) {
                 op = ops.get(path.substring(11, path.length() - 5) + "/" + r.q("mcode").toLowerCase(Locale.ROOT));
+            } else if (path.endsWith(".htm")) {
+                op = ops.get(path.substring(1));
             }
             if (op == null) {
                 send(ex, 404, "text/plain; charset=utf-8", "unknown operation".getBytes(StandardCharsets.UTF_8));
@@ -189,7 +191,8 @@ public class ShopServer {
             } catch (Exception e) {
                 answer = "{\"error\":1}";
             }
-            send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, (path.endsWith(".htm") ? "text/html" : "application/json") + "; charset=utf-8",
+                    answer.getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
