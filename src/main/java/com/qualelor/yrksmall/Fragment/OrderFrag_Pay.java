@@ -56,7 +56,6 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
     private static final String ARG_PARAM2 = "param2";
 
     private Dialog dialog;
-    private Button act;
     private AlertDialog alertDialog;
     private LinearLayout viewContainer;
     private SharedPreferences mySharedPreferences;
@@ -363,7 +362,7 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
         price.setPadding(30, 0, 0, 0);
         price.setText("实付款：" + list.get(flag).get(2));
 
-        act = new Button(getActivity());
+        final Button act = new Button(getActivity());
         act.setGravity(Gravity.CENTER);
         act.setTextSize(13);
         act.setTextColor(getResources().getColor(R.color.indexwhite));

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -448,7 +449,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.e("", "edit:" + editText.getText());
-                                // The reason is sent as typed, and it may be empty.
+                                // The reason may be empty.
                                 exitOrders("" + lists.get(flag).get(1), editText.getText().toString());
                                 // 更新被点击的按钮本身
                                 ((Button) v).setText("已申请退单");
@@ -500,7 +501,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
         orderDialog.show();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userid", id);
-        String url = httpHead+ "/InterFace/Order.aspx?authtoken=" + authtoken + "&mcode=ReturnOrder&userid=" + id + "&orderid=" + orderid + "&reason=" + reason;
+        String url = httpHead+ "/InterFace/Order.aspx?authtoken=" + authtoken + "&mcode=ReturnOrder&userid=" + id + "&orderid=" + orderid + "&reason=" + Uri.encode(reason);
         HttpUtils http = new HttpUtils();
         http.configTimeout(outTime);
         HttpRequest.HttpMethod post = HttpRequest.HttpMethod.POST;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,7 +191,7 @@ public class Comment extends ActionBarActivity {
                 }
 
                 mUrl = httpHead + "/InterFace/CommentInfo.aspx?" + "authtoken=" + authtoken + "&mcode=AddComment&logistics=0&services=0&Type=1&Different=2" +
-                        "&userid=" + id + "&contents=" + commentEdit.getText().toString() + "&Description=" + ratingNum +
+                        "&userid=" + id + "&contents=" + Uri.encode(commentEdit.getText().toString()) + "&Description=" + ratingNum +
                         "&ProductID=" + mProductIDList.get(i) + "&orderid=" +
                         mOrderId +
                         "&IsGuest=" + checkedFlag;
