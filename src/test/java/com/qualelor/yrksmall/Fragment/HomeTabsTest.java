@@ -42,6 +42,7 @@ public class HomeTabsTest {
     }
 
     private String tab(int id, String wanted) throws Exception {
+        TestApp.waitForText(index, "压榨花生油"); // the 精选 tab has loaded (a late reply needs its fragment)
         index.findViewById(id).performClick();
         TestApp.idle();
         return TestApp.waitForText(index, wanted);

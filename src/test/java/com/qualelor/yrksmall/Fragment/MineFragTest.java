@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qualelor.yrksmall.Activity.Index;
@@ -82,8 +83,8 @@ public class MineFragTest {
         Activity index = openMine("演示用户");
         int[] badged = {R.id.pay_img, R.id.send_img, R.id.get_img, R.id.say_img};
         for (int id : badged) {
+            until(() -> index.findViewById(id).getParent() instanceof FrameLayout); // the badge wraps its target
             ViewGroup frame = (ViewGroup) index.findViewById(id).getParent();
-            until(() -> frame.getChildCount() == 2);
             assertEquals("1", ((TextView) frame.getChildAt(1)).getText().toString());
             assertTrue(frame.getChildAt(1).isShown());
         }
