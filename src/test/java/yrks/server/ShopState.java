@@ -11,4 +11,9 @@ public final class ShopState {
     public static JSONObject user(ShopServer server, String userid) throws Exception {
         return server.shop.find("users", "userid", userid);
     }
+
+    /** The whole state (seed.json's keys), e.g. "gift". */
+    public static JSONObject data(ShopServer server) {
+        return server.shop.data;
+    }
 }

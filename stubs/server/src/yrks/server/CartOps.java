@@ -256,6 +256,10 @@ final class CartOps {
         JSONArray lines = new JSONArray();
         long goods = 0;
         for (JSONObject b : Shop.list(u, "basket")) {
+            if (b.has("SpreeID")) { // a gift pack (ActivityOps): its products at the pack's price
+                goods += ActivityOps.packLines(shop, ActivityOps.findPack(shop, b.getString("SpreeID")), b.getInt("PCount"), lines);
+                continue;
+            }
             JSONObject p = shop.find("products", "productID", b.getString("ProductID"));
             JSONObject line = actLine(b);
             goods += cents(line == null ? p.getString("Price") : line.getString("RushPrice")) * b.getInt("PCount");
@@ -294,7 +298,7 @@ final class CartOps {
         if (amount == null || !amount.matches("-?[0-9]+(\\.[0-9]+)?") || cents(amount) != total) {
             return fail("订单金额有误，请重新下单");
         }
-        String orderId = nextOrderId();
+        String orderId = nextOrderId(shop);
         boolean bill = "1".equals(r.p("isbill"));
         String remark = r.p("remark");
         JSONObject order = new JSONObject().put("orderId", orderId).put("Status", "1".equals(payType) ? 0 : 1)
@@ -310,7 +314,7 @@ final class CartOps {
             coupon.put("Status", 1);
             order.put("CouID", coupon.getInt("ID"));
         }
-        for (JSONObject b : Shop.list(u, "basket")) {
+        for (JSONObject b : Shop.list(order, "lines")) {
             JSONObject p = shop.find("products", "productID", b.getString("ProductID"));
             p.put("PCount", p.getInt("PCount") - b.getInt("PCount")).put("BuyCount", p.getInt("BuyCount") + b.getInt("PCount"));
             JSONObject corp = shop.find("corps", "CorID", p.getString("CorID"));
@@ -375,7 +379,7 @@ final class CartOps {
     }
 
     /** Today's date and a four-digit number following the day's last order, e.g. 201603010002. */
-    private String nextOrderId() throws Exception {
+    static String nextOrderId(Shop shop) throws Exception {
         String day = now("yyyyMMdd");
         long last = Long.parseLong(day) * 10000;
         for (JSONObject u : shop.list("users")) {
@@ -396,7 +400,7 @@ final class CartOps {
         return BigDecimal.valueOf(cents, 2).toPlainString();
     }
 
-    private static String now(String pattern) {
+    static String now(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
     }
 

@@ -324,6 +324,8 @@ public class SubmitOrder extends ActionBarActivity {
 
         String url = httpHead + "/InterFace/Order.aspx?authtoken="
                 + authtoken + "&mcode=GetShopCart&userid=" + id + "&isfrist=" + isfirst;
+        if (getIntent().getBooleanExtra("ISSPREE", false))//礼包：购物车换成所买的礼包
+            url += "&spreeid=" + getIntent().getIntExtra("spreeid", -1) + "&spreenum=" + getIntent().getIntExtra("spreenum", 0);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
                 url,

@@ -1,0 +1,67 @@
+package com.qualelor.yrksmall.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.qualelor.yrksmall.Activity.Act.ActivityDetails;
+import com.qualelor.yrksmall.Activity.Index;
+import com.qualelor.yrksmall.R;
+import com.qualelor.yrksmall.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import yrks.server.ShopServer;
+
+/** The farm tab with its filter (JOBS F7) and a farmer's page from its card (F8). */
+@RunWith(RobolectricTestRunner.class)
+public class FarmFragTest {
+    private ShopServer server;
+    private Activity index;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        index = TestApp.launch(Index.class, new Intent());
+        index.findViewById(R.id.button3).performClick(); // the click layer over the tab R.id.msg
+        TestApp.waitForText(index, "勤劳的新农人");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theFarmTabListsBasesAndFarmersAndFiltersThem() throws Exception {
+        String shown = TestApp.shown(index);
+        assertTrue(shown, shown.contains("泉城有机农场 | 基地 | 济南南部山区的有机农场") && shown.contains("王大叔 | 星农人"));
+        index.findViewById(R.id.farmer_radiobtn).performClick();
+        TestApp.idle();
+        shown = TestApp.shown(index);
+        assertTrue(shown, shown.contains("王大叔") && shown.contains("李大姐") && !shown.contains("泉城有机农场"));
+        index.findViewById(R.id.farm_radiobtn).performClick();
+        TestApp.idle();
+        shown = TestApp.shown(index);
+        assertTrue(shown, shown.contains("沂蒙山生态基地") && !shown.contains("王大叔"));
+    }
+
+    @Test
+    public void aFarmersCardOpensTheFarmersPageWithItsGoods() throws Exception {
+        ((ViewGroup) index.findViewById(R.id.container)).getChildAt(2).performClick();
+        Intent card = TestApp.next(index);
+        assertEquals(ActivityDetails.class.getName(), card.getComponent().getClassName());
+        Activity page = TestApp.launch(card);
+        String shown = TestApp.waitForText(page, "章丘大葱");
+        assertTrue(shown, shown.contains("王大叔") && shown.contains("山东省济南市章丘区") && shown.contains("20人购买")
+                && shown.contains("蜜橘 | ¥ | 12.00 | ¥15.00"));
+        assertEquals("王大叔", ((ActivityDetails) page).getSupportActionBar().getTitle().toString());
+    }
+}

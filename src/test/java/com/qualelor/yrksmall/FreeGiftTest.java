@@ -1,0 +1,115 @@
+package com.qualelor.yrksmall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qualelor.yrksmall.Activity.Index;
+import com.qualelor.yrksmall.Activity.ShoppingAddress;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import yrks.server.ShopServer;
+import yrks.server.ShopState;
+
+/** The free gift: the main screen's query and its answers on the gift icon's tap (JOBS F5); claiming it online
+ *  with an address, or offline (F6). The icon stays invisible, as the code leaves it: its handler is invoked. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeGiftTest {
+    private ShopServer server;
+    private Activity index;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.logIn();
+        index = TestApp.launch(Index.class, new Intent());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void eligible() throws Exception {
+        ShopState.data(server).getJSONObject("gift").getJSONArray("userids").put(TestApp.USERID);
+    }
+
+    private FreeAppleAct claimScreen() throws Exception {
+        index.findViewById(R.id.gift).performClick();
+        Intent claim = TestApp.next(index);
+        assertEquals(FreeAppleAct.class.getName(), claim.getComponent().getClassName());
+        return TestApp.launch(claim);
+    }
+
+    private JSONObject lastOrder() throws Exception {
+        JSONArray orders = ShopState.user(server, TestApp.USERID).getJSONArray("orders");
+        return orders.getJSONObject(orders.length() - 1);
+    }
+
+    @Test
+    public void theGiftIconsTapSaysWhetherAGiftWaits() throws Exception {
+        index.findViewById(R.id.mine).performClick();
+        TestApp.settle(800);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());   // the Mine tab's query is silent
+        index.findViewById(R.id.gift).performClick();
+        TestApp.settle(800);
+        assertEquals("暂无可领取的礼品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        eligible();
+        claimScreen();
+        assertEquals(View.INVISIBLE, index.findViewById(R.id.gift).getVisibility());
+    }
+
+    @Test
+    public void aGiftClaimedOnlineGoesToTheAddressTapped() throws Exception {
+        eligible();
+        FreeAppleAct claim = claimScreen();
+        claim.findViewById(R.id.online).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent pick = TestApp.next(claim);
+        assertTrue(pick.getBooleanExtra("gift", false));
+        ShoppingAddress addresses = TestApp.launch(pick);
+        TestApp.waitForText(addresses, "张三");
+        ((ViewGroup) addresses.findViewById(R.id.addresscontainer)).getChildAt(0).findViewById(R.id.address_ll).performClick();
+        TestApp.settle(800);
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, shadowOf(addresses).getResultCode());
+        shadowOf(claim).receiveResult(pick, 4, null);
+        assertTrue(claim.isFinishing());
+        JSONObject order = lastOrder();
+        assertEquals("5 山东省济南市历下区泉城路1号", order.getString("Type") + " " + order.getString("Address"));
+    }
+
+    @Test
+    public void aGiftClaimedOfflineIsAPickUpOrderAndTheLastClaim() throws Exception {
+        eligible();
+        FreeAppleAct claim = claimScreen();
+        claim.findViewById(R.id.offline).performClick();
+        Intent done = TestApp.next(claim);
+        TestApp.settle(800);
+        assertEquals("5 线下领取", lastOrder().getString("Type") + " " + lastOrder().getString("Address"));
+        FreeAppleAct_Dialog dialog = TestApp.launch(done);
+        dialog.findViewById(R.id.ok).performClick();
+        shadowOf(claim).receiveResult(done, shadowOf(dialog).getResultCode(), null);
+        assertTrue(claim.isFinishing());
+        index.findViewById(R.id.gift).performClick();
+        TestApp.settle(800);
+        assertEquals("暂无可领取的礼品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
