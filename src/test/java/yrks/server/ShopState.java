@@ -8,17 +8,12 @@ public final class ShopState {
     private ShopState() {
     }
 
-    /** The whole state: the seed's arrays (products, comments, ...) as the operations changed them. */
+    /** The whole state: the seed's keys (products, comments, gift, ...) as the operations changed them. */
     public static JSONObject data(ShopServer server) {
         return server.shop.data;
     }
 
     public static JSONObject user(ShopServer server, String userid) throws Exception {
         return server.shop.find("users", "userid", userid);
-    }
-
-    /** The whole state (seed.json's keys), e.g. "gift". */
-    public static JSONObject data(ShopServer server) {
-        return server.shop.data;
     }
 }
