@@ -6,32 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** The rules of the cart and checkout operations, as the app calls them (the demo user 1001). */
-public class CartOpsTest {
-    private static final String ME = "&userid=1001&authtoken=tok1001";
-    private static final String ADDRESS = "&LinkMan=张三&LinkTel=13800000000&ProvinceId=37&CityId=3701&Address=山东省济南市历下区泉城路1号";
-
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ShopServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class CartOpsTest extends ServerCalls {
 
     @Test
     public void totalsAreInCentsAndTheCouponNeedsMoreThanItsThreshold() throws Exception {
@@ -40,11 +18,11 @@ public class CartOpsTest {
         JSONObject cart = call("Order", "GetShopCart", "&isfrist=2");
         assertEquals(false, cart.get("flag"));
         assertEquals("9.80", cart.getJSONArray("ol").getJSONObject(0).getString("Price"));
-        assertEquals("订单金额有误，请重新下单", order("&TotalAmount=68.59&CouID=2&PayType=1").getString("msg"));
-        assertEquals("优惠券不可用", order("&TotalAmount=63.6&CouID=3&PayType=1").getString("msg"));
-        JSONObject ok = order("&TotalAmount=68.6&CouID=2&PayType=1");
+        assertEquals("订单金额有误，请重新下单", createOrder("&TotalAmount=68.59&CouID=2&PayType=1").getString("msg"));
+        assertEquals("优惠券不可用", createOrder("&TotalAmount=63.6&CouID=3&PayType=1").getString("msg"));
+        JSONObject ok = createOrder("&TotalAmount=68.6&CouID=2&PayType=1");
         assertEquals("0", ok.getString("error"));
-        JSONObject o = last(user().getJSONArray("orders"));
+        JSONObject o = lastOrder();
         assertEquals(ok.getString("orderid"), o.getString("orderId"));
         assertEquals("68.60", o.getString("TotalAmount"));
         assertEquals("5.00", o.getString("cousMoney"));
@@ -54,13 +32,13 @@ public class CartOpsTest {
         assertEquals("1", coupon.getString("Status"));
         assertEquals(0, user().getJSONArray("basket").length());
         assertEquals(78, server.shop.find("products", "productID", "2").getInt("PCount"));
-        assertEquals("购物车是空的", order("&TotalAmount=68.6&PayType=1").getString("msg"));
+        assertEquals("购物车是空的", createOrder("&TotalAmount=68.6&PayType=1").getString("msg"));
 
         // exactly the threshold is not enough: 4.00 x 25 = 100.00 against 满100减10
         call("Order", "AddShopCart", "&strList=6,25,0,4");
-        assertEquals("优惠券不可用", order("&TotalAmount=90&CouID=1&PayType=1").getString("msg"));
+        assertEquals("优惠券不可用", createOrder("&TotalAmount=90&CouID=1&PayType=1").getString("msg"));
         call("Order", "AddShopCart", "&strList=6,26,0,4");
-        assertEquals("0", order("&TotalAmount=94.00&CouID=1&PayType=1").getString("error"));
+        assertEquals("0", createOrder("&TotalAmount=94.00&CouID=1&PayType=1").getString("error"));
     }
 
     @Test
@@ -73,17 +51,17 @@ public class CartOpsTest {
 
         call("Order", "AddShopCart", "&strList=6,7,0,4-9,1,0,4");          // 28 + 18 = 46, one shop
         assertTrue(call("Order", "GetShopCart", "&isfrist=1").getBoolean("flag"));
-        assertEquals("首单优惠金额有误", order("&TotalAmount=46&PayType=1&isfrist=1&FirstMoney=0").getString("msg"));
+        assertEquals("首单优惠金额有误", createOrder("&TotalAmount=46&PayType=1&isfrist=1&FirstMoney=0").getString("msg"));
         call("Order", "AddShopCart", "&strList=6,7,0,4-2,1,0,2");          // two shops: no discount
-        assertEquals("此订单不享受首单优惠", order("&TotalAmount=32.8&PayType=1&isfrist=1&FirstMoney=5").getString("msg"));
+        assertEquals("此订单不享受首单优惠", createOrder("&TotalAmount=32.8&PayType=1&isfrist=1&FirstMoney=5").getString("msg"));
         call("Order", "AddShopCart", "&strList=6,7,0,4");                  // 28, under 30: nothing off
-        assertEquals("0", order("&TotalAmount=28.0&PayType=1&isfrist=1&FirstMoney=0").getString("error"));
+        assertEquals("0", createOrder("&TotalAmount=28.0&PayType=1&isfrist=1&FirstMoney=0").getString("error"));
         assertEquals(2, call("Order", "IsFirst", "").getInt("error"));
 
         user().put("orders", new JSONArray());
         call("Order", "AddShopCart", "&strList=6,8,0,4");                  // 32 - 5
-        assertEquals("0", order("&TotalAmount=27.0&PayType=1&isfrist=1&FirstMoney=5").getString("error"));
-        assertEquals("5.00", last(user().getJSONArray("orders")).getString("cousMoney"));
+        assertEquals("0", createOrder("&TotalAmount=27.0&PayType=1&isfrist=1&FirstMoney=5").getString("error"));
+        assertEquals("5.00", lastOrder().getString("cousMoney"));
     }
 
     @Test
@@ -94,8 +72,8 @@ public class CartOpsTest {
                 call("Order", "CreateOrder", qingdao + "&TotalAmount=13&PayType=0").getString("msg"));
         assertEquals("0", call("Order", "CreateOrder", qingdao + "&TotalAmount=13&PayType=1").getString("error"));
         call("Order", "AddShopCart", "&strList=5,2,0,1");
-        assertEquals("0", order("&TotalAmount=13&PayType=0&remark=请尽快&isbill=1&billtype=2&billtitle=某公司").getString("error"));
-        JSONObject cod = last(user().getJSONArray("orders"));
+        assertEquals("0", createOrder("&TotalAmount=13&PayType=0&remark=请尽快&isbill=1&billtype=2&billtitle=某公司").getString("error"));
+        JSONObject cod = lastOrder();
         assertEquals(1, cod.getInt("Status"));
         assertEquals("某公司", cod.getString("BillTitle"));
         assertEquals(3702, user().getJSONArray("orders").getJSONObject(8).getInt("CityId"));
@@ -139,7 +117,7 @@ public class CartOpsTest {
         JSONObject line = call("Order", "GetShopCart", "").getJSONArray("ol").getJSONObject(0);
         assertEquals("9.90", line.getString("SalePrice"));
         assertEquals("11", line.getString("ActDetailID"));
-        assertEquals("0", order("&TotalAmount=19.8&PayType=1").getString("error"));
+        assertEquals("0", createOrder("&TotalAmount=19.8&PayType=1").getString("error"));
     }
 
     @Test
@@ -151,44 +129,5 @@ public class CartOpsTest {
         assertFalse(o.getString("PayTime").isEmpty());
         assertEquals(2, call("Order", "PayInfo", "&orderId=201603010001&paystatus=1&paytype=1&payvalue=19.8").getInt("error"));
         assertEquals(2, call("Order", "PayInfo", "&orderId=201603050001&paystatus=1&paytype=1&payvalue=22").getInt("error"));
-    }
-
-    private JSONObject user() throws Exception {
-        return server.shop.find("users", "userid", "1001");
-    }
-
-    private JSONObject order(String more) throws Exception {
-        return call("Order", "CreateOrder", ADDRESS + more);
-    }
-
-    private JSONObject call(String page, String mcode, String more) throws Exception {
-        return new JSONObject(post(page, mcode, ME + more));
-    }
-
-    private static JSONObject last(JSONArray a) throws Exception {
-        return a.getJSONObject(a.length() - 1);
-    }
-
-    /** As the app sends it: the values raw in the query, with what may not stand in a URL percent-encoded. */
-    private String post(String page, String mcode, String query) throws Exception {
-        String url = server.baseUrl() + "/InterFace/" + page + ".aspx?mcode=" + mcode + query;
-        HttpURLConnection c = (HttpURLConnection) new URL(encode(url)).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static String encode(String url) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
-            out.append(b >= 0x21 && b < 0x7f ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
-        }
-        return out.toString();
     }
 }

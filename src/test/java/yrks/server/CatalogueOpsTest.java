@@ -5,29 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** The rules of the catalogue operations: sort orders, paging, price vs sale price, collect state. */
-public class CatalogueOpsTest {
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ShopServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class CatalogueOpsTest extends ServerCalls {
 
     /** For app tests: the list sorted by field answers only after the others (a slow reply); waiting
      *  releases the server's lock. */
@@ -128,12 +109,6 @@ public class CatalogueOpsTest {
     }
 
     private String post(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/InterFace/" + path).openConnection();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            out.write(b);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return post(server, "/InterFace/" + path, "");
     }
 }

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,19 +17,7 @@ import java.util.Arrays;
 /** The order state rules (API.md §1.14) as the app's tabs and buttons call them (the demo user 1001): which
  *  tab lists which order, what each button does to an order, and what a second cancel, return, receipt or
  *  comment gets. */
-public class OrderOpsTest {
-    private static final String ME = "&userid=1001&authtoken=tok1001";
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ShopServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class OrderOpsTest extends ServerCalls {
 
     @Test
     public void eachTabListsItsOrdersNewestFirstPageByPage() throws Exception {
@@ -57,12 +41,11 @@ public class OrderOpsTest {
     @Test
     public void onlyAnUnpaidOrderIsCancelledOnceAndItsCouponAndStockComeBack() throws Exception {
         call("Order", "AddShopCart", "&strList=2,7,0,2");
-        String id = call("Order", "CreateOrder", "&LinkMan=张三&LinkTel=13800000000&ProvinceId=37&CityId=3701&Address=泉城路1号"
-                + "&TotalAmount=63.6&CouID=2&PayType=1").getString("orderid");
+        String id = createOrder("&TotalAmount=63.6&CouID=2&PayType=1").getString("orderid");
         assertEquals(73, server.shop.find("products", "productID", "2").getInt("PCount"));
-        assertEquals(1, call("Order", "CancelOrder", "&orderId=" + id, "&userid=1001&authtoken=x").getInt("error"));
+        assertEquals(1, new JSONObject(post("Order", "CancelOrder", "&userid=1001&authtoken=x&orderId=" + id)).getInt("error"));
         assertEquals(0, call("Order", "CancelOrder", "&orderId=" + id).getInt("error"));
-        JSONObject u = ShopState.user(server, "1001");
+        JSONObject u = user();
         assertEquals("1", order(id).getString("Type"));
         assertEquals(0, u.getJSONArray("coupons").getJSONObject(1).getInt("Status"));
         assertEquals(80, server.shop.find("products", "productID", "2").getInt("PCount"));
@@ -93,7 +76,7 @@ public class OrderOpsTest {
 
     @Test
     public void eachLineOfAFinishedOrderIsCommentedOnceUntilTheOrderLeavesToComment() throws Exception {
-        ShopState.user(server, "1001").getJSONArray("orders").getJSONObject(2).put("Status", 4);    // 201603030001
+        user().getJSONArray("orders").getJSONObject(2).put("Status", 4);    // 201603030001
         String path = upload(new byte[]{1, 2, 3}).getString("path");
         assertEquals("/upload/comment1001_1.png", path);
         assertEquals("/upload/comment1001_2.png", upload(new byte[]{4}).getString("path"));
@@ -133,31 +116,7 @@ public class OrderOpsTest {
     }
 
     private JSONObject order(String id) throws Exception {
-        for (JSONObject o : Shop.list(ShopState.user(server, "1001"), "orders")) {
-            if (o.getString("orderId").equals(id)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private JSONObject call(String page, String mcode, String more) throws Exception {
-        return call(page, mcode, more, ME);
-    }
-
-    private JSONObject call(String page, String mcode, String more, String me) throws Exception {
-        return new JSONObject(post(page, mcode, me + more));
-    }
-
-    /** As the app sends it: the values raw in the query, non-ASCII percent-encoded as UTF-8. */
-    private String post(String page, String mcode, String query) throws Exception {
-        StringBuilder url = new StringBuilder();
-        for (byte b : (server.baseUrl() + "/InterFace/" + page + ".aspx?mcode=" + mcode + query).getBytes(StandardCharsets.UTF_8)) {
-            url.append(b >= 0x21 && b < 0x7f ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        c.setRequestMethod("POST");
-        return read(c);
+        return ShopState.order(server, "1001", id);
     }
 
     /** A picture as Comment.uploadFile sends it. */
@@ -171,16 +130,6 @@ public class OrderOpsTest {
         out.write(picture);
         out.write("\r\n--*****--\r\n".getBytes(StandardCharsets.UTF_8));
         out.close();
-        return new JSONObject(read(c));
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        assertEquals(200, c.getResponseCode());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            out.write(b);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new JSONObject(new String(read(c), StandardCharsets.UTF_8));
     }
 }

@@ -5,64 +5,43 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
-public class ShopServerTest {
-
-    private ShopServer server;
-    private int code;
-    private String type;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ShopServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ShopServerTest extends ServerCalls {
 
     @Test
     public void routesByTheQueryMcodeCaseInsensitivelyNotByTheBody() throws Exception {
-        JSONObject show = new JSONObject(post("/interface/PRODUCT.aspx?MCODE=getshowlist", "mcode=returnAct"));
-        assertTrue(show.has("FarmerList"));
-        post("/InterFace/Active.aspx", "mcode=returnAct");
-        assertEquals(404, code);
-        post("/InterFace/Product.aspx?mcode=NoSuchOp", "");
-        assertEquals(404, code);
+        assertTrue(json(server, "/interface/PRODUCT.aspx?MCODE=getshowlist", "mcode=returnAct").has("FarmerList"));
+        assertEquals(404, send(server, "/InterFace/Active.aspx", "mcode=returnAct").getResponseCode());
+        assertEquals(404, send(server, "/InterFace/Product.aspx?mcode=NoSuchOp", "").getResponseCode());
     }
 
     @Test
     public void takesTheQueryBeforeTheBodyAndDecodesUtf8() throws Exception {
-        post("/InterFace/BaseInfo.aspx?mcode=IsAppByIMEI&imei=%E6%89%8B%E6%9C%BA+1", "IMEI=other");
-        post("/InterFace/BaseInfo.aspx?mcode=IsAppByIMEI", "Imei=平板 2");
+        post(server, "/InterFace/BaseInfo.aspx?mcode=IsAppByIMEI&imei=%E6%89%8B%E6%9C%BA+1", "IMEI=other");
+        post(server, "/InterFace/BaseInfo.aspx?mcode=IsAppByIMEI", "Imei=平板 2");
         assertEquals("[手机 1, 平板 2]", server.shop.imeis.toString());
     }
 
     @Test
     public void versionNamesTheServersOwnAddress() throws Exception {
-        JSONObject ver = new JSONObject(post("/InterFace/BaseInfo.aspx?mcode=GetNewLatestVer&type=1&version=1.0", ""));
+        HttpURLConnection c = send(server, "/InterFace/BaseInfo.aspx?mcode=GetNewLatestVer&type=1&version=1.0", "");
+        JSONObject ver = new JSONObject(new String(read(c), StandardCharsets.UTF_8));
         assertEquals(server.baseUrl(), ver.getJSONObject("versions").getString("HttpUrl"));
         assertEquals("http://127.0.0.1:" + server.getPort(), server.baseUrl());
         assertEquals("null", ver.getJSONObject("NewVersion").getString("Versions"));
-        assertEquals("application/json; charset=utf-8", type);
+        assertEquals("application/json; charset=utf-8", c.getContentType());
     }
 
     @Test
     public void returnActGivesAtLeastTwoBannersOfTheRightTypes() throws Exception {
-        JSONArray acts = new JSONArray(post("/InterFace/Active.aspx?mcode=returnAct", ""));
+        JSONArray acts = new JSONArray(post(server, "/InterFace/Active.aspx?mcode=returnAct", ""));
         assertTrue(acts.length() >= 2);
         for (int i = 0; i < acts.length(); i++) {
             JSONObject a = acts.getJSONObject(i);
@@ -76,7 +55,7 @@ public class ShopServerTest {
 
     @Test
     public void showListSplitsCorpsByCorType() throws Exception {
-        JSONObject show = new JSONObject(post("/InterFace/Product.aspx?mcode=GetShowList", ""));
+        JSONObject show = json(server, "/InterFace/Product.aspx?mcode=GetShowList", "");
         assertEquals(corIds(3), cardIds(show.getJSONArray("FarmerList")));
         assertEquals(corIds(2), cardIds(show.getJSONArray("BaseList")));
         JSONArray products = show.getJSONArray("ProductList");
@@ -89,40 +68,17 @@ public class ShopServerTest {
 
     @Test
     public void giftForNoUserIsTheFailureShape() throws Exception {
-        String gift = post("/InterFace/Members.aspx?authtoken=null&mcode=getGIFT&userid=null&imei=null", "");
-        assertEquals(200, code);
-        assertEquals("{\"error\":3,\"msg\":\"暂无可领取的礼品\"}", gift);
+        assertEquals("{\"error\":3,\"msg\":\"暂无可领取的礼品\"}",   // post asserts the 200
+                post(server, "/InterFace/Members.aspx?authtoken=null&mcode=getGIFT&userid=null&imei=null", ""));
     }
 
     @Test
     public void picturesArePngs() throws Exception {
-        String pic = new JSONArray(post("/InterFace/Active.aspx?mcode=returnAct", "")).getJSONObject(0).getString("Pic");
+        String pic = new JSONArray(post(server, "/InterFace/Active.aspx?mcode=returnAct", "")).getJSONObject(0).getString("Pic");
         HttpURLConnection c = (HttpURLConnection) new URL(pic).openConnection();
-        byte[] bytes = read(c.getInputStream());
+        byte[] bytes = read(c);
         assertEquals("image/png", c.getContentType());
         assertEquals("\u0089PNG", new String(bytes, 0, 4, StandardCharsets.ISO_8859_1));
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        code = c.getResponseCode();
-        type = c.getContentType();
-        return code == 200 ? new String(read(c.getInputStream()), StandardCharsets.UTF_8) : "";
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     private Set<String> corIds(int corType) throws Exception {

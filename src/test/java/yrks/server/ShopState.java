@@ -1,5 +1,6 @@
 package yrks.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** For the app's tests: the stub server's state (the seed in memory), to read what a job changed or to set
@@ -15,5 +16,20 @@ public final class ShopState {
 
     public static JSONObject user(ShopServer server, String userid) throws Exception {
         return server.shop.find("users", "userid", userid);
+    }
+
+    /** The user's newest order. */
+    public static JSONObject lastOrder(ShopServer server, String userid) throws Exception {
+        JSONArray orders = user(server, userid).getJSONArray("orders");
+        return orders.getJSONObject(orders.length() - 1);
+    }
+
+    public static JSONObject order(ShopServer server, String userid, String orderId) throws Exception {
+        for (JSONObject o : Shop.list(user(server, userid), "orders")) {
+            if (o.getString("orderId").equals(orderId)) {
+                return o;
+            }
+        }
+        throw new AssertionError(orderId);
     }
 }

@@ -2,23 +2,9 @@ package yrks.server;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class TraceOpsTest {
-
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ShopServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class TraceOpsTest extends ServerCalls {
 
     private String answer(String op, String query) throws Exception {
         return server.ops.get(op).answer(new ShopServer.Req(query, new byte[0], null)).toString();

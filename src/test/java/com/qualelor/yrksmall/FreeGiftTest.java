@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,9 +14,7 @@ import android.view.ViewGroup;
 import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.Activity.ShoppingAddress;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** The free gift: the main screen's query and its answers on the gift icon's tap (JOBS F5); claiming it online
  *  with an address, or offline (F6). The icon stays invisible, as the code leaves it: its handler is invoked. */
 @RunWith(RobolectricTestRunner.class)
-public class FreeGiftTest {
-    private ShopServer server;
+public class FreeGiftTest extends TestApp {
     private Activity index;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
         index = TestApp.launch(Index.class, new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void eligible() throws Exception {
@@ -56,11 +45,6 @@ public class FreeGiftTest {
         Intent claim = TestApp.next(index);
         assertEquals(FreeAppleAct.class.getName(), claim.getComponent().getClassName());
         return TestApp.launch(claim);
-    }
-
-    private JSONObject lastOrder() throws Exception {
-        JSONArray orders = ShopState.user(server, TestApp.USERID).getJSONArray("orders");
-        return orders.getJSONObject(orders.length() - 1);
     }
 
     @Test

@@ -15,8 +15,6 @@ import com.qualelor.yrksmall.YRKSReceiver.GTPushService;
 import com.qualelor.yrksmall.wxapi.WXEntryActivity;
 import com.qualelor.yrksmall.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
-
 /** H: the hooks the system or an outside app starts, as the manifest declares them (the outside services are
  *  plain stand-ins: they push, sign in, share, record and pay nothing). */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformHooksTest {
+public class PlatformHooksTest extends TestApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PackageManager pm = app.getPackageManager();
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void geTuiPushStartsInTheDeclaredService() throws Exception {

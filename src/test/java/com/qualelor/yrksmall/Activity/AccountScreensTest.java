@@ -1,13 +1,10 @@
 package com.qualelor.yrksmall.Activity;
 
-import static com.qualelor.yrksmall.Fragment.MineFragTest.ask;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.openMine;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.shows;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yrks.server.ServerCalls.json;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -21,33 +18,17 @@ import android.widget.TextView;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import yrks.server.ShopServer;
-
 /** The account screens of 我的 and Setting: B5, B7, B8, B9, B11, B12, B13, B14, and the checks they make. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AccountScreensTest extends TestApp {
 
     /** The screen a row of Mine opens. */
     private static <T extends Activity> T fromMine(Activity index, int row) throws Exception {
@@ -62,10 +43,6 @@ public class AccountScreensTest {
         ListView list = (ListView) setting.findViewById(R.id.settinglist);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return TestApp.launch(shadowOf(setting).getNextStartedActivity());
-    }
-
-    private static void toast(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types the phone and fetches a code on ChangePassword; returns the code the screen got. */
@@ -96,7 +73,7 @@ public class AccountScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("账户" + TestApp.TEL + "修改密码成功");
         assertTrue(change.isFinishing());
-        assertEquals("1", ask(server, "/InterFace/BaseInfo.aspx?mcode=LogIn&Tel=" + TestApp.TEL + "&PassWord=newpass88").getString("Result"));
+        assertEquals("1", json(server, "/InterFace/BaseInfo.aspx?mcode=LogIn&Tel=" + TestApp.TEL + "&PassWord=newpass88", "").getString("Result"));
     }
 
     @Test

@@ -9,28 +9,18 @@ import android.view.ViewGroup;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
-
 /** My favourites, goods and shops (JOBS C11), opened as Mine's row opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionTest {
-    private ShopServer server;
+public class CollectionTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

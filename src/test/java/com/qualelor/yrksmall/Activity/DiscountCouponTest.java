@@ -10,28 +10,18 @@ import android.view.ViewGroup;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
-
 /** D9: my coupons, as Mine's coupon row opens them (no extras): the usable and the unusable tab. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscountCouponTest {
-    private ShopServer server;
+public class DiscountCouponTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

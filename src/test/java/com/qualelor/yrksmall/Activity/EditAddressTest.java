@@ -15,30 +15,21 @@ import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** D8: adding an address with the province and city picker, as ShoppingAddress's 新增 opens the editor; and
  *  editing one, as its edit button does. */
 @RunWith(RobolectricTestRunner.class)
-public class EditAddressTest {
-    private ShopServer server;
+public class EditAddressTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -9,29 +9,14 @@ import android.widget.ExpandableListView;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
-
 /** The category tree (JOBS C6); nothing starts Kinds, so it is started directly (it reads no extras). */
 @RunWith(RobolectricTestRunner.class)
-public class KindsTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class KindsTest extends TestApp {
 
     @Test
     public void showsTheTreeAndACategoryTapNamesIt() throws Exception {

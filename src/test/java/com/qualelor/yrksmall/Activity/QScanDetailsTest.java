@@ -11,28 +11,13 @@ import android.webkit.WebView;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
-
 /** G3: a batch's trace (nothing starts it: started directly) and the detail of one of its steps. */
 @RunWith(RobolectricTestRunner.class)
-public class QScanDetailsTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class QScanDetailsTest extends TestApp {
 
     @Test
     public void aTappedStepOpensItsDetail() throws Exception {
@@ -47,9 +32,7 @@ public class QScanDetailsTest {
         assertEquals("102", step.getStringExtra("FlowID"));
 
         QScanFootDetails foot = TestApp.launch(step);
-        for (int i = 0; i < 300 && !"施用有机肥".equals(foot.getSupportActionBar().getTitle()); i++) {
-            TestApp.settle(50);
-        }
+        TestApp.until(() -> "施用有机肥".equals(foot.getSupportActionBar().getTitle()));
         assertEquals("施用有机肥", foot.getSupportActionBar().getTitle());
         assertTrue(shadowOf((WebView) foot.findViewById(R.id.webview)).getLastLoadData().data.contains("腐熟农家肥"));
     }

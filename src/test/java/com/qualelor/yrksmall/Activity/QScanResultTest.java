@@ -11,28 +11,13 @@ import com.qualelor.yrksmall.QScan.QrScan;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
-
 /** G2: the scan flow as a screen of its own (nothing starts it: started directly). */
 @RunWith(RobolectricTestRunner.class)
-public class QScanResultTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class QScanResultTest extends TestApp {
 
     @Test
     public void scansAndShowsTheStepOfTheTappedTab() throws Exception {

@@ -9,31 +9,22 @@ import com.qualelor.yrksmall.Fragment.KindsGoodsListFrag;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import yrks.server.CatalogueOpsTest;
-import yrks.server.ShopServer;
 
 /** The goods of one category with the sort tabs and the list/grid switch (JOBS C5), started as a category
  *  cell starts it. 柑橘: 蜜橘 (15.00, sold 50, 2016-01-05), 脐橙 (22.00, sold 20, 2016-01-12). */
 @RunWith(RobolectricTestRunner.class)
-public class SecGoodsListTest {
-    private ShopServer server;
+public class SecGoodsListTest extends TestApp {
     private SecGoodsList screen;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         screen = TestApp.launch(SecGoodsList.class, new Intent().putExtra("cataID", "12").putExtra("cataName", "柑橘"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String tab(int id) throws Exception {

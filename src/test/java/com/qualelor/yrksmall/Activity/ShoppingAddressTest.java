@@ -14,7 +14,6 @@ import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** D7: picking and managing the shipping addresses, as SubmitOrder's address block opens the list. */
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingAddressTest {
-    private ShopServer server;
+public class ShoppingAddressTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

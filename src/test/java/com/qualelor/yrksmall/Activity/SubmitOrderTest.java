@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.qualelor.yrksmall.Bean.DBGoodsDetails;
@@ -18,7 +17,6 @@ import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import yrks.server.ShopServer;
+import yrks.server.ServerCalls;
 import yrks.server.ShopState;
 
 /** Order confirmation (D5, D6, D10, D11, D14), opened as the cart and buy-now open it once AddShopCart has
  *  filled the server's basket; and the rules it rests on: cents, first-order discount, cash on delivery. */
 @RunWith(RobolectricTestRunner.class)
-public class SubmitOrderTest {
-    private ShopServer server;
+public class SubmitOrderTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -165,20 +153,9 @@ public class SubmitOrderTest {
 
     /** Fills the basket as the cart's 结算 or 立即购买 does, then opens confirmation with the caller's extras. */
     private SubmitOrder open(String strList, int isfrist) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/InterFace/Order.aspx?authtoken="
-                + TestApp.AUTHTOKEN + "&mcode=AddShopCart&userid=" + TestApp.USERID + "&strList=" + strList).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals("{\"error\":0}", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        assertEquals("{\"error\":0}", ServerCalls.post(server, "/InterFace/Order.aspx?authtoken=" + TestApp.AUTHTOKEN
+                + "&mcode=AddShopCart&userid=" + TestApp.USERID + "&strList=" + strList, ""));
         return TestApp.launch(SubmitOrder.class, new Intent().putExtra("isfrist", isfrist).putExtra("isfromshoppingcart", true));
-    }
-
-    private JSONObject lastOrder() throws Exception {
-        JSONArray orders = ShopState.user(server, TestApp.USERID).getJSONArray("orders");
-        return orders.getJSONObject(orders.length() - 1);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static DBGoodsDetails row(String id, String name) {

@@ -12,31 +12,21 @@ import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
-
 /** The farm tab with its filter (JOBS F7) and a farmer's page from its card (F8). */
 @RunWith(RobolectricTestRunner.class)
-public class FarmFragTest {
-    private ShopServer server;
+public class FarmFragTest extends TestApp {
     private Activity index;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         index = TestApp.launch(Index.class, new Intent());
         index.findViewById(R.id.button3).performClick(); // the click layer over the tab R.id.msg
         TestApp.waitForText(index, "勤劳的新农人");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

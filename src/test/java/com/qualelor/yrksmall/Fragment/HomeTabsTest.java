@@ -15,30 +15,20 @@ import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
-
 /** The home tab's sub-tabs 精选, 发现, 广场 and 分类 (JOBS C1-C4), from Index as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
-    private ShopServer server;
+public class HomeTabsTest extends TestApp {
     private Activity index;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         index = TestApp.launch(Index.class, new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String tab(int id, String wanted) throws Exception {

@@ -15,29 +15,14 @@ import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.SMSInterface.SMSLogin;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
-
 /** G1: the scan tab of Index (R.id.farm). */
 @RunWith(RobolectricTestRunner.class)
-public class QScanFragTest {
-    private ShopServer server;
+public class QScanFragTest extends TestApp {
     private Index index;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Intent openScanTab() throws Exception {
         index = TestApp.launch(Index.class, new Intent());

@@ -2,16 +2,14 @@ package com.qualelor.yrksmall.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.qualelor.yrksmall.R;
+import com.qualelor.yrksmall.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +28,12 @@ public class SecFrag_GuangchangTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // No server address is set, so the request fails and the retry view replaces the dialog.
-        View retry = waitFor(host, R.id.button);
-        assertNotNull(retry);
+        TestApp.until(() -> host.findViewById(R.id.button) != null);
+        View retry = host.findViewById(R.id.button);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((ViewGroup) host.findViewById(R.id.container)).getChildCount());
 
         retry.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static View waitFor(Activity activity, int id) throws InterruptedException {
-        for (int i = 0; i < 500 && activity.findViewById(id) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity.findViewById(id);
     }
 }

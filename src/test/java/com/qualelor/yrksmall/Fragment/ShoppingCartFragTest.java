@@ -17,7 +17,6 @@ import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,29 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** The local cart tab (D2) and checking out from it (D3), on rows as 加入购物车 stores them. */
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingCartFragTest {
-    private ShopServer server;
+public class ShoppingCartFragTest extends TestApp {
     private DbUtils db;
     private ViewGroup rows;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
         db = DbUtils.create(RuntimeEnvironment.getApplication(), "DBGoodsDetails");
         db.save(row("2", "旧名字", "2"));      // refreshed from the server to 嘎啦苹果 9.80
         db.save(row("9", "栖霞小米", "3"));
         db.save(row("6", "小白菜", "1"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -122,10 +113,6 @@ public class ShoppingCartFragTest {
     private static String badge(Index index) {
         ViewGroup frame = (ViewGroup) index.findViewById(R.id.button4).getParent();
         return ((TextView) frame.getChildAt(1)).getText().toString();
-    }
-
-    private static String text(Index index, int id) {
-        return ((TextView) index.findViewById(id)).getText().toString();
     }
 
     private static DBGoodsDetails row(String id, String name, String size) {

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
+
+import com.qualelor.yrksmall.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,7 @@ public class CaptureActivityTest {
         String text = "http://127.0.0.1/trace?productcode=YRK2016001";
 
         shadowOf(camera).invokePreviewCallback(QrScan.nv21(text, size.width, size.height));
-        for (int i = 0; i < 250 && !capture.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.until(capture::isFinishing);
 
         assertTrue(capture.isFinishing());
         assertEquals(100, shadowOf(capture).getResultCode());

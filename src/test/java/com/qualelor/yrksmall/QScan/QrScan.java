@@ -26,10 +26,7 @@ public final class QrScan {
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
         Camera.Size size = scanner.camera.getParameters().getPreviewSize();
         shadowOf(scanner.camera).invokePreviewCallback(nv21(text, size.width, size.height));
-        for (int i = 0; i < 250 && !scanner.isFinishing(); i++) {
-            Thread.sleep(20);
-            TestApp.idle();
-        }
+        TestApp.until(scanner::isFinishing);
         shadowOf(host).receiveResult(capture, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 

@@ -1,8 +1,5 @@
 package com.qualelor.yrksmall.SMSInterface;
 
-import static com.qualelor.yrksmall.Fragment.MineFragTest.openMine;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.shows;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,29 +12,13 @@ import android.widget.EditText;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import yrks.server.ShopServer;
 
 /** B1 log in with phone and password, B2 third-party log-in, and a wrong password. */
 @RunWith(RobolectricTestRunner.class)
-public class SMSLoginTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SMSLoginTest extends TestApp {
 
     private static SMSLogin logIn(String tel, String password) throws Exception {
         SMSLogin login = TestApp.launch(SMSLogin.class, new Intent());
@@ -68,7 +49,7 @@ public class SMSLoginTest {
         index.findViewById(R.id.userIcon).performClick();
         SMSLogin login = TestApp.launch(TestApp.next(index));
         login.findViewById(R.id.wechat).performClick();
-        until(() -> "取消授权！".equals(ShadowToast.getTextOfLatestToast()));
+        toast("取消授权！");
         assertFalse(login.isFinishing());
         assertFalse(login.getSharedPreferences("user", Context.MODE_PRIVATE).contains("userid"));
     }
@@ -76,7 +57,7 @@ public class SMSLoginTest {
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
         SMSLogin login = logIn(TestApp.TEL, "1234567x");
-        until(() -> "帐号或密码错误，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+        toast("帐号或密码错误，请重新登录！");
         assertFalse(login.isFinishing());
     }
 }

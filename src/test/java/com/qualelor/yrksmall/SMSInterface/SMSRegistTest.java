@@ -1,12 +1,9 @@
 package com.qualelor.yrksmall.SMSInterface;
 
-import static com.qualelor.yrksmall.Fragment.MineFragTest.ask;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.openMine;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.shows;
-import static com.qualelor.yrksmall.Fragment.MineFragTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static yrks.server.ServerCalls.json;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,31 +15,15 @@ import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-
-import yrks.server.ShopServer;
 
 /** B3 register by phone, SMS code and password; B4 bind a phone to a third-party account; the checks on the way. */
 @RunWith(RobolectricTestRunner.class)
-public class SMSRegistTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SMSRegistTest extends TestApp {
 
     /** Types the phone, fetches the code, types the code given and the password twice and taps 注册. */
     private static void fill(SMSRegist regist, String tel, String typedCode) throws Exception {
@@ -53,10 +34,6 @@ public class SMSRegistTest {
         ((EditText) regist.findViewById(R.id.password1)).setText("abcdefgh");
         ((EditText) regist.findViewById(R.id.password2)).setText("abcdefgh");
         regist.findViewById(R.id.regist).performClick();
-    }
-
-    private static void toast(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -81,7 +58,7 @@ public class SMSRegistTest {
 
     @Test
     public void aThirdPartyUserBindsAPhoneFromTheBannerOfMine() throws Exception {
-        JSONObject third = ask(server, "/InterFace/BaseInfo.aspx?Mcode=ThirdLogIn&type=5&types=1&sign=qq7");
+        JSONObject third = json(server, "/InterFace/BaseInfo.aspx?Mcode=ThirdLogIn&type=5&types=1&sign=qq7", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("userid", third.getString("userid")).putString("authtoken", third.getString("authtoken"))
                 .putString("Msg", "").putString("Type", third.getString("Type")).commit();

@@ -12,30 +12,21 @@ import com.qualelor.yrksmall.TestApp;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** D12: paying online. The WeChat stand-in never pays; only this test hands the callback a paid answer. */
 @RunWith(RobolectricTestRunner.class)
-public class WXPayEntryActivityTest {
-    private ShopServer server;
+public class WXPayEntryActivityTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

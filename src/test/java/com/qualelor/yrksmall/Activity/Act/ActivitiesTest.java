@@ -12,28 +12,13 @@ import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import yrks.server.ShopServer;
-
 /** The home activity banners and the activity's page (JOBS F1); the activity introduction page (F4). */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitiesTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivitiesTest extends TestApp {
 
     /** The first card of the left column opens its goods as GoodsDetails with the activity line. */
     private static Intent firstGoods(Activity page) throws Exception {

@@ -9,29 +9,14 @@ import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.SMSInterface.SMSLogin;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
-
 /** Following a farm from its page (JOBS C12), opened as a farm card opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityDetailsTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivityDetailsTest extends TestApp {
 
     private ActivityDetails farm() throws Exception {
         ActivityDetails page = TestApp.launch(ActivityDetails.class,

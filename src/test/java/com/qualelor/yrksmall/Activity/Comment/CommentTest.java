@@ -12,13 +12,11 @@ import android.widget.ListView;
 
 import com.qualelor.yrksmall.Activity.Order.AllOrders;
 import com.qualelor.yrksmall.Activity.Order.AllOrdersTest;
-import com.qualelor.yrksmall.Fragment.MineFragTest;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +29,15 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** E8: rating the products of a finished order, with a photo picked through the image selector. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentTest {
-    private ShopServer server;
+public class CommentTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -58,7 +48,7 @@ public class CommentTest {
         AllOrders orders = AllOrdersTest.open(4);
         AllOrdersTest.button(AllOrdersTest.card(orders, "201603040001"), 1).performClick();   // 评价
         Comment comment = TestApp.launch(TestApp.next(orders));
-        MineFragTest.shows(comment, "栖霞小米");
+        TestApp.shows(comment, "栖霞小米");
         ViewGroup row = (ViewGroup) ((ViewGroup) comment.findViewById(R.id.container)).getChildAt(0);
         GridView grid = (GridView) row.findViewById(R.id.uppiccontainer);
         grid.performItemClick(null, 0, 0);
@@ -67,7 +57,7 @@ public class CommentTest {
         MultiImageSelectorActivity selector = TestApp.launch(pick);
         ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
         ListView files = (ListView) root.getChildAt(1);
-        MineFragTest.until(() -> files.getAdapter().getCount() > 0);
+        TestApp.until(() -> files.getAdapter().getCount() > 0);
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             if (files.getAdapter().getItem(i).equals(photo.getAbsolutePath())) {
                 files.performItemClick(null, i, i);
@@ -79,7 +69,7 @@ public class CommentTest {
 
         ((EditText) row.findViewById(R.id.comment)).setText("小米很香 & 好熬粥#");
         comment.findViewById(R.id.submit).performClick();
-        MineFragTest.until(comment::isFinishing);
+        TestApp.until(comment::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         JSONArray comments = ShopState.data(server).getJSONArray("comments");
         JSONObject added = comments.getJSONObject(comments.length() - 1);

@@ -2,15 +2,13 @@ package com.qualelor.yrksmall.Activity.Comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.qualelor.yrksmall.R;
+import com.qualelor.yrksmall.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +29,7 @@ public class MoreCommentsTest {
         assertEquals("全部评价", screen.getSupportActionBar().getTitle());
 
         // No server address is set, so the request fails: retry view, no rows, no "暂无评价".
-        for (int i = 0; i < 500 && screen.findViewById(R.id.button) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(screen.findViewById(R.id.button));
+        TestApp.until(() -> screen.findViewById(R.id.button) != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.pjcontainer)).getChildCount());
         assertEquals(View.GONE, screen.findViewById(R.id.nocomment).getVisibility());

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.qualelor.yrksmall.Activity.ChoosePayType;
 import com.qualelor.yrksmall.Activity.Index;
@@ -19,41 +18,23 @@ import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** The gift-pack activity from its home banner (JOBS F2); a pack's page, its quantity and buying it (F3). */
 @RunWith(RobolectricTestRunner.class)
-public class GiftPacksTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GiftPacksTest extends TestApp {
 
     private ActGiftDetails pack() throws Exception {
         ActGiftDetails page = TestApp.launch(ActGiftDetails.class, new Intent().putExtra("GIFTPACK", "21"));
         String shown = TestApp.waitForText(page, "苹果、蜜橘、脐橙组合");
         assertTrue(shown, shown.contains("鲜果礼包") && shown.contains("红富士苹果") && shown.contains("x2"));
         return page;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.qualelor.yrksmall.Bean.DBGoodsDetails;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,23 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import yrks.server.ShopServer;
 import yrks.server.ShopState;
 
 /** Adding to the local cart (D1) and buying now (D4) from a product's page. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsDetailsCartTest {
-    private ShopServer server;
+public class GoodsDetailsCartTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

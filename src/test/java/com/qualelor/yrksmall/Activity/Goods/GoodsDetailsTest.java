@@ -15,8 +15,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,31 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import yrks.server.ShopServer;
-
 /** Goods details and what it opens (JOBS C7-C10, C13), started as a goods card starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsDetailsTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GoodsDetailsTest extends TestApp {
 
     private static Intent card(String productID, String actDeatilID) {
         return new Intent().putExtra("productID", productID).putExtra("ActDeatilID", actDeatilID);
     }
 
     private static String loaded(WebView web) throws Exception {
-        for (int i = 0; i < 300 && shadowOf(web).getLastLoadData() == null; i++) {
-            TestApp.settle(50);
-        }
+        TestApp.until(() -> shadowOf(web).getLastLoadData() != null);
         return shadowOf(web).getLastLoadData().data;
     }
 

@@ -10,30 +10,15 @@ import android.webkit.WebView;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import yrks.server.ShopServer;
-
 /** G4: a product's traceability page, with the extras GoodsDetails' 可追溯 row puts (that row is kept
  *  collapsed by GoodsDetails, so the page is started directly). */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsPicDtailTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GoodsPicDtailTest extends TestApp {
 
     @Test
     public void showsTheTraceOfTheProductsBatches() throws Exception {
@@ -41,9 +26,7 @@ public class GoodsPicDtailTest {
                 new Intent().putExtra("productID", "1").putExtra("type", "7"));
         assertEquals("可追溯信息", page.getSupportActionBar().getTitle());
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
-        for (int i = 0; i < 300 && web.getLastLoadData() == null; i++) {
-            TestApp.settle(50);
-        }
+        TestApp.until(() -> web.getLastLoadData() != null);
         String html = web.getLastLoadData().data;
         assertTrue(html, html.contains("2016年第一批红富士（批次B2016001，一级）"));
         assertTrue(html, html.contains("人工采摘"));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qualelor.yrksmall.Activity.ChoosePayType;
-import com.qualelor.yrksmall.Fragment.MineFragTest;
 import com.qualelor.yrksmall.Fragment.OrderFrag_All;
 import com.qualelor.yrksmall.Fragment.OrderFrag_Pay;
 import com.qualelor.yrksmall.R;
@@ -22,7 +21,6 @@ import com.qualelor.yrksmall.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,36 +32,29 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import yrks.server.ShopServer;
+import yrks.server.ServerCalls;
 import yrks.server.ShopState;
 
 /** My orders (E1-E6) as 我的 opens them, on the seed's orders and on orders placed as checkout places them;
  *  the shop ships an order only through the server's state. */
 @RunWith(RobolectricTestRunner.class)
-public class AllOrdersTest {
-    private ShopServer server;
+public class AllOrdersTest extends TestApp {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         TestApp.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void myOrdersByTabPageByPageWithTheEmptyView() throws Exception {
-        Activity index = MineFragTest.openMine("演示用户");
+        Activity index = TestApp.openMine("演示用户");
         index.findViewById(R.id.rlay1).performClick();
         AllOrders orders = TestApp.launch(TestApp.next(index));
         card(orders, "201603010001");
         assertEquals(8, cards(orders).getChildCount());
         assertEquals("订单号：201603080001", text(cards(orders).getChildAt(0), 0, 0));
         ((OrderFrag_All) orders.getFragmentManager().findFragmentById(R.id.container)).onRefresh(null);   // pull up
-        MineFragTest.until(() -> "已显示全部订单".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.toast("已显示全部订单");
         assertEquals(8, cards(orders).getChildCount());
 
         tab(orders, R.id.say);
@@ -71,7 +62,7 @@ public class AllOrdersTest {
         assertEquals(1, cards(orders).getChildCount());
         ShopState.user(server, TestApp.USERID).put("orders", new JSONArray());
         tab(orders, R.id.shouhuo);
-        MineFragTest.shows(orders, "暂无订单");
+        TestApp.shows(orders, "暂无订单");
     }
 
     @Test
@@ -92,7 +83,7 @@ public class AllOrdersTest {
         AllOrders orders = open(0);
         button(card(orders, id), 1).performClick();
         confirm();
-        MineFragTest.until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.toast("订单已取消");
         assertEquals("1", order(id).getString("Type"));
         assertEquals(0, ShopState.user(server, TestApp.USERID).getJSONArray("coupons").getJSONObject(1).getInt("Status"));
         assertEquals(1, cards(orders).getChildCount());
@@ -121,7 +112,7 @@ public class AllOrdersTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("太慢了 & 不要#1");
         confirm();
-        MineFragTest.until(() -> "退单申请已受理，请耐心等待".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.toast("退单申请已受理，请耐心等待");
         assertEquals("2", order("201603020001").getString("Type"));
         assertEquals("太慢了 & 不要#1", order("201603020001").getString("ReturnReason"));
         assertEquals("已申请退单", button(card, 1).getText().toString());
@@ -134,7 +125,7 @@ public class AllOrdersTest {
         AllOrders orders = open(3);
         button(card(orders, id), 2).performClick();
         confirm();
-        MineFragTest.until(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.toast("已确认收货");
         assertEquals(4, order(id).getInt("Status"));
         assertEquals(2, cards(orders).getChildCount());                // 201603030001 and 201603070001 stay
     }
@@ -166,7 +157,7 @@ public class AllOrdersTest {
 
     /** The card of the order on the tab shown, once it is there. */
     public static ViewGroup card(Activity orders, String orderId) throws Exception {
-        MineFragTest.shows(orders, "订单号：" + orderId);
+        TestApp.shows(orders, "订单号：" + orderId);
         for (int i = 0; i < cards(orders).getChildCount(); i++) {
             if (text(cards(orders).getChildAt(i), 0, 0).equals("订单号：" + orderId)) {
                 return (ViewGroup) cards(orders).getChildAt(i);
@@ -201,19 +192,13 @@ public class AllOrdersTest {
     /** An order placed as checkout places it: the basket (AddShopCart), then CreateOrder. */
     private String placeOrder(String strList, String more) throws Exception {
         String me = "/InterFace/Order.aspx?userid=" + TestApp.USERID + "&authtoken=" + TestApp.AUTHTOKEN + "&mcode=";
-        MineFragTest.ask(server, me + "AddShopCart&strList=" + strList);
-        return MineFragTest.ask(server, me + "CreateOrder&LinkMan=" + URLEncoder.encode("张三", "UTF-8")
-                + "&LinkTel=13800000000&ProvinceId=37&CityId=3701&Address=" + URLEncoder.encode("泉城路1号", "UTF-8") + more)
+        ServerCalls.json(server, me + "AddShopCart&strList=" + strList, "");
+        return ServerCalls.json(server, me + "CreateOrder&LinkMan=" + URLEncoder.encode("张三", "UTF-8")
+                + "&LinkTel=13800000000&ProvinceId=37&CityId=3701&Address=" + URLEncoder.encode("泉城路1号", "UTF-8") + more, "")
                 .getString("orderid");
     }
 
     private JSONObject order(String id) throws Exception {
-        JSONArray list = ShopState.user(server, TestApp.USERID).getJSONArray("orders");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("orderId").equals(id)) {
-                return list.getJSONObject(i);
-            }
-        }
-        throw new AssertionError(id);
+        return ShopState.order(server, TestApp.USERID, id);
     }
 }
