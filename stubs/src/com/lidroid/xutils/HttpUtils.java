@@ -47,7 +47,7 @@ public class HttpUtils {
     }
 
     /** The URL is sent as the caller wrote it, with illegal characters percent-encoded (UTF-8).
-     *  POST sends params as a UTF-8 form; GET sends no body. The result is the body read as UTF-8. */
+     *  POST sends params as a UTF-8 form. The result is the body read as UTF-8. */
     public void send(HttpRequest.HttpMethod method, String url, RequestParams params,
                      RequestCallBack<String> callBack) {
         int timeout = this.timeout;

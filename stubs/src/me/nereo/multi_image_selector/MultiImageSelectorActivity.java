@@ -27,8 +27,6 @@ public class MultiImageSelectorActivity extends Activity {
 
     public static final String EXTRA_SELECT_COUNT = "max_select_count";
     public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    /** Read by nothing: this stand-in has no camera. */
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
     public static final String EXTRA_RESULT = "select_result";
     public static final int MODE_MULTI = 1;
     /** Not a library key: the caller's row index, handed back unchanged. */

@@ -40,16 +40,8 @@ public class GoodsDetailSlideShowView extends FrameLayout {
         }
     };
 
-    public GoodsDetailSlideShowView(Context context) {
-        this(context, null);
-    }
-
     public GoodsDetailSlideShowView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GoodsDetailSlideShowView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

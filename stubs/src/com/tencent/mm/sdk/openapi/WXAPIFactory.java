@@ -16,10 +16,6 @@ public class WXAPIFactory {
     private static final int COMMAND_PAY_BY_WX = 5;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return createWXAPI(context, appId, false);
-    }
-
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {

@@ -14,16 +14,8 @@ public class RoundCornerImageView extends ImageView {
 
     private final Path path = new Path();
 
-    public RoundCornerImageView(Context context) {
-        super(context);
-    }
-
     public RoundCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundCornerImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -23,10 +23,6 @@ public class RoundImageView2 extends ImageView {
         super(context, attrs);
     }
 
-    public RoundImageView2(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setType(int type) {
         this.type = type;
         invalidate();

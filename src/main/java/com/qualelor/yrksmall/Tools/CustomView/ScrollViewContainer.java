@@ -24,16 +24,8 @@ public class ScrollViewContainer extends RelativeLayout {
     private float downY;
     private boolean canLeave;
 
-    public ScrollViewContainer(Context context) {
-        this(context, null);
-    }
-
     public ScrollViewContainer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ScrollViewContainer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
     }

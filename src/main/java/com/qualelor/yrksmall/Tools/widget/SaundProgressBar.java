@@ -15,16 +15,8 @@ public class SaundProgressBar extends ProgressBar {
 
     private Drawable indicator;
 
-    public SaundProgressBar(Context context) {
-        super(context);
-    }
-
     public SaundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SaundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setProgressIndicator(Drawable indicator) {
