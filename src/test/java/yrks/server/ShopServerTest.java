@@ -35,7 +35,7 @@ public class ShopServerTest extends ServerCalls {
         JSONObject ver = new JSONObject(new String(read(c), StandardCharsets.UTF_8));
         assertEquals(server.baseUrl(), ver.getJSONObject("versions").getString("HttpUrl"));
         assertEquals("http://127.0.0.1:" + server.getPort(), server.baseUrl());
-        assertEquals("null", ver.getJSONObject("NewVersion").getString("Versions"));
+        assertEquals(server.baseUrl() + "/download/yrks.apk", ver.getJSONObject("NewVersion").getString("Path"));
         assertEquals("application/json; charset=utf-8", c.getContentType());
     }
 

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 final class AccountOps {
     /** Codes a phone may get per day; the next asks get {"error":2}. */
@@ -209,8 +210,8 @@ final class AccountOps {
             return new JSONObject().put("error", 1);
         }
         int n = u.optInt("IconUploads") + 1;
-        u.put("IconUploads", n).put("IconBytes", end - start - 4)
-                .put("Icon", "/upload/avatar" + u.getString("userid") + "_" + n + ".png");
+        u.put("IconUploads", n).put("Icon", "/upload/avatar" + u.getString("userid") + "_" + n + ".png");
+        shop.uploads.put(u.getString("Icon"), Arrays.copyOfRange(r.body, start + 4, end));
         return new JSONObject().put("error", 0).put("Icon", shop.pic(u.getString("Icon")));
     }
 

@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class Shop {
 
@@ -20,6 +22,8 @@ final class Shop {
     /** IMEIs reported by IsAppByIMEI, installs reported by AppInstall. */
     final List<String> imeis = new ArrayList<String>();
     final List<JSONObject> installs = new ArrayList<JSONObject>();
+    /** Uploaded files by their path; served back as they came. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
     Shop(File seed, String baseUrl) throws IOException, JSONException {
         this.data = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));

@@ -1,6 +1,7 @@
 /* A small working replacement of the app's shop server (the real one can't be had), derived from the client's
  * calls: <base>/InterFace/<Name>.aspx?mcode=<op> answered with JSON computed from an in-memory state seeded from
- * stubs/server/seed.json, and generated PNGs for the pictures. JDK HttpServer + org.json only. */
+ * stubs/server/seed.json, generated PNGs for the pictures (uploads are served as they came) and the app's built
+ * package as the update. JDK HttpServer + org.json only. */
 package yrks.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -35,6 +37,8 @@ public class ShopServer {
     private final HttpServer http;
     private final ExecutorService workers = Executors.newCachedThreadPool();
     final Shop shop;
+    /** The update package that the version's Path names: the app's package as the build makes it. */
+    static final File UPDATE = new File("target/resources.ap_");
     /** "<name>/<mcode>", both lower case → operation. */
     final Map<String, Op> ops = new HashMap<String, Op>();
 
@@ -167,7 +171,12 @@ public class ShopServer {
             String path = ex.getRequestURI().getRawPath().toLowerCase(Locale.ROOT);
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/pic/") || path.startsWith("/upload/")) {
-                send(ex, 200, "image/png", png(path.substring(path.lastIndexOf('/') + 1)));
+                byte[] uploaded = shop.uploads.get(path);
+                send(ex, 200, "image/png", uploaded != null ? uploaded : png(path.substring(path.lastIndexOf('/') + 1)));
+                return;
+            }
+            if (path.equals("/download/yrks.apk") && UPDATE.isFile()) {
+                send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(UPDATE.toPath()));
                 return;
             }
             Req r = new Req(ex.getRequestURI().getRawQuery(), body, ex.getRequestHeaders().getFirst("Content-Type"));

@@ -2,6 +2,9 @@ package com.qualelor.yrksmall;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+
+import com.qualelor.yrksmall.YRKSReceiver.GTPushService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +37,7 @@ public class SysApplication extends Application {
             activities = Collections.synchronizedSet(
                     Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>()));
         }
+        startService(new Intent(this, GTPushService.class));
     }
 
     public void addActivity(Activity activity) {

@@ -1,7 +1,9 @@
 package com.qualelor.yrksmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.qualelor.yrksmall.Activity.Index;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +83,12 @@ public class AppStartTest {
         Activity ad = TestApp.launch(TestApp.next(TestApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))));
         assertEquals("ADSplash", ad.getClass().getSimpleName());
         assertEquals("Index", TestApp.launch(TestApp.next(ad)).getClass().getSimpleName());
+
+        Activity skipped = TestApp.launch(new Intent(ad.getIntent())); // the same ad, skipped
+        skipped.findViewById(R.id.skip).performClick();
+        assertEquals(Index.class.getName(), TestApp.next(skipped).getComponent().getClassName());
+        TestApp.settle(3000); // the countdown ends
+        assertNull(shadowOf(skipped).getNextStartedActivity());
     }
 
     @Test

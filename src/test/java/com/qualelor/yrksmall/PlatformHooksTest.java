@@ -33,8 +33,9 @@ public class PlatformHooksTest extends TestApp {
     public void geTuiPushStartsInTheDeclaredService() throws Exception {
         assertEquals(GTPushService.class.getName(),
                 pm.getServiceInfo(new ComponentName(app, GTPushService.class), 0).name);
-        Robolectric.buildService(GTPushService.class, new Intent(app, GTPushService.class))
-                .create().startCommand(0, 1).destroy();
+        Intent started = shadowOf(app).getNextStartedService(); // by the app as it starts
+        assertEquals(GTPushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GTPushService.class, started).create().startCommand(0, 1).destroy();
     }
 
     @Test

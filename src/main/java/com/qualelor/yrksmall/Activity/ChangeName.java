@@ -2,6 +2,7 @@ package com.qualelor.yrksmall.Activity;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -116,7 +117,7 @@ public class ChangeName extends ActionBarActivity implements View.OnClickListene
         final Dialog dialog=customDialogView.createLoadingDialog(this);
 		dialog.show();
 		RequestParams params = new RequestParams();
-		String url = httpHead+"/InterFace/Members.aspx?authtoken="+authtoken+"&userid="+id+"&mcode=EditUserInfo&OperatorName="+edittext.getText().toString();
+		String url = httpHead+"/InterFace/Members.aspx?authtoken="+authtoken+"&userid="+id+"&mcode=EditUserInfo&OperatorName="+Uri.encode(edittext.getText().toString());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

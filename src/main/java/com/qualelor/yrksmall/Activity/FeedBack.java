@@ -1,6 +1,7 @@
 package com.qualelor.yrksmall.Activity;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -58,7 +59,7 @@ public class FeedBack extends ActionBarActivity implements View.OnClickListener{
         dialog.show();
 
         RequestParams params = new RequestParams();
-        String url = httpHead + "/InterFace/BaseInfo.aspx?mcode=FeedBack&FeedBack="+feedbackstr;
+        String url = httpHead + "/InterFace/BaseInfo.aspx?mcode=FeedBack&FeedBack="+Uri.encode(feedbackstr);
         Log.e("===url==",""+url);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, params,

@@ -706,6 +706,7 @@ public class MineFrag extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        dialog_update.dismiss();
                         Toast.makeText(getActivity(), "联网获取版本失败！",
                                 Toast.LENGTH_SHORT).show();
                     }

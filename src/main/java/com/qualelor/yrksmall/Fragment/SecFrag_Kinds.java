@@ -236,6 +236,7 @@ public class SecFrag_Kinds extends Fragment {
                     // filled it, a later load reuses the last clicked category's lists. Expects at
                     // least one first-level category.
                     if (b.getSerializable("kindsSec_listMenu") == null) {
+                        position = 0;
                         // 设置参数
                         b.putStringArrayList("kindsSec_listMenu", strings_sec.get(0));
                         b.putStringArrayList("kindsSec_listMenu_id", strings_secID.get(0));

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import yrks.server.ShopState;
+
 /** The account screens of 我的 and Setting: B5, B7, B8, B9, B11, B12, B13, B14, and the checks they make. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends TestApp {
@@ -92,10 +94,10 @@ public class AccountScreensTest extends TestApp {
     @Test
     public void aNewNicknameIsShownOnMine() throws Exception {
         ChangeName name = fromSetting(0);
-        ((EditText) name.findViewById(R.id.edittext)).setText("果园新主人");
+        ((EditText) name.findViewById(R.id.edittext)).setText("果&蔬#之家");
         name.findViewById(R.id.submit).performClick();
         until(name::isFinishing);
-        openMine("果园新主人");
+        openMine("果&蔬#之家");
     }
 
     @Test
@@ -119,11 +121,13 @@ public class AccountScreensTest extends TestApp {
     @Test
     public void feedbackIsSent() throws Exception {
         FeedBack feedBack = fromMine(openMine("登录｜注册"), R.id.feedback);
-        ((EditText) feedBack.findViewById(R.id.edittext)).setText("希望多上 一些\n有机蔬菜");
+        ((EditText) feedBack.findViewById(R.id.edittext)).setText("希望多上 一些\n有机&蔬菜#");
         ((EditText) feedBack.findViewById(R.id.edit_user)).setText("13900000001");
         feedBack.findViewById(R.id.submit).performClick();
         toast("提交成功！");
         assertTrue(feedBack.isFinishing());
+        assertEquals("希望多上一些有机&蔬菜#.用户联系方式：13900000001",
+                ShopState.data(server).getJSONArray("feedbacks").getString(0));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.qualelor.yrksmall.Activity.Index;
@@ -100,5 +101,13 @@ public class HomeTabsTest extends TestApp {
         assertTrue(goods.getComponent().getClassName().endsWith(".SecGoodsList"));
         assertEquals("22", goods.getStringExtra("cataID"));
         assertEquals("根茎", goods.getStringExtra("cataName"));
+
+        // back on 分类 after another tab: category 0 again, and its row is the one highlighted
+        index.findViewById(R.id.mine).performClick();
+        index.findViewById(R.id.index).performClick();
+        tab(R.id.kinds, "柑橘");
+        top = (ListView) index.findViewById(R.id.listmenu1);
+        assertEquals(index.getResources().getColor(R.color.green), ((TextView) top.getChildAt(0)).getCurrentTextColor());
+        assertEquals(index.getResources().getColor(R.color.black), ((TextView) top.getChildAt(1)).getCurrentTextColor());
     }
 }

@@ -1,25 +1,38 @@
 package com.qualelor.yrksmall.Fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static yrks.server.ServerCalls.json;
+import static yrks.server.ServerCalls.read;
+import static yrks.server.ServerCalls.send;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.qualelor.yrksmall.Activity.HasNewVersion;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
-/** B6 the 我的 overview and B10 the avatar upload. */
+/** B6 the 我的 overview, B10 the avatar upload and A8/A9 the manual update check and download. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragTest extends TestApp {
 
@@ -31,8 +44,11 @@ public class MineFragTest extends TestApp {
         for (int id : badged) {
             until(() -> index.findViewById(id).getParent() instanceof FrameLayout); // the badge wraps its target
             ViewGroup frame = (ViewGroup) index.findViewById(id).getParent();
-            assertEquals("1", ((TextView) frame.getChildAt(1)).getText().toString());
-            assertTrue(frame.getChildAt(1).isShown());
+            TextView badge = (TextView) frame.getChildAt(1);
+            assertEquals("1", badge.getText().toString());
+            assertTrue(badge.isShown());
+            // not squeezed by its margin, so its count reads
+            assertTrue(badge.getWidth() + " of " + badge.getMinWidth(), badge.getWidth() >= badge.getMinWidth());
         }
     }
 
@@ -41,12 +57,38 @@ public class MineFragTest extends TestApp {
         TestApp.logIn();
         Activity index = openMine("演示用户");
         File picture = File.createTempFile("avatar", ".png");
+        byte[] uploaded = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            out.write(uploaded);
         }
         MineFrag mine = (MineFrag) index.getFragmentManager().findFragmentById(R.id.fragment_container);
         mine.getUpFileUrl(picture);
         String info = "/InterFace/Members.aspx?authtoken=" + TestApp.AUTHTOKEN + "&userid=" + TestApp.USERID + "&mcode=GetUserInfo";
         until(() -> json(server, info, "").getString("Icon").endsWith("/upload/avatar1001_1.png"));
+        assertArrayEquals(uploaded, read(send(server, "/upload/avatar1001_1.png", "")));
+    }
+
+    @Test
+    public void checkForUpdateDownloadsThePackageAndChecksIt() throws Exception {
+        Activity index = openMine("新版本：1.1");
+        index.findViewById(R.id.checknew).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi
+        HasNewVersion update = TestApp.launch(TestApp.next(index));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the download goes to its Download folder
+        update.findViewById(R.id.update).performClick();
+        toast("下载失败!"); // the package's signatures can't be read here, so the app's check refuses it
+        List<ShadowLog.LogItem> loading = ShadowLog.getLogsForTag("downloading");
+        int size = read(send(server, "/download/yrks.apk", "")).length;
+        assertEquals(size + "/" + size, loading.get(loading.size() - 1).msg);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/yrks.apk").exists());
+
+        server.stop();
+        index.findViewById(R.id.checknew).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("联网获取版本失败！");
+        Field spinner = MineFrag.class.getDeclaredField("dialog_update");
+        spinner.setAccessible(true);
+        MineFrag mine = (MineFrag) index.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertFalse(((Dialog) spinner.get(mine)).isShowing());
     }
 }

@@ -660,6 +660,7 @@ public class ActivityDetails extends ActionBarActivity {
                                 if(loveActionFlag==1){
                                     loveimg.setImageDrawable(getResources().getDrawable(R.drawable.detail_love));
                                     CancleFocusShop(""+Integer.parseInt(shopId));
+                                    praisenum.setText(""+(Integer.parseInt(praisenum.getText().toString())-1));
                                 }
 
                             }else {

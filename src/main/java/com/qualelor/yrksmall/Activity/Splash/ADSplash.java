@@ -117,6 +117,9 @@ public class ADSplash extends ActionBarActivity implements View.OnClickListener 
                         if (p!=2)
                         Thread.sleep(1000);
                     }
+                    if (ADSplash.this.isFinishing()) {
+                        return; // 已点跳过
+                    }
                     Intent i = new Intent();
                     i.setClass(ADSplash.this, Index.class);
                     if (id!=null) {

@@ -39,6 +39,7 @@ public class ActivityDetailsTest extends TestApp {
         page.findViewById(R.id.loveimg).performClick();
         TestApp.settle(800);
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", praise.getText().toString());
     }
 
     @Test
