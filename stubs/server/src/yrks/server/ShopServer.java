@@ -38,7 +38,7 @@ public class ShopServer {
     private final ExecutorService workers = Executors.newCachedThreadPool();
     final Shop shop;
     /** The update package that the version's Path names: the app's package as the build makes it. */
-    static final File UPDATE = new File("target/resources.ap_");
+    private static final File UPDATE = new File("target/resources.ap_");
     /** "<name>/<mcode>", both lower case → operation. */
     final Map<String, Op> ops = new HashMap<String, Op>();
 
