@@ -72,6 +72,7 @@ public class GoodsDetailsTest extends TestApp {
         TestApp.logIn();
         GoodsDetails details = TestApp.launch(GoodsDetails.class, card("5", "0"));
         TestApp.waitForText(details, "有机菠菜");
+        TestApp.settle(500); // isLove's reply first, which would set the heart back
         details.findViewById(R.id.lovell).performClick();
         assertTrue(TestApp.waitForText(details, "已收藏").contains("已收藏"));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
