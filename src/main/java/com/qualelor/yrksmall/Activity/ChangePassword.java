@@ -228,7 +228,7 @@ public class ChangePassword extends ActionBarActivity implements
 
 		case R.id.password_vis1:
 			if (FLAG_CHECKED_A) {
-				newpass1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+				newpass1.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				imageButton1.setImageResource(R.drawable.password_cansee);
 				FLAG_CHECKED_A = false;
@@ -241,7 +241,7 @@ public class ChangePassword extends ActionBarActivity implements
 			break;
 		case R.id.password_vis2:
 			if (FLAG_CHECKED_B) {
-				newpass2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+				newpass2.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				imageButton2.setImageResource(R.drawable.password_cansee);
 				FLAG_CHECKED_B = false;
@@ -450,10 +450,10 @@ public class ChangePassword extends ActionBarActivity implements
 										.createLoadingDialog(ChangePassword.this);
 								dialog.show();
 								RequestParams params = new RequestParams();
+								params.addBodyParameter("PassWord", password);
 								String url = httpHead
 										+ "/InterFace/BaseInfo.aspx?mcode=GetPwd&Tel="
-										+ tel + "&PassWord=" + password
-										+ "&VeryCode=" + code;
+										+ tel + "&VeryCode=" + code;
 								HttpUtils http = new HttpUtils();
 								http.send(HttpRequest.HttpMethod.POST, url,
 										params,

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,7 +190,7 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
                     FLAG_CHECKED = false;
                 } else {
 
-                    mPassword.setInputType(0x90);
+                    mPassword.setInputType(0x91);
                     mSecret.setImageResource(R.drawable.password_cansee);
                     FLAG_CHECKED = true;
                 }
@@ -245,9 +246,13 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
      * @param sign 第三方登陆的唯一标识
      */
     private void UmengLogin(final int type, final String sign){
+        if (sign == null) {//授权没有返回标识
+            Toast.makeText(getApplicationContext(),"授权失败！",Toast.LENGTH_SHORT).show();
+            return;
+        }
         RequestParams params = new RequestParams();//get the parameter
-        String url = httpHead+"/InterFace/BaseInfo.aspx?Mcode=ThirdLogIn&phonemodel="+Build.MODEL+"&systems="+
-                Build.VERSION.RELEASE+"&type="+ type+"&types=1&sign="+sign;
+        String url = httpHead+"/InterFace/BaseInfo.aspx?Mcode=ThirdLogIn&phonemodel="+Uri.encode(Build.MODEL)+"&systems="+
+                Uri.encode(Build.VERSION.RELEASE)+"&type="+ type+"&types=1&sign="+Uri.encode(sign);
         HttpUtils http = new HttpUtils();//访问网络的框架
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

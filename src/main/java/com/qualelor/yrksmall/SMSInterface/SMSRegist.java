@@ -314,6 +314,9 @@ public class SMSRegist extends ActionBarActivity {
                                             result = startJson.getString("result");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            dialog.dismiss();
+                                            Toast.makeText(SMSRegist.this, "注册失败", Toast.LENGTH_SHORT).show();
+                                            return;
                                         }
                                         if (result.equals("true")) {
                                             dialog.dismiss();
@@ -339,6 +342,7 @@ public class SMSRegist extends ActionBarActivity {
                                                             // 注册
                                                             RequestParams userParams = new RequestParams();
                                                             userParams.addBodyParameter("mcode", "RegTel");
+                                                            userParams.addBodyParameter("PassWord", mPassword1Str);
 
                                                             String address;
                                                             // 逻辑交换：第三方登陆后手机注册标志，非注册则走下面else
@@ -354,17 +358,13 @@ public class SMSRegist extends ActionBarActivity {
                                                                         + "&mcode=ThirdFinshReg&Tel="
                                                                         + mPhoneNumberStr
                                                                         + "&VeryCode=" + mEnterCodeStr
-                                                                        + "&PassWord="
-                                                                        + mPassword1Str
                                                                         + "&imei=" + imei;
                                                             } else {
                                                                 address
                                                                         = httpHead
                                                                         + "/InterFace/BaseInfo.aspx?mcode=RegTel&Tel="
                                                                         + mPhoneNumberStr + "&VeryCode="
-                                                                        + mEnterCodeStr
-                                                                        + "&PassWord="
-                                                                        + mPassword1Str + "&CorID=1"
+                                                                        + mEnterCodeStr + "&CorID=1"
                                                                         + "&qudao=1&imei=" + imei;
                                                             }
 
@@ -494,6 +494,8 @@ public class SMSRegist extends ActionBarActivity {
                                                                             } catch (JSONException e) {
                                                                                 e
                                                                                         .printStackTrace();
+                                                                                dialog
+                                                                                        .dismiss();
                                                                                 Toast.makeText(
                                                                                         SMSRegist
                                                                                                 .this,
@@ -554,7 +556,7 @@ public class SMSRegist extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (FLAG_CHECKED_A) {
-                    mpassword1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType
+                    mpassword1.setInputType(InputType.TYPE_CLASS_TEXT | InputType
                             .TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imageButton1.setImageResource(R.drawable.password_cansee);
                     FLAG_CHECKED_A = false;
@@ -570,7 +572,7 @@ public class SMSRegist extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (FLAG_CHECKED_B) {
-                    mpassword2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType
+                    mpassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType
                             .TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imageButton2.setImageResource(R.drawable.password_cansee);
                     FLAG_CHECKED_B = false;

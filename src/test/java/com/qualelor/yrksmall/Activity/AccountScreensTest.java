@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,12 +71,18 @@ public class AccountScreensTest extends TestApp {
         login.findViewById(R.id.forgetmima).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // SMSLogin waits 1 s
         ChangePassword change = TestApp.launch(TestApp.next(login));
-        newPassword(change, code(change, TestApp.TEL), "newpass88");
+        change.findViewById(R.id.password_vis1).performClick();
+        change.findViewById(R.id.password_vis2).performClick();
+        for (int field : new int[]{R.id.newpass1, R.id.newpass2}) { // shown as text
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                    ((EditText) change.findViewById(field)).getInputType());
+        }
+        newPassword(change, code(change, TestApp.TEL), "new&pass#88");
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("账户" + TestApp.TEL + "修改密码成功");
         assertTrue(change.isFinishing());
-        assertEquals("1", json(server, "/InterFace/BaseInfo.aspx?mcode=LogIn&Tel=" + TestApp.TEL + "&PassWord=newpass88", "").getString("Result"));
+        assertEquals("1", json(server, "/InterFace/BaseInfo.aspx?mcode=LogIn&Tel=" + TestApp.TEL, "PassWord=new%26pass%2388").getString("Result"));
     }
 
     @Test

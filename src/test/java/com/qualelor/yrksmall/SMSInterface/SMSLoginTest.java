@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.qualelor.yrksmall.R;
@@ -59,5 +60,8 @@ public class SMSLoginTest extends TestApp {
         SMSLogin login = logIn(TestApp.TEL, "1234567x");
         toast("帐号或密码错误，请重新登录！");
         assertFalse(login.isFinishing());
+        login.findViewById(R.id.secret).performClick(); // the password shown as text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) login.findViewById(R.id.password)).getInputType());
     }
 }

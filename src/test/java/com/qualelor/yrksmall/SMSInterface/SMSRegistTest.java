@@ -8,6 +8,7 @@ import static yrks.server.ServerCalls.json;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,8 +32,8 @@ public class SMSRegistTest extends TestApp {
         regist.findViewById(R.id.getNum).performClick();
         until(() -> regist.code != null);
         ((EditText) regist.findViewById(R.id.enterCode)).setText(typedCode == null ? regist.code : typedCode);
-        ((EditText) regist.findViewById(R.id.password1)).setText("abcdefgh");
-        ((EditText) regist.findViewById(R.id.password2)).setText("abcdefgh");
+        ((EditText) regist.findViewById(R.id.password1)).setText("abc&def#gh");
+        ((EditText) regist.findViewById(R.id.password2)).setText("abc&def#gh");
         regist.findViewById(R.id.regist).performClick();
     }
 
@@ -54,6 +55,7 @@ public class SMSRegistTest extends TestApp {
         assertEquals(99, shadowOf(login).getResultCode());
         shadowOf(index).receiveResult(toLogin, 99, shadowOf(login).getResultIntent());
         shows(index, "13900000009");
+        assertEquals("1", json(server, "/InterFace/BaseInfo.aspx?mcode=LogIn&Tel=13900000009", "PassWord=abc%26def%23gh").getString("Result"));
     }
 
     @Test
@@ -80,6 +82,12 @@ public class SMSRegistTest extends TestApp {
     @Test
     public void registrationChecksThePhoneAndTheCode() throws Exception {
         SMSRegist regist = TestApp.launch(SMSRegist.class, new Intent());
+        regist.findViewById(R.id.imagebtn1).performClick();
+        regist.findViewById(R.id.imagebtn2).performClick();
+        for (int field : new int[]{R.id.password1, R.id.password2}) { // shown as text
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                    ((EditText) regist.findViewById(field)).getInputType());
+        }
         ((EditText) regist.findViewById(R.id.phoneNum)).setText("1390000");
         regist.findViewById(R.id.regist).performClick();
         toast("请输入11位手机号");
