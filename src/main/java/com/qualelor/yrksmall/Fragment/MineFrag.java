@@ -169,6 +169,7 @@ public class MineFrag extends Fragment implements View.OnClickListener {
                 TextView dcnumtv = (TextView) view.findViewById(R.id.dcnumtv);
 
                 userIcon.setOnClickListener(this);
+                name.setOnClickListener(this);
                 lovenumtv.setText("0");
                 dcnumtv.setText("0");
 
@@ -210,6 +211,9 @@ public class MineFrag extends Fragment implements View.OnClickListener {
     }
 
     public void setInfo() {
+        if (id == null) {//未登录，或离线时未读取用户
+            return;
+        }
         checkedNewVersion();
         init(view);
         LinearLayout checknew = (LinearLayout) view
@@ -692,6 +696,7 @@ public class MineFrag extends Fragment implements View.OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (UPDATE_FLAG) {
+                                UPDATE_FLAG = false;
                                 check_NewVersion = new AlertDialog.Builder(
                                         getActivity()).setMessage("当前版本已是最新版本！")
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -707,6 +712,7 @@ public class MineFrag extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         dialog_update.dismiss();
+                        UPDATE_FLAG = false;
                         Toast.makeText(getActivity(), "联网获取版本失败！",
                                 Toast.LENGTH_SHORT).show();
                     }

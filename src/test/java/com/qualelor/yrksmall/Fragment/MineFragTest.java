@@ -3,26 +3,36 @@ package com.qualelor.yrksmall.Fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static yrks.server.ServerCalls.json;
 import static yrks.server.ServerCalls.read;
 import static yrks.server.ServerCalls.send;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qualelor.yrksmall.Activity.HasNewVersion;
+import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -91,4 +101,39 @@ public class MineFragTest extends TestApp {
         MineFrag mine = (MineFrag) index.getFragmentManager().findFragmentById(R.id.fragment_container);
         assertFalse(((Dialog) spinner.get(mine)).isShowing());
     }
+
+    @Test
+    public void offlineMineOffersTheRetryThatLoadsTheUser() throws Exception {
+        TestApp.logIn();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Activity index = TestApp.launch(Index.class, new Intent());
+        index.findViewById(R.id.mine).performClick();
+        settle(2000);
+        shadowOf(net).setActiveNetworkInfo(online);
+        index.findViewById(R.id.button).performClick();
+        shows(index, "演示用户");
+    }
+
+    @Test
+    public void aFailedCheckForUpdateOpensNoUpdateOnTheNextVisit() throws Exception {
+        TestApp.logIn();
+        ActivityController<Index> visit = Robolectric.buildActivity(Index.class, new Intent()).setup();
+        Activity index = visit.get();
+        index.findViewById(R.id.mine).performClick();
+        shows(index, "新版本：1.1");
+        settle(1000);
+        server.stop();
+        index.findViewById(R.id.checknew).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi
+        toast("联网获取版本失败！");
+        server = TestApp.startServer();
+        shadowOf(index).clearNextStartedActivities();
+        visit.pause().resume();
+        settle(2000);
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
 }
