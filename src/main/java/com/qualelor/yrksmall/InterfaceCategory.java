@@ -81,18 +81,18 @@ public class InterfaceCategory {
                                           String illhistory,String sex) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("authtoken","YOUR_AUTH_TOKEN"));
-        params.add(new BasicNameValuePair("userid", ""));
+        params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("mcode", "UpdateUserInfo"));
         params.add(new BasicNameValuePair("callback", ""));
 
-        params.add(new BasicNameValuePair("PassWord", ""));
-        params.add(new BasicNameValuePair("OperatorName", ""));
-        params.add(new BasicNameValuePair("Tall", ""));
-        params.add(new BasicNameValuePair("Birthday", ""));
-        params.add(new BasicNameValuePair("Province", ""));
-        params.add(new BasicNameValuePair("City", ""));
-        params.add(new BasicNameValuePair("IllHistory", ""));
-        params.add(new BasicNameValuePair("sex", ""));
+        params.add(new BasicNameValuePair("PassWord", pwd));
+        params.add(new BasicNameValuePair("OperatorName", operatorname));
+        params.add(new BasicNameValuePair("Tall", height));
+        params.add(new BasicNameValuePair("Birthday", birth));
+        params.add(new BasicNameValuePair("Province", pro));
+        params.add(new BasicNameValuePair("City", city));
+        params.add(new BasicNameValuePair("IllHistory", illhistory));
+        params.add(new BasicNameValuePair("sex", sex));
         params.add(new BasicNameValuePair("CorID", "1"));
 
         return params;

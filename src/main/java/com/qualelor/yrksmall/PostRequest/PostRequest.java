@@ -21,9 +21,8 @@ public class PostRequest {
     String result;
 
     /**
-     * Sends the form as UTF-8 on a new thread and returns whatever result holds after a fixed
-     * one-second wait. The thread is not joined, so a slower reply leaves result null or holding
-     * an earlier call's value. A non-200 status never sets it.
+     * Sends the form as UTF-8 on a new thread, waits for that thread to end and returns the
+     * reply's body, or null when the request failed or its status was not 200.
      */
     public String Post(final Context cxt, final List<NameValuePair> userparams, final String urlSplit,
                        final String postURL) {
@@ -52,10 +51,11 @@ public class PostRequest {
                 }
             }
         });
+        result = null;
         thread.start();
         // 等待请求线程返回结果
         try {
-            Thread.sleep(1000);
+            thread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
