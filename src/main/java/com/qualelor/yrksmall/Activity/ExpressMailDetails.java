@@ -2,6 +2,7 @@ package com.qualelor.yrksmall.Activity;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -91,7 +92,10 @@ public class ExpressMailDetails extends ActionBarActivity {
                             // 支持javascript
                             web.getSettings().setJavaScriptEnabled(true);
                             web.setWebChromeClient(new MyWebChromeClient());
-                            web.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
+                            // Below API 17 page script reaches every public method of a bridge object
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                web.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
+                            }
                             web.loadUrl(loadurl);
 
                         } catch (JSONException e) {
