@@ -457,7 +457,7 @@ public class Comment extends ActionBarActivity {
                             picPathList.get(resultflag).add(path.get(j));
                             File mFile = new File(path.get(j));
                             if (mFile.exists()) {
-                                bitmap = BitmapFactory.decodeFile(path.get(j));
+                                bitmap = decodeThumbnail(path.get(j));
                                 HashMap<String, Object> map = new HashMap<String, Object>();
                                 map.put("ItemImage", bitmap);
                                 list.add(map);
@@ -498,7 +498,7 @@ public class Comment extends ActionBarActivity {
                             picPathList.get(resultflag).add(path.get(j));
                             File mFile = new File(path.get(j));
                             if (mFile.exists()) {
-                                bitmap = BitmapFactory.decodeFile(path.get(j));
+                                bitmap = decodeThumbnail(path.get(j));
                                 HashMap<String, Object> map = new HashMap<String, Object>();
                                 map.put("ItemImage", bitmap);
                                 list.add(map);
@@ -515,6 +515,16 @@ public class Comment extends ActionBarActivity {
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Decodes a picked photo sampled down to about the size of a grid cell, a sixth of the screen width. */
+    private Bitmap decodeThumbnail(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / (width / 6));
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     // 删除照片

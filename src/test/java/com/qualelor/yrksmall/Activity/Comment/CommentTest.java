@@ -1,9 +1,11 @@
 package com.qualelor.yrksmall.Activity.Comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +47,7 @@ public class CommentTest extends TestApp {
     public void aFinishedOrdersProductIsRatedWithAPhoto() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/millet.png");
         photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ImageIO.write(new BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "png", photo);  // a camera's size
         AllOrders orders = AllOrdersTest.open(4);
         AllOrdersTest.button(AllOrdersTest.card(orders, "201603040001"), 1).performClick();   // 评价
         Comment comment = TestApp.launch(TestApp.next(orders));
@@ -66,6 +69,8 @@ public class CommentTest extends TestApp {
         root.getChildAt(2).performClick();                                                    // 完成
         shadowOf(comment).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertEquals(2, grid.getAdapter().getCount());                                         // the photo, then 添加
+        Bitmap thumbnail = (Bitmap) ((Map<?, ?>) grid.getAdapter().getItem(0)).get("ItemImage");
+        assertTrue(thumbnail.getWidth() + "x" + thumbnail.getHeight(), thumbnail.getHeight() < 2000 / 8);   // sampled down
 
         ((EditText) row.findViewById(R.id.comment)).setText("小米很香 & 好熬粥#");
         comment.findViewById(R.id.submit).performClick();
