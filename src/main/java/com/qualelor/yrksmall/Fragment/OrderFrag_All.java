@@ -146,6 +146,9 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("===allorder==", "" + stringResponseInfo.result);
                         String allOrderJSON = stringResponseInfo.result;
                         try {
@@ -221,14 +224,20 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(HttpException e, String s) {
                         dialog.dismiss();
-                        // A failed load still counts as the current page, while the page field has
-                        // already moved on.
-                        PAGENUM_FLAG = Integer.parseInt(page);
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        // The page before the failed one stays the last shown, so the next pull
+                        // asks for the failed page again; the cards already shown stay.
+                        PAGENUM_FLAG = Integer.parseInt(page) - 1;
                         refreshScrollView.onRefreshComplete();
-                        viewContainer.removeAllViews();
+                        if (Integer.parseInt(page) == 1) {
+                            viewContainer.removeAllViews();
+                        }
                         // The retry button reloads the same page number this call was made with,
                         // captured by the callback.
                         final View nointernet = getActivity().getLayoutInflater().inflate(R.layout.nointernet, null);
+                        nointernet.setTag("nointernet");
                         final Button button = (Button) nointernet.findViewById(R.id.button);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -601,6 +610,9 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("====result=", stringResponseInfo.result);
                         try {
                             JSONObject ob = new JSONObject(stringResponseInfo.result);
@@ -615,6 +627,7 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
                         // Reached after a parse error too, so the dialog always closes once an
                         // answer arrives.
@@ -624,6 +637,10 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(HttpException e, String s) {
                         orderDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -661,6 +678,9 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject ob = new JSONObject(stringResponseInfo.result);
                             String result = ob.getString("error");
@@ -679,6 +699,10 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(HttpException e, String s) {
                         orderDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -715,6 +739,9 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("====result=", stringResponseInfo.result);
                         try {
                             JSONObject ob = new JSONObject(stringResponseInfo.result);
@@ -735,6 +762,10 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(HttpException e, String s) {
                         orderDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -742,9 +773,10 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // Moves to the next page before loading it, so the first pull after the initial load asks
-        // for page 2.
-        page = page + 1;
+        // Asks for the page after the last one shown, so the first pull after the initial load asks
+        // for page 2 and a pull after a failed page asks for it again, in place of its retry view.
+        viewContainer.removeView(viewContainer.findViewWithTag("nointernet"));
+        page = PAGENUM_FLAG + 1;
         getAllOrders("" + page);
     }
 

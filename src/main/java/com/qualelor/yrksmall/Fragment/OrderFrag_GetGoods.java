@@ -167,6 +167,9 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String allOrderJSON = stringResponseInfo.result;
                 try {
                     ArrayList<ArrayList<String>> arrayList = new ArrayList<ArrayList<String>>();
@@ -258,8 +261,8 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
                             viewContainer.addView(orderNull, lp);
                         }
                     }
-                    // PAGENUM_FLAG holds the last page requested, set on success and on failure
-                    // alike.
+                    // PAGENUM_FLAG holds the last page shown: this one, or on failure the one
+                    // before it.
                     PAGENUM_FLAG = Integer.parseInt(page);
                     // The pull-up footer stays in its loading state until onRefreshComplete is
                     // called, so every branch of both callbacks calls it.
@@ -280,12 +283,18 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
-                PAGENUM_FLAG = Integer.parseInt(page);
+                if (getActivity() == null) {
+                    return;
+                }
+                PAGENUM_FLAG = Integer.parseInt(page) - 1;
                 refreshScrollView.onRefreshComplete();
-                // A failure on any page removes all loaded cards. The retry button then requests
-                // only that same page number, which stays fixed in the final parameter.
-                viewContainer.removeAllViews();
+                // A failure keeps the cards of earlier pages. The retry button, like the next
+                // pull, requests that same page number, which stays fixed in the final parameter.
+                if (Integer.parseInt(page) == 1) {
+                    viewContainer.removeAllViews();
+                }
                 final View nointernet = getActivity().getLayoutInflater().inflate(R.layout.nointernet, null);
+                nointernet.setTag("nointernet");
                 Button button = (Button) nointernet.findViewById(R.id.button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -547,7 +556,9 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject o = new JSONObject(stringResponseInfo.result);
                     // The reply must be a JSON object whose "error" is a numeric string. 0 means
@@ -561,13 +572,17 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -598,7 +613,9 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject o = new JSONObject(stringResponseInfo.result);
                     String result = o.getString("error");
@@ -617,15 +634,20 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
             @Override
             public void onFailure(HttpException e, String s) {
                 orderDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // page advances before the request and is never stepped back. After a failure or an empty
-        // page, the next pull asks for the following page.
-        page++;
+        // The pull asks for the page after the last one shown: after an empty page the following
+        // one, after a failure the failed one again, in place of its no-network view.
+        viewContainer.removeView(viewContainer.findViewWithTag("nointernet"));
+        page = PAGENUM_FLAG + 1;
         getAllOrders("" + page);
 
     }

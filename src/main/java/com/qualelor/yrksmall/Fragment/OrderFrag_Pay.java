@@ -155,6 +155,9 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("===allorder==", "" + stringResponseInfo.result);
 
                         String allOrderJSON = stringResponseInfo.result;
@@ -220,7 +223,7 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                                 viewContainer.addView(orderNull, lp);
                             }
                             // Records the last page whose request completed; the failure path sets
-                            // it the same way.
+                            // the page before it.
                             PAGENUM_FLAG = Integer.parseInt(page);
                             refreshScrollView.onRefreshComplete();
 
@@ -246,12 +249,18 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(HttpException e, String s) {
                         dialog.dismiss();
-                        // On failure the page counter is not rolled back, so the next pull asks
-                        // for the page after the failed one unless the retry button is used.
-                        PAGENUM_FLAG = Integer.parseInt(page);
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        // The cards already shown stay, and the next pull asks for the failed page
+                        // again, as the retry button does.
+                        PAGENUM_FLAG = Integer.parseInt(page) - 1;
                         refreshScrollView.onRefreshComplete();
-                        viewContainer.removeAllViews();
+                        if (Integer.parseInt(page) == 1) {
+                            viewContainer.removeAllViews();
+                        }
                         final View nointernet = getActivity().getLayoutInflater().inflate(R.layout.nointernet, null);
+                        nointernet.setTag("nointernet");
                         Button button = (Button) nointernet.findViewById(R.id.button);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -534,6 +543,9 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject1 = new JSONObject(stringResponseInfo.result);
                             // The error field must hold an integer in text form; 0 means accepted,
@@ -547,6 +559,7 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
                         // Dismissed after both a parsed reply and a JSONException, so the dialog
                         // never stays up after a reply arrives.
@@ -556,6 +569,10 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(HttpException e, String s) {
                         orderDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -587,6 +604,9 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject1 = new JSONObject(stringResponseInfo.result);
                             // Same reply rule as the refund request: a numeric error field, where
@@ -607,15 +627,20 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onFailure(HttpException e, String s) {
                         orderDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // The page number is advanced before the request, so each pull-up asks for the next page
-        // even if the previous one failed.
-        page++;
+        // Each pull-up asks for the page after the last one shown, so a failed page is asked for
+        // again, in place of its no-network view.
+        viewContainer.removeView(viewContainer.findViewWithTag("nointernet"));
+        page = PAGENUM_FLAG + 1;
         getAllOrders(page + "");
     }
 

@@ -133,7 +133,9 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("===allorder==",""+responseInfo.result);
                 String allOrderJSON = responseInfo.result;
                 try {
@@ -215,13 +217,19 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
-                // A failed page is not skipped. The retry button below requests the same page
-                // string again, while the page field keeps the value already advanced by
-                // onRefresh.
-                PAGENUM_FLAG = Integer.parseInt(page);
+                if (getActivity() == null) {
+                    return;
+                }
+                // A failed page is not skipped, and the cards of earlier pages stay. The retry
+                // button below requests the same page string again, and so does the next pull, as
+                // the last page shown is the one before it.
+                PAGENUM_FLAG = Integer.parseInt(page) - 1;
                 refreshScrollView.onRefreshComplete();
-                viewContainer.removeAllViews();//移除view
+                if (Integer.parseInt(page) == 1) {
+                    viewContainer.removeAllViews();//移除view
+                }
                 final View nointernet = getActivity().getLayoutInflater().inflate(R.layout.nointernet, null);
+                nointernet.setTag("nointernet");
                 Button button = (Button) nointernet.findViewById(R.id.button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -519,6 +527,9 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // The reply must be a JSON object whose "error" value parses as an integer. 0
                     // means accepted. Any other code shows the generic network message.
@@ -532,6 +543,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is closed after both outcomes and after a JSON error, so it cannot
                 // stay on screen after a reply.
@@ -541,6 +553,10 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
             @Override
             public void onFailure(HttpException error, String msg) {
                 orderDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -577,6 +593,9 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("error");
@@ -597,6 +616,10 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
             @Override
             public void onFailure(HttpException error, String msg) {
                 orderDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -605,9 +628,10 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // Pull from the end means pull-up. Each pull asks for the next page, and the field is
-        // advanced before the request is sent.
-        page += 1;
+        // Pull from the end means pull-up. Each pull asks for the page after the last one shown,
+        // in place of a failed page's no-network view.
+        viewContainer.removeView(viewContainer.findViewWithTag("nointernet"));
+        page = PAGENUM_FLAG + 1;
         getAllOrders("" + page);
     }
 

@@ -170,6 +170,9 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String allOrderJSON = stringResponseInfo.result;
 
                 try {
@@ -273,13 +276,20 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 //处理错误。将PAGENUM_FLAG还原
-                PAGENUM_FLAG = Integer.parseInt(page);
+                PAGENUM_FLAG = Integer.parseInt(page) - 1;
                 refreshScrollView.onRefreshComplete();
 
-                viewContainer.removeAllViews();
+                // Cards of earlier pages stay; the next pull asks for the failed page again.
+                if (Integer.parseInt(page) == 1) {
+                    viewContainer.removeAllViews();
+                }
                 //添加上没网时的按钮页面
                 final View nointernet = getActivity().getLayoutInflater().inflate(R.layout.nointernet, null);
+                nointernet.setTag("nointernet");
                 Button button = (Button) nointernet.findViewById(R.id.button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -585,6 +595,9 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(stringResponseInfo.result);
                     // error arrives as text and is parsed; 0 means the request was accepted, any
@@ -598,11 +611,16 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -632,6 +650,9 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(stringResponseInfo.result);
                     String result = object.getString("error");
@@ -650,8 +671,12 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // On a network failure the loading dialog closes without any message.
+                // On a network failure the loading dialog closes with the failure message.
                 orderDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -679,6 +704,9 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("====result=", stringResponseInfo.result);
                 try {
                     JSONObject object = new JSONObject(stringResponseInfo.result);
@@ -700,6 +728,10 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
             @Override
             public void onFailure(HttpException e, String s) {
                 orderDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -707,8 +739,10 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
     //上拉加载下一页
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // The field is advanced before the request and stays advanced even if that request fails.
-        page++;
+        // Asks for the page after the last one shown, so a failed page again, in place of its
+        // no-network view.
+        viewContainer.removeView(viewContainer.findViewWithTag("nointernet"));
+        page = PAGENUM_FLAG + 1;
         getAllOrders("" + page);
     }
 

@@ -105,8 +105,8 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
             OrderFrag_All fg1  = new OrderFrag_All();
             fragmentTransaction = getFragmentManager().beginTransaction();
             // Uses add rather than replace because the container holds nothing yet when the
-            // activity is created.
-            fragmentTransaction.add(R.id.container, fg1);
+            // activity is first created; a recreated one keeps the fragment it restored.
+            if (savedInstanceState == null) fragmentTransaction.add(R.id.container, fg1);
             fragmentTransaction.commit();
         }else if(flag==0){
             RadioGroup order_menu =(RadioGroup) findViewById(R.id.radiogp);
@@ -117,7 +117,7 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
             imageView.setImageResource(R.color.indexwhite);
             OrderFrag_Pay fg1 = new OrderFrag_Pay();
             fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.container, fg1);
+            if (savedInstanceState == null) fragmentTransaction.add(R.id.container, fg1);
             fragmentTransaction.commit();
         }
         else if(flag==1){
@@ -129,7 +129,7 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
             imageView.setImageResource(R.color.indexwhite);
             OrderFrag_GetGoods fg1 = new OrderFrag_GetGoods();
             fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.container, fg1);
+            if (savedInstanceState == null) fragmentTransaction.add(R.id.container, fg1);
             fragmentTransaction.commit();
         }
         else if(flag==3){
@@ -141,7 +141,7 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
             imageView.setImageResource(R.color.indexwhite);
             OrderFrag_WaitGet fg1 = new OrderFrag_WaitGet();
             fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.container, fg1);
+            if (savedInstanceState == null) fragmentTransaction.add(R.id.container, fg1);
             fragmentTransaction.commit();
         }
         else if(flag==4){
@@ -153,7 +153,7 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
             imageView.setImageResource(R.color.indexwhite);
             OrderFrag_Say fg1 = new OrderFrag_Say();
             fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.container, fg1);
+            if (savedInstanceState == null) fragmentTransaction.add(R.id.container, fg1);
             fragmentTransaction.commit();
         }
     }
@@ -383,10 +383,10 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
 		    intentflageditor.putString("flag", "4");
 		    intentflageditor.commit();
 			startActivity(intent);
+			return true;
 		}
-		// Returning true for every key code means no key, back included, reaches the default
-		// handling.
-		return true;
+		// Other keys, such as volume, get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 

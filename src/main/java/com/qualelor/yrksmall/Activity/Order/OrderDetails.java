@@ -404,7 +404,7 @@ public class OrderDetails extends ActionBarActivity {
             if(decodeUtils.returnBitmap(data)!=null) {
                 Bitmap bitmap = decodeUtils.comp(decodeUtils.returnBitmap(data),Integer.parseInt(params[1])); //获得图片，并根据传入的值进行压缩
                 String[] strings = data.split("/"); //将图片路劲切割得到图片名字，保存到sdcard里面
-                String[] split = strings[strings.length-1].split("/.");
+                String[] split = strings[strings.length-1].split("\\.");
                 decodeUtils.saveBitmap(bitmap, "/sdcard/yrksCache", split[0]);
                 bit = bitmap;
             }

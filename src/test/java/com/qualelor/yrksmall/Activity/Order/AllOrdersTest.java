@@ -1,6 +1,7 @@
 package com.qualelor.yrksmall.Activity.Order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qualelor.yrksmall.Activity.ChoosePayType;
+import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.Fragment.OrderFrag_All;
 import com.qualelor.yrksmall.Fragment.OrderFrag_Pay;
 import com.qualelor.yrksmall.R;
@@ -24,10 +27,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +73,9 @@ public class AllOrdersTest extends TestApp {
 
     @Test
     public void theCardsPicturesOpenTheOrdersDetails() throws Exception {
+        ShopState.data(server).getJSONArray("products").getJSONObject(2).put("MainPic", "/pic/tangerine.jpg");  // 蜜橘
+        File cached = new File("/sdcard/yrksCache/yrksCachetangerine_cropped.jpg");              // the name looked up
+        cached.delete();
         AllOrders orders = open(-1);
         card(orders, "201603030001").getChildAt(2).performClick();
         OrderDetails details = TestApp.launch(TestApp.next(orders));
@@ -75,6 +84,7 @@ public class AllOrdersTest extends TestApp {
                 "暂无留言", "蜜橘", "¥15.00", "x 2", "¥31.0", "下单时间：2016-03-03 09:00:00"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
+        TestApp.until(cached::exists);
     }
 
     @Test
@@ -146,6 +156,97 @@ public class AllOrdersTest extends TestApp {
         assertEquals("申请退单", button(card(orders, "201603030001"), 1).getText().toString());
     }
 
+    @Test
+    public void aFailedPageKeepsTheOrdersShownAndItsRetryLoadsIt() throws Exception {
+        copies("201603040001", 4);                                     // 12 orders: pages of 10 in 全部
+        AllOrders orders = open(-1);
+        card(orders, "201603010001");
+        assertEquals(10, cards(orders).getChildCount());
+        server.stop();
+        ((OrderFrag_All) orders.getFragmentManager().findFragmentById(R.id.container)).onRefresh(null);   // pull up
+        TestApp.shows(orders, "网络连接失败");
+        assertEquals(11, cards(orders).getChildCount());               // the cards and the retry view
+        server = TestApp.startServer();
+        copies("201603040001", 4);
+        cards(orders).findViewById(R.id.button).performClick();        // 重新加载
+        card(orders, "201602010001");
+        assertEquals(12, cards(orders).getChildCount());
+    }
+
+    @Test
+    public void aPullAfterAFailedPageLoadsThatPage() throws Exception {
+        copies("201603010001", 20);                                    // 21 unpaid orders: pages of 20 in 待付款
+        AllOrders orders = open(0);
+        card(orders, "201603010001");
+        assertEquals(20, cards(orders).getChildCount());
+        server.stop();
+        OrderFrag_Pay pay = (OrderFrag_Pay) orders.getFragmentManager().findFragmentById(R.id.container);
+        pay.onRefresh(null);                                           // pull up
+        TestApp.shows(orders, "网络连接失败");
+        server = TestApp.startServer();
+        copies("201603010001", 20);
+        pay.onRefresh(null);                                           // pull up again
+        card(orders, "201602010001");
+        assertEquals(21, cards(orders).getChildCount());
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirOrdersCameLeaveTheScreenWorking() throws Exception {
+        AllOrders orders = open(-1);
+        for (int pass = 0; pass < 2; pass++) {                         // answered, then unreachable
+            for (int tab : new int[]{R.id.pay, R.id.shouhuo, R.id.waitget, R.id.say, R.id.all}) {
+                orders.findViewById(tab).performClick();
+                orders.getFragmentManager().executePendingTransactions();
+            }
+            if (pass == 0) {
+                card(orders, "201603080001");
+                server.stop();
+            }
+        }
+        TestApp.shows(orders, "网络连接失败");
+        server = TestApp.startServer();
+    }
+
+    @Test
+    public void aReturnOrReceiptThatCannotReachTheShopSaysSo() throws Exception {
+        AllOrders toShip = open(1);                                    // 待发货
+        ViewGroup card = card(toShip, "201603020001");
+        server.stop();
+        button(card, 1).performClick();                                // 申请退单
+        confirm();
+        TestApp.toast("网络异常，请稍后再试");
+        server = TestApp.startServer();
+        AllOrders shipped = open(3);                                   // 待收货
+        card = card(shipped, "201603030001");
+        server.stop();
+        ShadowToast.reset();
+        button(card, 1).performClick();                                // 申请退单
+        confirm();
+        TestApp.toast("网络异常，请稍后再试");
+        ShadowToast.reset();
+        button(card, 2).performClick();                                // 确认收货
+        confirm();
+        TestApp.toast("网络异常，请稍后再试");
+        server = TestApp.startServer();
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsTabOnce() throws Exception {
+        ActivityController<AllOrders> screen = Robolectric.buildActivity(AllOrders.class, new Intent().putExtra("flag", 3)).setup();
+        card(screen.get(), "201603030001");
+        screen.recreate();
+        card(screen.get(), "201603030001");
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void keysOtherThanBackAreLeftToTheSystem() throws Exception {
+        AllOrders orders = open(-1);
+        assertFalse(orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(Index.class.getName(), TestApp.next(orders).getComponent().getClassName());
+    }
+
     /** AllOrders as 我的's rows open it: flag 0 待付款, 1 待发货, 3 待收货, 4 待评价; -1 (none) all. */
     public static AllOrders open(int flag) throws Exception {
         Intent intent = new Intent();
@@ -196,6 +297,15 @@ public class AllOrdersTest extends TestApp {
         return ServerCalls.json(server, me + "CreateOrder&LinkMan=" + URLEncoder.encode("张三", "UTF-8")
                 + "&LinkTel=13800000000&ProvinceId=37&CityId=3701&Address=" + URLEncoder.encode("泉城路1号", "UTF-8") + more, "")
                 .getString("orderid");
+    }
+
+    /** n copies of an order, placed on the n days before March 2016 (201602dd0001), so they list after the seed's. */
+    private void copies(String of, int n) throws Exception {
+        for (int day = 1; day <= n; day++) {
+            String d = String.format("%02d", day);
+            ShopState.user(server, TestApp.USERID).getJSONArray("orders").put(new JSONObject(order(of).toString())
+                    .put("orderId", "201602" + d + "0001").put("CTime", "2016-02-" + d + " 09:00:00"));
+        }
     }
 
     private JSONObject order(String id) throws Exception {
