@@ -18,19 +18,20 @@ import java.util.ArrayList;
 
 /**
  * Image carousel page. A background thread moves the pager every 2 s, bouncing between page 0 and
- * page 4.
+ * page 4, until the page is destroyed.
  */
 public class VS extends Activity implements ViewPager.OnPageChangeListener{
 
 	private ViewPager viewpager;
 	private ArrayList<ImageView> imageViews;
 	private LinearLayout ll_points;
-	private int[] imageViewIDS;
+	private int[] imageViewIDS = {R.drawable.splash, R.drawable.splash2, R.drawable.splash, R.drawable.splash2, R.drawable.splash};
 	private int previousSelectPosition = 0;
 
 	private int lunbopos = 0;
 	private boolean toRight = true;
 	private boolean toLeft = false;
+	private Thread thread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,32 +50,37 @@ public class VS extends Activity implements ViewPager.OnPageChangeListener{
 		viewpager.setOnPageChangeListener(this);
 
 		//实现循环滚动（循环滑动）
-		new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Each pass sleeps 2 s, posts a move to the UI thread and then steps lunbopos.
-				// Only the handler flips the direction flags.
-				for (;;){
+				// Each pass sleeps 2 s and posts a move to the UI thread, until onDestroy interrupts it.
+				// Only the handler steps lunbopos and flips the direction flags.
+				while (!Thread.currentThread().isInterrupted()){
 					// 轮播图滚动切换
-					if(toRight == true){
-						SystemClock.sleep(2000);
-						handler.sendEmptyMessage(0);
-						lunbopos++;
-					}
-					if(toLeft == true){
-						SystemClock.sleep(2000);
-						handler.sendEmptyMessage(0);
-						lunbopos--;
-					}
+					SystemClock.sleep(2000);
+					handler.sendEmptyMessage(0);
 				}
 			}
-		}).start();
+		});
+		thread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.interrupt();//结束轮播线程
 	}
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(toRight == true){
+				lunbopos++;
+			}
+			if(toLeft == true){
+				lunbopos--;
+			}
 			// Positions above 4 are ignored. At 4 the direction turns leftward and at 0 back to
 			// rightward, so the carousel needs at least five pages.
 			if(lunbopos <= 4){
