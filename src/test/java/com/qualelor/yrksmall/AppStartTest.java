@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.qualelor.yrksmall.Activity.Index;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import yrks.server.ShopServer;
+import yrks.server.ShopState;
 
 /**
  * The app's start, from the launcher the manifest declares, against the shop server's replacement on the
@@ -96,8 +99,28 @@ public class AppStartTest {
         TestApp.startServer().stop();
         app.getSharedPreferences("firstinstance", Context.MODE_PRIVATE).edit()
                 .putBoolean("flag", false).putString("version", "1.0").commit();
-        Activity index = TestApp.launch(TestApp.next(TestApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))));
+        Activity splash = TestApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity index = TestApp.launch(TestApp.next(splash));
         assertEquals("Index", index.getClass().getSimpleName());
+        screenshot(splash, new File("target/splash.png")); // the splash still shows while Index opens
+    }
+
+    @Test
+    public void anAdWithoutAPictureGoesOnToIndex() throws Exception {
+        app.getSharedPreferences("firstinstance", Context.MODE_PRIVATE).edit()
+                .putBoolean("flag", false).putString("version", "1.0").commit();
+        startServer();
+        ShopState.data(server).put("ads", new JSONArray().put(new JSONObject().put("MainPic", "")));
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Activity index = TestApp.launch(TestApp.next(TestApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))));
+            assertEquals("Index", index.getClass().getSimpleName());
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private static void screenshot(Activity activity, File file) throws Exception {

@@ -131,6 +131,9 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
                 sdDownLoad.mkdirs();//创建文件夹
                 sdDir = sdDownLoad;
             }
+        }else{
+            Toast.makeText(HasNewVersion.this,"SD卡不可用，下载失败!",Toast.LENGTH_SHORT).show();
+            return;
         }
         //现存在的文件
         File apkFile = new File(sdDir + "/yrks.apk");

@@ -11,6 +11,7 @@ import static yrks.server.ServerCalls.send;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -74,6 +75,10 @@ public class MineFragTest extends TestApp {
         index.findViewById(R.id.checknew).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi
         HasNewVersion update = TestApp.launch(TestApp.next(index));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // no SD card to download to
+        update.findViewById(R.id.update).performClick();
+        toast("SD卡不可用，下载失败!");
+        update = TestApp.launch(new Intent(update.getIntent())); // the same prompt, with the card back
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the download goes to its Download folder
         update.findViewById(R.id.update).performClick();
         toast("下载失败!"); // the package's signatures can't be read here, so the app's check refuses it

@@ -167,12 +167,17 @@ public class SplashActivity extends ActionBarActivity {
     @Override
     public void finish() {
         img=null;
-        bitmap.recycle();
         mySharedPreferences=null;
         userid=null;
         authtoken=null;
         threadflag=false;
         super.finish();
+    }
+    //界面销毁后才回收启动图，跳转动画中仍在显示它
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bitmap.recycle();
     }
     //获取版本名称
     public String getVersion(){
@@ -417,6 +422,7 @@ public class SplashActivity extends ActionBarActivity {
             fileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return bitmap;//地址无效，不取图片
         }
 
         try {
