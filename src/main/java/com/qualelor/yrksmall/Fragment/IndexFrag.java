@@ -79,8 +79,8 @@ public class IndexFrag extends Fragment  implements
             p.removeView(view);
         }
 
-        // This runs on every onCreateView, so each new view gets a new default page and four new
-        // tab fragments.
+        // This runs on every onCreateView, so each new view gets a new default page (in place of
+        // any earlier one) and four new tab fragments.
         init();
 
         return view;
@@ -100,10 +100,11 @@ public class IndexFrag extends Fragment  implements
 
         //默认fragment的载入
         fragmentTransaction = getChildFragmentManager().beginTransaction();
-        // Child 0 is checked before the listener is attached, so this add is the only transaction
-        // at startup. The page shown here is a separate instance from mSecSelectFrag, and the
-        // first tab switch replaces it.
-        fragmentTransaction.add(R.id.fragment_container_sec, new SecFrag_Select()).commit();
+        // Child 0 is checked before the listener is attached, so this replace is the only transaction
+        // at startup; on a recreated view it takes the place of the page the child manager still
+        // holds. The page shown here is a separate instance from mSecSelectFrag, and the first tab
+        // switch replaces it.
+        fragmentTransaction.replace(R.id.fragment_container_sec, new SecFrag_Select()).commit();
 
 
 
