@@ -22,6 +22,15 @@ public class CatalogueOpsTest extends ServerCalls {
         });
     }
 
+    /** For app tests: the operation (path/mcode as in ops, e.g. "product/getshowlist") answers 1.5 s late. */
+    public static void slowReply(ShopServer s, String op) {
+        ShopServer.Op answer = s.ops.get(op);
+        s.ops.put(op, r -> {
+            s.shop.wait(1500);
+            return answer.answer(r);
+        });
+    }
+
     @Test
     public void listsSortByTheirFieldDescendingAndPage() throws Exception {
         // FCataID 1 (水果) covers its sub-categories 苹果 and 柑橘: products 1-4

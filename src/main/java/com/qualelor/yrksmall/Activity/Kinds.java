@@ -115,11 +115,12 @@ public class Kinds extends ActionBarActivity {
                                 strings_one.add(i,CataName);
                                 strings_onepic.add(i,CataPic);
 
-                                // At the first level SubCata has to be an object holding
-                                // totalcount and ol. At the second level it is only read as text.
-                                JSONObject SubCata = jb.getJSONObject("SubCata");
-                                String totalcount1 = SubCata.getString("totalcount");
-                                JSONArray ol1 = SubCata.getJSONArray("ol");
+                                // At the first level SubCata is an object holding totalcount
+                                // and ol; a category without children may have none, and gets an
+                                // empty child list. At the second level it is only read as text.
+                                JSONObject SubCata = jb.optJSONObject("SubCata");
+                                String totalcount1 = SubCata == null ? "0" : SubCata.getString("totalcount");
+                                JSONArray ol1 = SubCata == null ? new JSONArray() : SubCata.getJSONArray("ol");
                                 for(int j = 0; j<ol1.length();j++){
                                     JSONObject jbb = ol1.getJSONObject(j);
                                     String CataID1 = jbb.getString("CataID");

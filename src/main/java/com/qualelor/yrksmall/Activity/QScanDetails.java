@@ -128,6 +128,10 @@ public class QScanDetails extends ActionBarActivity {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.e("", "==batch detail=" + stringResponseInfo.result);
+                // finish() has nulled bitmapUtils and footTxList when the user left before the reply.
+                if (isFinishing()) {
+                    return;
+                }
 
                 // 布局清空
                 itemcontainer.removeAllViews();

@@ -178,7 +178,7 @@ public class QScanResult extends ActionBarActivity implements OnClickListener,
 			Intent i = new Intent();
 			i.putExtra("after_login_flag", "1");
 			i.setClass(QScanResult.this, SMSLogin.class);
-			startActivityForResult(i, 100); 
+			startActivityForResult(i, 101);
 		} else if (id != null) {
 			Intent i = new Intent();
 			i.setClass(QScanResult.this, CaptureActivity.class);
@@ -271,6 +271,10 @@ public class QScanResult extends ActionBarActivity implements OnClickListener,
 					public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 						Log.e("","=="+"qscan="+stringResponseInfo.result);
 						dialog.dismiss();
+						// finish() has nulled radio_group when the user left before the reply.
+						if (isFinishing()) {
+							return;
+						}
 						content.setVisibility(View.VISIBLE);
 						if (again != null)
 							again.setVisibility(View.INVISIBLE);
@@ -558,7 +562,8 @@ public class QScanResult extends ActionBarActivity implements OnClickListener,
 							// division. A 1080 px screen gives 1080*100/600 - 5 = 175, and a 720
 							// px screen gives 115.
 							webview.setInitialScale(width * 100 / 600 - 5);
-							webview.loadData(content,"text/html; charset=UTF-8",null);// 这种写法可以正确解码
+							// Passed as it is, so a '#' or '%' in the HTML does not cut or garble it.
+							webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);// 这种写法可以正确解码
 							android.webkit.WebChromeClient webChromeClient=new QScanResult.WebChromeClient();
 							webview.setWebChromeClient(webChromeClient);
 						} catch (JSONException e) {

@@ -86,8 +86,8 @@ public class SecGoodsList extends ActionBarActivity implements
         //默认显示全部商品列表
         KindsGoodsListFrag kindsGoodsListFrag = new KindsGoodsListFrag();
         fragmentTransaction = getFragmentManager().beginTransaction();
-        // add is used because the container is still empty at this point. Tab changes later use
-        // replace.
+        // add is used because the container is still empty at this point (after a recreation the
+        // system restores the list instead, so nothing is added). Tab changes later use replace.
         fragmentTransaction.add(R.id.container, kindsGoodsListFrag);
         Bundle b = new Bundle();
         // FLAG selects the tab: "1" all, "2" sales, "3" price, "4" new. It is passed as a string
@@ -97,7 +97,7 @@ public class SecGoodsList extends ActionBarActivity implements
         b.putString("cataID",cataID);
         // Arguments must be set before commit, while the fragment is not yet attached.
         kindsGoodsListFrag.setArguments(b);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) fragmentTransaction.commit();
 
         //返回
         back.setOnClickListener(new View.OnClickListener() {

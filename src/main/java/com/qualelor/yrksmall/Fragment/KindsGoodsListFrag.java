@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -156,9 +157,13 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-                // getActivity() is null once the fragment is detached, and the toggle wiring is
-                // skipped then. The cast requires the host to be SecGoodsList. The showway view is
-                // looked up in the activity's layout, not in this fragment's view.
+                // getActivity() is null once the fragment is detached (another tab replaced it, or
+                // the screen closed), and the reply then draws nothing. The cast requires the host
+                // to be SecGoodsList. The showway view is looked up in the activity's layout, not
+                // in this fragment's view.
+                if (getActivity() == null) {
+                    return;
+                }
                 SecGoodsList secGoodsList = (SecGoodsList) getActivity();
                 if (secGoodsList != null) {
                     final ImageView showway = (ImageView) getActivity().findViewById(R.id.showway);
@@ -196,7 +201,7 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
                 try {
                     // The response must be a JSON array whose objects carry every key read below.
                     // One missing key throws JSONException, which drops the whole page. No view is
-                    // added, and an in-progress pull refresh is not completed.
+                    // added, and the page ends as a failed load.
                     JSONArray array = new JSONArray(stringResponseInfo.result);
                     for (int i = 0; i < array.length(); i++) {
                         ArrayList<String> arraychild = new ArrayList<>();
@@ -404,13 +409,22 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(null, null);
                 }
 
 
             }
 
+            // A failed load (or a reply that can't be read) ends the pull and says so; the list
+            // stays as it was.
             @Override
             public void onFailure(HttpException e, String s) {
+                if (refreshflag) {
+                    refreshScrollView.onRefreshComplete();
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -502,8 +516,12 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
                     }
                 }
 
+                // The tab drawn from this sorted list says that its load failed.
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    if (sortBy + 1 == Integer.parseInt(FLAG) && getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

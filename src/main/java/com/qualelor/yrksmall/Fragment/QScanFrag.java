@@ -345,6 +345,10 @@ public class QScanFrag extends Fragment implements View.OnClickListener,TopHeadS
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.e("","==qscan="+stringResponseInfo.result);
                 dialog.dismiss();
+                // onDestroyView has nulled radio_group when the user left the tab before the reply.
+                if (getView() == null) {
+                    return;
+                }
                 content.setVisibility(View.VISIBLE);
                 if(again != null){
                     again.setVisibility(View.INVISIBLE);
@@ -649,8 +653,10 @@ public class QScanFrag extends Fragment implements View.OnClickListener,TopHeadS
                     //设置自适应屏幕，两者合用
                     webview.setInitialScale(width*100/600 - 5);
                     // The loading dialog shown by onCheckedChanged is closed by the
-                    // WebChromeClient at 100 percent, or below on a JSON error.
-                    webview.loadData(content, "text/html; charset=UTF-8", null);
+                    // WebChromeClient at 100 percent, or below on a JSON error or a failed
+                    // request. The HTML is passed as it is, so a '#' or '%' in it does not cut or
+                    // garble it.
+                    webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                     webview.setWebChromeClient(new WebChromeClient());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -663,7 +669,9 @@ public class QScanFrag extends Fragment implements View.OnClickListener,TopHeadS
             @Override
             public void onFailure(HttpException e, String s) {
                 if (id != null) {
-
+                    if(webViewDialog.isShowing()){
+                        webViewDialog.dismiss();
+                    }
                 }
             }
         });

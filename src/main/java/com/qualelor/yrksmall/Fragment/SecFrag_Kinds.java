@@ -174,10 +174,11 @@ public class SecFrag_Kinds extends Fragment {
                         strings_one.add(i, CataName_one);
                         strings_onePIC.add(i, CataPic_one);
 
-                        JSONObject SubCata = o.getJSONObject("SubCata");
-                        SubCata.getString("totalcount");//二级产品总个数
+                        // A category without children may have no SubCata object: no children.
+                        JSONObject SubCata = o.optJSONObject("SubCata");
+                        if (SubCata != null) SubCata.getString("totalcount");//二级产品总个数
 
-                        JSONArray olsub = SubCata.getJSONArray("ol");
+                        JSONArray olsub = SubCata == null ? new JSONArray() : SubCata.getJSONArray("ol");
                         for (int j = 0; j < olsub.length(); j++) {
                             JSONObject osub = olsub.getJSONObject(j);
 
@@ -204,7 +205,9 @@ public class SecFrag_Kinds extends Fragment {
 
                 {
                     e.printStackTrace();
-
+                    // A reply that can't be read is shown as a failed load, with its retry.
+                    onFailure(null, null);
+                    return;
                 }
                 ListView listView = (ListView) view.findViewById(R.id.listmenu1);
 

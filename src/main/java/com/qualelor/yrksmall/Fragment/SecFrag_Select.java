@@ -378,6 +378,11 @@ public class SecFrag_Select extends Fragment implements PullToRefreshBase.OnRefr
                 // onSuccess only runs for a completed response. The parsed lists are new for each
                 // request and are filled only inside LoadJson.
                 Log.e("JSONTAG", stringResponseInfo.result);
+                // A reply after the view was destroyed (the fragment left, its sizes reset) draws
+                // nothing; onCreateView asks again.
+                if (getView() == null) {
+                    return;
+                }
                 if (noInternet != null) {
                     relativeLayout1.removeView(noInternet);
                 }
@@ -793,15 +798,18 @@ public class SecFrag_Select extends Fragment implements PullToRefreshBase.OnRefr
                     TextView act1name = (TextView) view.findViewById(R.id.act1name);
                     TextView act2name = (TextView) view.findViewById(R.id.act2name);
                     TextView act3name = (TextView) view.findViewById(R.id.act3name);
+                    // Each banner is filled only when its entry exists.
                     if (arrayList.size() != 0) {
                         bitmapUtils.display(imageView1, arrayList.get(0).get(2));
-                        bitmapUtils.display(imageView2, arrayList.get(1).get(2));
                         act1name.setText(arrayList.get(0).get(0));
+                    }
+                    if (arrayList.size() > 1) {
+                        bitmapUtils.display(imageView2, arrayList.get(1).get(2));
                         act2name.setText(arrayList.get(1).get(0));
                     }
                     // A banner can be tapped only when isstart is "1". Types "2" opens
                     // ActGiftPacks; any other value opens ActivityDetails.
-                    if (Integer.parseInt(arrayList.get(0).get(3)) == 1) {
+                    if (arrayList.size() != 0 && Integer.parseInt(arrayList.get(0).get(3)) == 1) {
                         imageView1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -816,7 +824,7 @@ public class SecFrag_Select extends Fragment implements PullToRefreshBase.OnRefr
                             }
                         });
                     }
-                    if (Integer.parseInt(arrayList.get(1).get(3)) == 1) {
+                    if (arrayList.size() > 1 && Integer.parseInt(arrayList.get(1).get(3)) == 1) {
                         imageView2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

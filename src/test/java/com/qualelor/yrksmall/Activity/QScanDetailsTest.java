@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import yrks.server.CatalogueOpsTest;
+
 /** G3: a batch's trace (nothing starts it: started directly) and the detail of one of its steps. */
 @RunWith(RobolectricTestRunner.class)
 public class QScanDetailsTest extends TestApp {
@@ -35,5 +37,13 @@ public class QScanDetailsTest extends TestApp {
         TestApp.until(() -> "施用有机肥".equals(foot.getSupportActionBar().getTitle()));
         assertEquals("施用有机肥", foot.getSupportActionBar().getTitle());
         assertTrue(shadowOf((WebView) foot.findViewById(R.id.webview)).getLastLoadData().data.contains("腐熟农家肥"));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenClosedIsDropped() throws Exception {
+        CatalogueOpsTest.slowReply(server, "batchinfo/richscandetail");
+        QScanDetails details = TestApp.launch(QScanDetails.class, new Intent().putExtra("BatchID", 1));
+        details.finish();
+        TestApp.settle(2500); // the late reply draws nothing
     }
 }

@@ -1,5 +1,7 @@
 package com.qualelor.yrksmall.Activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,7 +14,9 @@ import com.qualelor.yrksmall.TestApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import yrks.server.CatalogueOpsTest;
 
@@ -54,11 +58,35 @@ public class SecGoodsListTest extends TestApp {
     public void aPullAfterAFailedFirstLoadLoadsTheGoods() throws Exception {
         server.stop();
         SecGoodsList offline = TestApp.launch(SecGoodsList.class, new Intent().putExtra("cataID", "12").putExtra("cataName", "柑橘"));
-        TestApp.settle(500);
-        server = TestApp.startServer();
+        TestApp.toast("网络异常，请稍后再试");
         KindsGoodsListFrag list = (KindsGoodsListFrag) offline.getFragmentManager().findFragmentById(R.id.container);
-        list.onRefresh((PullToRefreshBase) offline.findViewById(R.id.scroll));
+        PullToRefreshBase pull = (PullToRefreshBase) offline.findViewById(R.id.scroll);
+        pull.setRefreshing(false); // a pull that fails too ends
+        list.onRefresh(pull);
+        TestApp.settle(1000);
+        assertFalse(pull.isRefreshing());
+        server = TestApp.startServer();
+        list.onRefresh(pull);
         assertTrue(TestApp.waitForText(offline, "脐橙").contains("蜜橘"));
+    }
+
+    @Test
+    public void aTabLeftBeforeItsReplyDrawsNothing() throws Exception {
+        CatalogueOpsTest.slowReply(server, "product/getproductlist");
+        SecGoodsList quick = TestApp.launch(SecGoodsList.class, new Intent().putExtra("cataID", "12").putExtra("cataName", "柑橘"));
+        quick.findViewById(R.id.price).performClick();
+        String shown = TestApp.waitForText(quick, "脐橙");
+        assertTrue(shown, before(shown, "脐橙", "蜜橘"));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneList() throws Exception {
+        SecGoodsList again = Robolectric.buildActivity(SecGoodsList.class, new Intent(RuntimeEnvironment.getApplication(), SecGoodsList.class)
+                .putExtra("cataID", "12").putExtra("cataName", "柑橘")).setup().recreate().get();
+        TestApp.waitForText(again, "脐橙");
+        TestApp.settle(1000);
+        String shown = TestApp.shown(again);
+        assertEquals(shown, shown.indexOf("蜜橘"), shown.lastIndexOf("蜜橘"));
     }
 
     @Test

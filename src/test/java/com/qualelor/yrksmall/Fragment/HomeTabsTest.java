@@ -1,6 +1,7 @@
 package com.qualelor.yrksmall.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,11 +17,16 @@ import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.R;
 import com.qualelor.yrksmall.TestApp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import yrks.server.CatalogueOpsTest;
+import yrks.server.ShopState;
 
 /** The home tab's sub-tabs 精选, 发现, 广场 and 分类 (JOBS C1-C4), from Index as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,29 @@ public class HomeTabsTest extends TestApp {
     }
 
     @Test
+    public void selectShowsASingleActivityInTheFirstBanner() throws Exception {
+        JSONArray activities = ShopState.data(server).getJSONArray("activities");
+        activities.remove(1);
+        tab(R.id.find, "小白菜");
+        index.findViewById(R.id.select).performClick();
+        TestApp.waitForText(index, "压榨花生油");
+        TestApp.settle(500); // returnAct's reply
+        String shown = TestApp.shown(index);
+        assertTrue(shown, shown.contains("春季鲜果抢购") && !shown.contains("新春礼包"));
+    }
+
+    @Test
+    public void aSelectReplyAfterLeavingTheTabIsDropped() throws Exception {
+        tab(R.id.find, "小白菜");
+        CatalogueOpsTest.slowReply(server, "product/getshowlist");
+        index.findViewById(R.id.select).performClick();
+        TestApp.idle();
+        index.findViewById(R.id.find).performClick();
+        TestApp.settle(2500); // the late reply draws nothing
+        assertTrue(TestApp.waitForText(index, "小白菜").contains("压榨花生油"));
+    }
+
+    @Test
     public void findShowsTheFirstPageAndSaysWhenAllAreShown() throws Exception {
         String shown = tab(R.id.find, "压榨花生油");
         assertTrue(shown, shown.contains("红富士苹果") && shown.contains("小白菜"));
@@ -84,6 +113,16 @@ public class HomeTabsTest extends TestApp {
     public void guangchangListsTheActivities() throws Exception {
         String shown = tab(R.id.guangchang, "新春礼包");
         assertTrue(shown, shown.contains("春季鲜果抢购"));
+    }
+
+    @Test
+    public void kindsOffersARetryWhenTheCategoriesCannotBeRead() throws Exception {
+        JSONObject data = ShopState.data(server);
+        Object categories = data.remove("categories"); // the server answers {"error":1}
+        tab(R.id.kinds, "重新加载");
+        data.put("categories", categories);
+        index.findViewById(R.id.button).performClick();
+        assertTrue(TestApp.waitForText(index, "柑橘").contains("水果 | 蔬菜 | 粮油"));
     }
 
     @Test

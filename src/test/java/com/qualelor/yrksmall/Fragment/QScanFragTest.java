@@ -1,6 +1,7 @@
 package com.qualelor.yrksmall.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.qualelor.yrksmall.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import yrks.server.CatalogueOpsTest;
 
 /** G1: the scan tab of Index (R.id.farm). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +35,7 @@ public class QScanFragTest extends TestApp {
     }
 
     private String page() {
-        return shadowOf((WebView) index.findViewById(R.id.webview)).getLastLoadData().data;
+        return shadowOf((WebView) index.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -50,6 +54,22 @@ public class QScanFragTest extends TestApp {
         ((RadioGroup) index.findViewById(R.id.radio_group)).getChildAt(2).performClick();
         TestApp.settle(500);
         assertTrue(page(), page().contains("人工采摘"));
+
+        server.stop(); // a step that fails to load closes its spinner
+        ((RadioGroup) index.findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        TestApp.settle(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server = TestApp.startServer();
+    }
+
+    @Test
+    public void aReplyAfterLeavingTheTabIsDropped() throws Exception {
+        TestApp.logIn();
+        Intent capture = openScanTab();
+        CatalogueOpsTest.slowReply(server, "batchinfo/getrichscan13");
+        QrScan.scan(index, capture, server.baseUrl() + "/trace?productcode=YRK2016001");
+        index.findViewById(R.id.index).performClick();
+        TestApp.settle(2500); // the late reply draws nothing
     }
 
     @Test

@@ -325,6 +325,10 @@ private UMShareAPI mShareAPI ;
 					public void onSuccess(
 							ResponseInfo<String> stringResponseInfo) {
 						dialog.dismiss();
+						// finish() has nulled the views when the user left before the reply.
+						if (isFinishing()) {
+							return;
+						}
 						if (gd != null) {
 							gd.setVisibility(View.VISIBLE);
 						}
@@ -335,8 +339,9 @@ private UMShareAPI mShareAPI ;
 						final ArrayList<String> imageUrlList = new ArrayList<String>();
 						try {
 							// Every key read below must be present in the response. getString
-							// throws JSONException for a missing key, and the code after the catch
-							// indexes goods directly.
+							// throws JSONException for a missing key, which ends the load as a
+							// failure would, because the code after the catch indexes goods
+							// directly.
 							JSONObject obj = new JSONObject(details);
 
 							WeakReference<String> productID = new WeakReference<String>(
@@ -466,6 +471,7 @@ private UMShareAPI mShareAPI ;
 
 						} catch (JSONException e3) {
 							e3.printStackTrace();
+							return;
 						}
 
 						if (userid != null) {
@@ -1111,9 +1117,10 @@ private UMShareAPI mShareAPI ;
 									stringResponseInfo.result);
 							String des = json.getString("Des");
 							webView = (WebView) findViewById(R.id.webview);
-							// Des is HTML, and the charset in the MIME type keeps non-ASCII text
-							// intact.
-							webView.loadData(des, "text/html; charset=UTF-8",
+							// Des is HTML. It is passed as it is, so a '#' or '%' in it (a CSS
+							// colour, a percentage) does not cut or garble it as loadData's URL
+							// form would, and the encoding keeps non-ASCII text intact.
+							webView.loadDataWithBaseURL(null, des, "text/html", "UTF-8",
 									null);
 							webView.getSettings().setLayoutAlgorithm(
 									WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

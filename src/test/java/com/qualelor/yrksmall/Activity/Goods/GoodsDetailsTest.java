@@ -21,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+
+import yrks.server.CatalogueOpsTest;
 
 /** Goods details and what it opens (JOBS C7-C10, C13), started as a goods card starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,24 @@ public class GoodsDetailsTest extends TestApp {
         String shown = TestApp.waitForText(details, "果果");
         assertTrue(shown, shown.contains("红富士苹果 | ¥ | 9.90 | 原价:¥12.00 | 500g/盒 | 已售:35"));
         assertTrue(shown, shown.contains("产地：山东烟台") && shown.contains("包装很好") && shown.contains("查看全部评价(2)"));
-        assertTrue(loaded((WebView) details.findViewById(R.id.webview)).contains("烟台红富士苹果"));
+        WebView web = (WebView) details.findViewById(R.id.webview);
+        TestApp.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("烟台红富士苹果"));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenClosedIsDropped() throws Exception {
+        CatalogueOpsTest.slowReply(server, "product/getproductdeatil");
+        GoodsDetails details = TestApp.launch(GoodsDetails.class, card("1", "11"));
+        details.finish();
+        TestApp.settle(2500); // the late reply draws nothing
+    }
+
+    @Test
+    public void aProductTheShopNoLongerHasClosesItsSpinner() throws Exception {
+        GoodsDetails details = TestApp.launch(GoodsDetails.class, card("99", "0"));
+        TestApp.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestApp.settle(500); // and nothing reads the details that did not come
     }
 
     @Test
