@@ -3,6 +3,7 @@ package com.qualelor.yrksmall.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -180,10 +181,10 @@ public class EditAddress extends ActionBarActivity {
         params.addBodyParameter("Address", Address);
         String url;
         if (INTENT_FLAG_NULL) {
-            url = httpHead + "/InterFace/Members.aspx?authtoken=" + authtoken + "&userid=" + userid + "&mcode=" + mcode + "&LinkMan=" + LinkMan + "&LinkTel=" + LinkTel + "&ProvinceId=" + ProvinceId + "&CityId=" + CityId + "&Address=" + Address;
+            url = httpHead + "/InterFace/Members.aspx?authtoken=" + authtoken + "&userid=" + userid + "&mcode=" + mcode + "&LinkMan=" + Uri.encode(LinkMan) + "&LinkTel=" + Uri.encode(LinkTel) + "&ProvinceId=" + ProvinceId + "&CityId=" + CityId + "&Address=" + Uri.encode(Address);
         } else {
             params.addBodyParameter("AddressID", addressID);
-            url = httpHead + "/InterFace/Members.aspx?authtoken=" + authtoken + "&userid=" + userid + "&mcode=" + mcode + "&LinkMan=" + LinkMan + "&LinkTel=" + LinkTel + "&ProvinceId=" + ProvinceId + "&CityId=" + CityId + "&Address=" + Address + "&Addressid=" + addressID;
+            url = httpHead + "/InterFace/Members.aspx?authtoken=" + authtoken + "&userid=" + userid + "&mcode=" + mcode + "&LinkMan=" + Uri.encode(LinkMan) + "&LinkTel=" + Uri.encode(LinkTel) + "&ProvinceId=" + ProvinceId + "&CityId=" + CityId + "&Address=" + Uri.encode(Address) + "&Addressid=" + addressID;
         }
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -273,7 +274,8 @@ public class EditAddress extends ActionBarActivity {
                                                                 cname = city.getString("CityName");
                                                                 String[] address2;
                                                                 address2 = iaddress.split(pname + cname, 2);
-                                                                details_et.setText(address2[1]);
+                                                                // 不含省市名的地址整体作为详细地址
+                                                                details_et.setText(address2[address2.length - 1]);
                                                                 province.setText(pname + cname);
                                                                 province.setTextColor(getResources().getColor(R.color.black));
                                                             }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -62,7 +63,7 @@ public class ShoppingAddress extends ActionBarActivity {
     ArrayList<TextView> checktext = new ArrayList<TextView>();
 
     /**
-     * ID of the server-side default address, or 0 until one is found.
+     * ID of the server-side default address, as found or as last set here, or 0 until one is found.
      */
     int default_addressID;
     AlertDialog alertDialog;
@@ -443,7 +444,7 @@ public class ShoppingAddress extends ActionBarActivity {
         });
     }
 
-    public void setDeafaultAddress(String authtoken, String userid, String addressID) {
+    public void setDeafaultAddress(String authtoken, String userid, final String addressID) {
         CustomDialogView customDialogView = new CustomDialogView();
         // A local dialog, so setting a default does not replace the field that the list request
         // dismisses.
@@ -474,6 +475,7 @@ public class ShoppingAddress extends ActionBarActivity {
                     int error = jsonObject.getInt("error");
                     // Any error code other than 0 shows the generic network message.
                     if (error == 0) {
+                        default_addressID = Integer.parseInt(addressID);
                         Toast.makeText(ShoppingAddress.this, "设置默认地址成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(ShoppingAddress.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -505,7 +507,7 @@ public class ShoppingAddress extends ActionBarActivity {
                 url = httpHead+"/InterFace/Order.aspx?authtoken="+ authtokenn +"&userid="+idd+ "&mcode=CreateGiftOrder&imei="+imei +"&getmethod="+type;
                 break;
             case 2:
-                url = httpHead+"/InterFace/Order.aspx?authtoken="+ authtokenn +"&userid="+idd+ "&mcode=CreateGiftOrder&LinkMan="+linkman+"&LinkTel="+tel+"&ProvinceId="+provinceID+"&CityId="+cityID+"&Address="+address +"&imei="+imei +"&getmethod="+type;
+                url = httpHead+"/InterFace/Order.aspx?authtoken="+ authtokenn +"&userid="+idd+ "&mcode=CreateGiftOrder&LinkMan="+Uri.encode(linkman)+"&LinkTel="+Uri.encode(tel)+"&ProvinceId="+provinceID+"&CityId="+cityID+"&Address="+Uri.encode(address) +"&imei="+imei +"&getmethod="+type;
                 break;
         }
         Log.e("===url==",""+url);
@@ -537,6 +539,8 @@ public class ShoppingAddress extends ActionBarActivity {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(ShoppingAddress.this,msg,Toast.LENGTH_SHORT).show();
                         finish();
+                    }else {
+                        Toast.makeText(ShoppingAddress.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -546,6 +550,7 @@ public class ShoppingAddress extends ActionBarActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                Toast.makeText(ShoppingAddress.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -472,26 +473,26 @@ public class SubmitOrder extends ActionBarActivity {
         if (dcid != null) {
             url = httpHead + "/InterFace/Order.aspx?authtoken="
                     + authtoken + "&userid=" + id
-                    + "&mcode=CreateOrder&LinkMan=" + linkMan
-                    + "&LinkTel=" + linkTel
+                    + "&mcode=CreateOrder&LinkMan=" + Uri.encode(linkMan)
+                    + "&LinkTel=" + Uri.encode(linkTel)
                     + "&ProvinceId=" + provinceId
                     + "&CityId=" + cityId
-                    + "&Address=" + address
+                    + "&Address=" + Uri.encode(address)
                     + "&TotalAmount=" + price
                     + "&CouID=" + dcid + "&PayType=" + paytype;
         } else {
             url = httpHead + "/InterFace/Order.aspx?authtoken=" + authtoken + "&userid=" + id
-                    + "&mcode=CreateOrder&LinkMan=" + linkMan
-                    + "&LinkTel=" + linkTel
+                    + "&mcode=CreateOrder&LinkMan=" + Uri.encode(linkMan)
+                    + "&LinkTel=" + Uri.encode(linkTel)
                     + "&ProvinceId=" + provinceId + "&CityId=" + cityId
-                    + "&Address=" + address + "&TotalAmount=" + price + "&PayType=" + paytype;
+                    + "&Address=" + Uri.encode(address) + "&TotalAmount=" + price + "&PayType=" + paytype;
         }
 
 
         if (userSwitch.isChecked()) {
             String userMsg = userEd.getText().toString().replace(" ", "")
                     .replace("\n", "");
-            url = url + "&remark=" + userMsg;
+            url = url + "&remark=" + Uri.encode(userMsg);
         }
         //发票
         if (billSwitch.isChecked()) {
@@ -499,7 +500,7 @@ public class SubmitOrder extends ActionBarActivity {
             if (perCheck.isChecked()) {
                 url += "&billtype=1&billtitle=个人";
             } else {
-                url += "&billtype=2&billtitle=" + billEd.getText().toString().replace(" ", "");
+                url += "&billtype=2&billtitle=" + Uri.encode(billEd.getText().toString().replace(" ", ""));
             }
         } else {
             url += "&isbill=0";
@@ -891,11 +892,12 @@ public class SubmitOrder extends ActionBarActivity {
             if (data != null) {
                 String pricestr = data.getStringExtra("price");
                 String salepricestr = data.getStringExtra("saleprice");
-                dcid = data.getStringExtra("id");
                 //是否满足优惠券使用条件
                 double dc_saleprice = Double.parseDouble(salepricestr);
                 double dc_price = Double.parseDouble(pricestr);
                 if (dc_saleprice < orderPrice) {
+                    //只保留满足条件的优惠券
+                    dcid = data.getStringExtra("id");
                     //有可用优惠券,第一次点击设置，以后点击替换;
                     if (dcstatus.getText().toString().equals("未选")) {
                         dcstatus.setText("已选");

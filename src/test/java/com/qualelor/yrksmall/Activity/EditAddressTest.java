@@ -50,12 +50,12 @@ public class EditAddressTest extends TestApp {
 
         ((EditText) edit.findViewById(R.id.name_et)).setText("李四");
         ((EditText) edit.findViewById(R.id.num_et)).setText("13900000000");
-        ((EditText) edit.findViewById(R.id.detailed_et)).setText("市南区香港中路8号");
+        ((EditText) edit.findViewById(R.id.detailed_et)).setText("市南区香港中路8号A&B座");
         edit.findViewById(R.id.submit_address).performClick();
         TestApp.settle(1000);
         assertEquals(199, shadowOf(edit).getResultCode());
         JSONObject added = ShopState.user(server, TestApp.USERID).getJSONArray("addresses").getJSONObject(1);
-        assertEquals("山东省青岛市市南区香港中路8号", added.getString("Address"));
+        assertEquals("山东省青岛市市南区香港中路8号A&B座", added.getString("Address"));
         assertEquals(3702, added.getInt("CityID"));
         assertEquals(0, added.getInt("IsDefault"));
     }
@@ -69,10 +69,16 @@ public class EditAddressTest extends TestApp {
                 .putExtra("provinceId", "37").putExtra("cityId", "3701"));
         TestApp.waitForText(edit, "山东省济南市");
         assertEquals("", ((EditText) edit.findViewById(R.id.detailed_et)).getText().toString());
-        ((EditText) edit.findViewById(R.id.detailed_et)).setText("历下区泉城路2号");
+        ((EditText) edit.findViewById(R.id.detailed_et)).setText("历下区泉城路2号 1+1便利店");
         edit.findViewById(R.id.submit_address).performClick();
         TestApp.settle(1000);
         assertTrue(edit.isFinishing());
-        assertEquals("山东省济南市历下区泉城路2号", addresses.getJSONObject(0).getString("Address"));
+        assertEquals("山东省济南市历下区泉城路2号 1+1便利店", addresses.getJSONObject(0).getString("Address"));
+
+        EditAddress other = TestApp.launch(EditAddress.class, new Intent().putExtra("FLAG", true).putExtra("addressID", "1")
+                .putExtra("name", "张三").putExtra("num", "13800000000").putExtra("address", "历下区泉城路1号")
+                .putExtra("provinceId", "37").putExtra("cityId", "3701"));   // an address without its region
+        TestApp.waitForText(other, "山东省济南市");
+        assertEquals("历下区泉城路1号", ((EditText) other.findViewById(R.id.detailed_et)).getText().toString());
     }
 }

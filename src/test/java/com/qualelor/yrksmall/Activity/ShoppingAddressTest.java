@@ -47,6 +47,10 @@ public class ShoppingAddressTest extends TestApp {
         assertEquals("设置默认地址成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, addresses.getJSONObject(1).getInt("IsDefault"));
         assertEquals(0, addresses.getJSONObject(0).getInt("IsDefault"));
+        rows.getChildAt(0).findViewById(R.id.checked_address).performClick();     // and back to the first
+        TestApp.settle(1000);
+        assertEquals(1, addresses.getJSONObject(0).getInt("IsDefault"));
+        assertEquals(0, addresses.getJSONObject(1).getInt("IsDefault"));
 
         rows.getChildAt(0).findViewById(R.id.del_address).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

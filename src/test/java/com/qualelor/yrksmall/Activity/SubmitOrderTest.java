@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
 
 import com.lidroid.xutils.DbUtils;
 import com.qualelor.yrksmall.Bean.DBGoodsDetails;
@@ -88,10 +90,13 @@ public class SubmitOrderTest extends TestApp {
         DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication(), "DBGoodsDetails");
         db.save(row("5", "有机菠菜"));
         db.save(row("6", "小白菜"));
+        ShopState.user(server, TestApp.USERID).getJSONArray("addresses").getJSONObject(0).put("Address", "山东省济南市历下区泉城路1号A&B座");
         SubmitOrder so = open("5,2,0,1", 2);
         TestApp.waitForText(so, "¥13.0");
         so.findViewById(R.id.payll).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((Switch) so.findViewById(R.id.msgswitch)).setChecked(true);
+        ((EditText) ((ViewGroup) so.findViewById(R.id.msgcontainer)).getChildAt(0)).setText("放门卫室&电话联系");
         so.findViewById(R.id.submitorder).performClick();
         Intent done = TestApp.next(so);
         assertEquals(OrderPaySuccess.class.getName(), done.getComponent().getClassName());
@@ -100,6 +105,7 @@ public class SubmitOrderTest extends TestApp {
         assertEquals(done.getStringExtra("orderID"), order.getString("orderId"));
         assertEquals(1, order.getInt("Status"));
         assertEquals(0, order.getInt("PayType"));
+        assertEquals("山东省济南市历下区泉城路1号A&B座 放门卫室&电话联系", order.getString("Address") + " " + order.getString("ReMark"));
         assertEquals("小白菜", db.findAll(DBGoodsDetails.class).get(0).getProductName());
         assertEquals(1, db.findAll(DBGoodsDetails.class).size());
     }
@@ -130,6 +136,22 @@ public class SubmitOrderTest extends TestApp {
         assertEquals(ChoosePayType.class.getName(), TestApp.next(so).getComponent().getClassName());
         assertEquals("5.00", lastOrder().getString("cousMoney"));
         assertTrue(shown, !shown.contains("不同店铺商品组合订单不享受首单优惠"));
+    }
+
+    @Test
+    public void aCouponTheDiscountedTotalNoLongerReachesIsNotSent() throws Exception {
+        ShopState.user(server, TestApp.USERID).put("orders", new JSONArray());
+        SubmitOrder so = open("1,4,0,1-5,1,0,1", 1);                  // 12.00 x 4 + 6.50 = 54.50, less 5 first
+        TestApp.waitForText(so, "首单满30减5");
+        TestApp.waitForText(so, "¥49.5");
+        so.findViewById(R.id.discountcoupon).performClick();
+        Intent asked = TestApp.next(so);                             // 满50减5, as picked on the 54.50 before the discount
+        shadowOf(so).receiveResult(asked, 1000, new Intent().putExtra("price", "5.00").putExtra("saleprice", "50.00").putExtra("id", "2"));
+        assertEquals("¥49.5", text(so, R.id.orderprice));
+        so.findViewById(R.id.submitorder).performClick();
+        assertEquals(ChoosePayType.class.getName(), TestApp.next(so).getComponent().getClassName());
+        assertEquals("49.50", lastOrder().getString("TotalAmount"));
+        assertEquals(0, ShopState.user(server, TestApp.USERID).getJSONArray("coupons").getJSONObject(1).getInt("Status"));
     }
 
     @Test
