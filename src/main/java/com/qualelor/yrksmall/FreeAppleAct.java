@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -91,7 +92,7 @@ public class FreeAppleAct extends ActionBarActivity implements View.OnClickListe
             //点击了线下领奖
             case R.id.offline:
                 // The order request starts before the confirmation screen opens and runs in
-                // parallel; the screen does not wait for the reply.
+                // parallel; the screen does not wait for the reply, and a failed claim closes it.
                 getFreeApple(1);
                 Intent intent = new Intent();
                 intent.setClass(FreeAppleAct.this, FreeAppleAct_Dialog.class);
@@ -196,21 +197,28 @@ public class FreeAppleAct extends ActionBarActivity implements View.OnClickListe
                         Log.e("freeapple result=", stringResponseInfo.result);
                         try {
                             JSONObject object = new JSONObject(stringResponseInfo.result);
-                            // A body that is not JSON, or that lacks "error", throws a
-                            // JSONException, which is only printed. Nothing is shown to the user
-                            // either way.
+                            // A refused claim shows the server's msg; a body that is not JSON, or
+                            // that lacks "error", the network message. Either way the
+                            // confirmation screen (request code 4) is closed again.
                             int error = object.getInt("error");
                             if (error == 0) {
                                 String msg = object.getString("msg");
+                            } else {
+                                Toast.makeText(FreeAppleAct.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                                finishActivity(4);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(FreeAppleAct.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                            finishActivity(4);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         dialog.dismiss();
+                        Toast.makeText(FreeAppleAct.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                        finishActivity(4);
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.qualelor.yrksmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import com.qualelor.yrksmall.Activity.Index;
 import com.qualelor.yrksmall.Activity.ShoppingAddress;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,7 @@ public class FreeGiftTest extends TestApp {
     @Test
     public void aGiftClaimedOnlineGoesToTheAddressTapped() throws Exception {
         eligible();
+        ShopState.user(server, TestApp.USERID).getJSONArray("addresses").getJSONObject(0).put("Address", "山东省济南市历下区泉城路1号A&B座");
         FreeAppleAct claim = claimScreen();
         claim.findViewById(R.id.online).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -77,7 +80,7 @@ public class FreeGiftTest extends TestApp {
         shadowOf(claim).receiveResult(pick, 4, null);
         assertTrue(claim.isFinishing());
         JSONObject order = lastOrder();
-        assertEquals("5 山东省济南市历下区泉城路1号", order.getString("Type") + " " + order.getString("Address"));
+        assertEquals("5 山东省济南市历下区泉城路1号A&B座", order.getString("Type") + " " + order.getString("Address"));
     }
 
     @Test
@@ -95,5 +98,25 @@ public class FreeGiftTest extends TestApp {
         index.findViewById(R.id.gift).performClick();
         TestApp.settle(800);
         assertEquals("暂无可领取的礼品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aClaimTheServerRefusesSaysSoOfflineAndOnline() throws Exception {
+        eligible();
+        FreeAppleAct claim = claimScreen();
+        ShopState.data(server).getJSONObject("gift").put("userids", new JSONArray());   // claimed meanwhile elsewhere
+        claim.findViewById(R.id.offline).performClick();
+        TestApp.next(claim);
+        TestApp.toast("暂无可领取的礼品");
+        assertFalse(claim.isFinishing());
+
+        ShadowToast.reset();
+        claim.findViewById(R.id.online).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShoppingAddress addresses = TestApp.launch(TestApp.next(claim));
+        TestApp.waitForText(addresses, "张三");
+        ((ViewGroup) addresses.findViewById(R.id.addresscontainer)).getChildAt(0).findViewById(R.id.address_ll).performClick();
+        TestApp.toast("暂无可领取的礼品");
+        assertFalse(addresses.isFinishing());
     }
 }
