@@ -53,10 +53,10 @@ public class FarmFrag extends Fragment implements RadioGroup.OnCheckedChangeList
     private Dialog dialog;
     private String httpHead;
     /**
-     * Built only on a successful response; null before that. Each row's index order is 0 corID, 1
+     * Rebuilt on each successful response; empty before that. Each row's index order is 0 corID, 1
      * corName, 2 mainPic, 3 otherPic, 4 remark, 5 httpUrl, 6 corType.
      */
-    private ArrayList<ArrayList<String>> lists;
+    private ArrayList<ArrayList<String>> lists = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,6 +104,10 @@ public class FarmFrag extends Fragment implements RadioGroup.OnCheckedChangeList
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.e("====baseland result=", stringResponseInfo.result);
                 dialog.dismiss();
+                // The fragment may have left its activity before the answer arrived.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Restores the header height, which the failure path sets to 0.
                 farm_heada.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 farm_head.setVisibility(View.VISIBLE);

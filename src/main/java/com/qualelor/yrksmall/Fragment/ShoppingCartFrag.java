@@ -169,8 +169,10 @@ public class ShoppingCartFrag extends Fragment {
         isFirstOrder();
         sharedPreferences2.getAll();
         allchoose = (CheckBox) view.findViewById(R.id.allchoose);
+        // A recreated view shows every row unchecked, so the selection starts empty too.
         sizenum = 0;
         pricenum = 0.0;
+        buyGoods.clear();
         // All item sizes in addView are fractions of this screen width, and the empty-cart offset
         // uses the height.
         DisplayMetrics dm = new DisplayMetrics();
@@ -572,7 +574,8 @@ public class ShoppingCartFrag extends Fragment {
         shoppingContainer.removeAllViews();
         Log.e("11111", shoppingContainer.getHeight() + "");
         // Only the selection lists are reset here. buyGoods, sizenum and pricenum keep their
-        // values until select-all, delete or the isRefresh branch of setView clears them.
+        // values until a new view, select-all, delete or the isRefresh branch of setView clears
+        // them.
         check_dblinear.clear();
         check_dbname.clear();
         del_checkBox.clear();
@@ -750,8 +753,10 @@ public class ShoppingCartFrag extends Fragment {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     // If the network request fails, the cart is drawn from the local table without
-                    // any server update.
-                    setView();
+                    // any server update, unless the fragment has left its activity meanwhile.
+                    if (getActivity() != null) {
+                        setView();
+                    }
                     dialog.dismiss();
                 }
             });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qualelor.yrksmall.Activity.Act.ActivityDetails;
@@ -15,7 +16,11 @@ import com.qualelor.yrksmall.TestApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import yrks.server.ShopState;
 
 /** The farm tab with its filter (JOBS F7) and a farmer's page from its card (F8). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +58,27 @@ public class FarmFragTest extends TestApp {
         assertTrue(shown, shown.contains("王大叔") && shown.contains("山东省济南市章丘区") && shown.contains("20人购买")
                 && shown.contains("蜜橘 | ¥ | 12.00 | ¥15.00"));
         assertEquals("王大叔", ((ActivityDetails) page).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aFarmListTheServerCannotGiveLeavesTheFilterEmpty() throws Exception {
+        ShopState.data(server).getJSONArray("corps").getJSONObject(0).remove("Remark");   // answered {"error":1}
+        index.findViewById(R.id.button1).performClick();
+        index.getFragmentManager().executePendingTransactions();
+        index.findViewById(R.id.button3).performClick();                // a new farm tab
+        index.getFragmentManager().executePendingTransactions();
+        TestApp.until(() -> index.findViewById(R.id.f_checked).getVisibility() == View.VISIBLE);
+        index.findViewById(R.id.farmer_radiobtn).performClick();
+        TestApp.idle();
+        assertEquals(0, ((ViewGroup) index.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void aFarmListArrivingAfterTheAppClosedIsDropped() throws Exception {
+        ActivityController<Index> app = Robolectric.buildActivity(Index.class, new Intent().putExtra("fragCode", "cart")).setup();
+        app.get().findViewById(R.id.button3).performClick();
+        app.get().getFragmentManager().executePendingTransactions();   // the farm tab asks for its list
+        app.pause().stop().destroy();
+        TestApp.settle(1000);
     }
 }

@@ -20,8 +20,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import yrks.server.ShopState;
@@ -90,6 +92,18 @@ public class ShoppingCartFragTest extends TestApp {
         JSONArray basket = ShopState.user(server, TestApp.USERID).getJSONArray("basket");
         assertEquals("[{\"ProductID\":2,\"PCount\":3,\"ActDetailID\":0,\"CorID\":2},"
                 + "{\"ProductID\":6,\"PCount\":1,\"ActDetailID\":0,\"CorID\":4}]", basket.toString());
+    }
+
+    @Test
+    public void aCartRefreshFailingAfterTheAppClosedIsDropped() throws Exception {
+        ActivityController<Index> app = Robolectric.buildActivity(Index.class, new Intent().putExtra("fragCode", "cart")).setup();
+        TestApp.waitForText(app.get(), "嘎啦苹果");
+        server.stop();
+        app.get().findViewById(R.id.button3).performClick();
+        app.get().findViewById(R.id.button4).performClick();
+        app.get().getFragmentManager().executePendingTransactions();   // a new cart tab asks to refresh its rows
+        app.pause().stop().destroy();
+        TestApp.settle(1000);
     }
 
     private Index openCart() throws Exception {

@@ -220,8 +220,9 @@ protected void onCreate(Bundle savedInstanceState) {
                     String mActDetailName = object.getString("ActDetailName");
                     mBuySpreeName=mActDetailName;
                     String mCorID = object.getString("CorID");
-                    // CorID and Price must be numeric strings. parseInt and parseDouble throw
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // CorID must be a numeric string: parseInt throws NumberFormatException, which
+                    // the JSONException catch does not handle. An empty Price leaves the unit price
+                    // at 0, so the page shows --- and the submit does nothing.
                     mBuyCorID=Integer.parseInt(mCorID);
                     String mMainPic = object.getString("MainPic");
                     String mOtherPic=object.getString("OtherPic");
@@ -229,7 +230,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     String mDes = object.getString("Des");
                     String mReMark = object.getString("ReMark");
                     String mPrice = object.getString("Price");
-                    mOnePrice=Double.parseDouble(mPrice);
+                    mOnePrice=mPrice.length()==0?0.0:Double.parseDouble(mPrice);
                     // This shows the unit price as received. After a quantity change, the same
                     // view shows the computed total instead, for example ¥37.5.
                     mSeePrice.setText("\u00a5"+mPrice);
@@ -414,10 +415,10 @@ protected void onCreate(Bundle savedInstanceState) {
         }
         mBuyNum.setText(""+newNum);
         mSeeNum.setText(""+newNum);
-        // The unit price is truncated to whole cents before multiplying, and the int product is
+        // The unit price is rounded to whole cents before multiplying, and the int product is
         // turned back into yuan. Example: a unit price of 12.5 and a count of 3 give 1250 cents,
         // then 3750, then a total of 37.5.
-        int priceCents=(int)(mOnePrice*100);
+        int priceCents=(int)Math.round(mOnePrice*100);
         // The division by 1 is an integer no-op, and Math.round already receives an int.
         mAllPrice= (double) (Math.round(priceCents*newNum/1)/100.0);
         mSeePrice.setText("\u00a5"+mAllPrice);
@@ -486,7 +487,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 mBuyNum.setText(numStr);
 
                 mSeeNum.setText(numStr);
-                int priceCents = (int) (mOnePrice * 100);
+                int priceCents = (int) Math.round(mOnePrice * 100);
                 mAllPrice = (double) (Math.round(priceCents * numInt / 1) / 100.0);
                 Log.e(TAG, "" + mAllPrice);
                 mSeePrice.setText("\u00a5" + mAllPrice);

@@ -2,6 +2,7 @@ package com.qualelor.yrksmall.Activity.GiftAct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -72,6 +73,7 @@ public class GiftPacksTest extends TestApp {
 
     @Test
     public void aQuantityTypedStaysAskedUntilUnder10000() throws Exception {
+        pack21().put("Price", "19.90");
         ActGiftDetails page = pack();
         page.findViewById(R.id.buynum).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -84,7 +86,23 @@ public class GiftPacksTest extends TestApp {
         num.setText("3");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-        assertEquals("3 ¥297.0", text(page, R.id.see_num) + " " + text(page, R.id.see_price));
+        assertEquals("3 ¥59.7", text(page, R.id.see_num) + " " + text(page, R.id.see_price));
         assertTrue(!ask.isShowing());
+        page.findViewById(R.id.add).performClick();
+        assertEquals("4 ¥79.6", text(page, R.id.see_num) + " " + text(page, R.id.see_price));
+    }
+
+    @Test
+    public void aPackWithoutAPriceShowsDashesAndIsNotBought() throws Exception {
+        TestApp.logIn();
+        pack21().put("Price", "");
+        ActGiftDetails page = pack();
+        assertEquals("---", text(page, R.id.gift_price));
+        page.findViewById(R.id.submit).performClick();
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    private JSONObject pack21() throws Exception {
+        return ShopState.data(server).getJSONArray("activities").getJSONObject(1).getJSONArray("packs").getJSONObject(0);
     }
 }
