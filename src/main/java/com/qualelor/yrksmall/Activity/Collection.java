@@ -412,9 +412,8 @@ public class Collection extends ActionBarActivity {
 			// non-numeric zoom throws NumberFormatException.
 			Bitmap bitmap = imageDecodeUtils.comp(imageDecodeUtils.returnBitmap(data), Integer.parseInt(arg0[1]));
 			String[] temstr = data.split("/");
-			// The regex "/." means a slash followed by any character. The last segment contains no
-			// slash, so the whole segment, extension included, is passed as the name.
-			imageDecodeUtils.saveBitmap(bitmap, "/sdcard/yrksCache", temstr[(temstr.length) - 1].split("/.")[0]);
+			// The last segment is cut at its first dot, as the lookup cuts it.
+			imageDecodeUtils.saveBitmap(bitmap, "/sdcard/yrksCache", temstr[(temstr.length) - 1].split("\\.")[0]);
 			return bitmap;
 		}
 

@@ -72,7 +72,7 @@ public class QScanFootDetails extends ActionBarActivity {
                     webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                     // 内容按600px宽设计
                     webview.setInitialScale(width * 100 / 600 - 5);
-                    webview.loadData(content, "text/html; charset=UTF-8", null);
+                    webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -89,7 +89,7 @@ public class QuestionAndAnswer extends ActionBarActivity {
                     //取webview控件
                     webView = (WebView) findViewById(R.id.webview);
                     //加载数据
-                    webView.loadData(des, "text/html; charset=UTF-8",null);
+                    webView.loadDataWithBaseURL(null, des, "text/html", "UTF-8", null);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

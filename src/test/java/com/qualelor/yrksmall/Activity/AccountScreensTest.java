@@ -141,8 +141,8 @@ public class AccountScreensTest extends TestApp {
     public void faqShowsTheServersPage() throws Exception {
         QuestionAndAnswer faq = fromMine(openMine("登录｜注册"), R.id.qanda);
         WebView page = (WebView) faq.findViewById(R.id.webview);
-        until(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("怎样下单"));
+        until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("怎样下单"));
     }
 
     @Test

@@ -14,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
+import yrks.server.ShopState;
+
 /** My favourites, goods and shops (JOBS C11), opened as Mine's row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest extends TestApp {
@@ -25,12 +29,16 @@ public class CollectionTest extends TestApp {
 
     @Test
     public void goodsThenShopsOpenTheirPages() throws Exception {
+        ShopState.data(server).getJSONArray("products").getJSONObject(6).put("MainPic", "/pic/scallion.jpg");  // 章丘大葱
+        File cached = new File("/sdcard/yrksCache/yrksCachescallion_cropped.jpg");              // the name looked up
+        cached.delete();
         Collection collection = TestApp.launch(Collection.class, new Intent());
         String shown = TestApp.waitForText(collection, "红富士苹果");
         assertTrue(shown, shown.contains("章丘大葱 | ¥6.00 | ¥8.00") && shown.contains("红富士苹果 | ¥9.90 | ¥12.00"));
         TestApp.settle(500); // the second request of onResume
         ViewGroup rows = (ViewGroup) collection.findViewById(R.id.container);
         assertEquals(2, rows.getChildCount());
+        TestApp.until(cached::exists);
         rows.getChildAt(0).performClick();
         assertEquals("7", TestApp.next(collection).getStringExtra("productID"));
 

@@ -36,7 +36,7 @@ public class QScanDetailsTest extends TestApp {
         QScanFootDetails foot = TestApp.launch(step);
         TestApp.until(() -> "施用有机肥".equals(foot.getSupportActionBar().getTitle()));
         assertEquals("施用有机肥", foot.getSupportActionBar().getTitle());
-        assertTrue(shadowOf((WebView) foot.findViewById(R.id.webview)).getLastLoadData().data.contains("腐熟农家肥"));
+        assertTrue(shadowOf((WebView) foot.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("腐熟农家肥"));
     }
 
     @Test

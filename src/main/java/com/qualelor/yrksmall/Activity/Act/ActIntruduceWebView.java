@@ -122,7 +122,7 @@ public class ActIntruduceWebView extends ActionBarActivity {
                     // of 1080 px gives 1080*100/640 = 168 (integer division), so the scale is 166.
                     // A width of 720 px gives 110.
                     webView.setInitialScale(width * 100 / 640-2);
-                    webView.loadData(detailDes, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, detailDes, "text/html", "UTF-8", null);
 
                     JSONArray array = object.getJSONArray("ProductList");
                     // getJSONArray throws JSONException when ProductList is missing or not an
@@ -348,7 +348,7 @@ public class ActIntruduceWebView extends ActionBarActivity {
             String url=data;
             String[] s=url.split("/");
             String vid=s[s.length-1];
-            String[] vids=vid.split("/.");
+            String[] vids=vid.split("\\.");
             String yrksCache="/sdcard/yrksCache";
             idu.saveBitmap(bitmap,yrksCache,vids[0]);
             return bitmap;

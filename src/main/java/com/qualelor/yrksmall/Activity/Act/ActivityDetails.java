@@ -232,7 +232,7 @@ public class ActivityDetails extends ActionBarActivity {
                     WebSettings settings = webView.getSettings();
                     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                     settings.setDomStorageEnabled(true);
-                    webView.loadData(text, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                     webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                     // The loading dialog on this page is dismissed when the chrome client reports
                     // 100% progress, not in this success handler.
@@ -347,7 +347,7 @@ public class ActivityDetails extends ActionBarActivity {
                     String text = object.getString("text");
                     JSONArray array = object.getJSONArray("listProduct");
                     WebView webView = (WebView)findViewById(R.id.webview);
-                    webView.loadData(text, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                     // Same 640-pixel scaling as the base-land page.
                     webView.setInitialScale(width * 100 / 640 - 3);
 
@@ -706,7 +706,7 @@ public class ActivityDetails extends ActionBarActivity {
             ImageDecodeUtils idu = new ImageDecodeUtils();
             Bitmap comp = idu.comp(idu.returnBitmap(data), Integer.parseInt(params[1]));
             String[] strings = data.split("/");
-            idu.saveBitmap(comp, "/sdcard/yrksCache", strings[strings.length-1].split("/.")[0]);
+            idu.saveBitmap(comp, "/sdcard/yrksCache", strings[strings.length-1].split("\\.")[0]);
             return comp;
         }
 

@@ -277,7 +277,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     // This scales a page laid out for 600 pixels to the screen width, less 5
                     // percent. Example: a width of 1080 gives 1080*100/600-5 = 175.
                     mWebview.setInitialScale(width * 100 / 600-5);
-                    mWebview.loadData(mDes, "text/html; charset=UTF-8", null);
+                    mWebview.loadDataWithBaseURL(null, mDes, "text/html", "UTF-8", null);
 
                     LinearLayout listcontainer= (LinearLayout) findViewById(R.id.listcontainer);
                     for(int i=0;i<arr.length();i++){

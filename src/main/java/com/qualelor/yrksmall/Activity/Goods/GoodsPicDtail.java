@@ -108,7 +108,7 @@ public class GoodsPicDtail extends ActionBarActivity {
 				try {
 					obj = new JSONObject(stringResponseInfo.result);
 					String des=obj.getString("Des");
-					mWebView.loadData(des,"text/html; charset=UTF-8", null); //这种写法可以正确解码
+					mWebView.loadDataWithBaseURL(null, des, "text/html", "UTF-8", null); //这种写法可以正确解码
 					WebSettings settings = mWebView.getSettings();
 				    settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 				    // The initial scale is a percentage that fits content 640 px wide to the
@@ -152,7 +152,7 @@ public class GoodsPicDtail extends ActionBarActivity {
 				try {
 					obj = new JSONObject(stringResponseInfo.result);
 					String des=obj.getString("Des");
-					mWebView.loadData(des, "text/html; charset=UTF-8", null); //这种写法可以正确解码
+					mWebView.loadDataWithBaseURL(null, des, "text/html", "UTF-8", null); //这种写法可以正确解码
 					WebSettings settings = mWebView.getSettings();
 					settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 					mWebView.setInitialScale(width*100/640-2);

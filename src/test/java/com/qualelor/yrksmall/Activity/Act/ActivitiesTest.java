@@ -16,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
+import yrks.server.ShopState;
+
 /** The home activity banners and the activity's page (JOBS F1); the activity introduction page (F4). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest extends TestApp {
@@ -45,9 +49,13 @@ public class ActivitiesTest extends TestApp {
 
     @Test
     public void theIntroductionPageShowsTheActivitysGoods() throws Exception {
+        ShopState.data(server).getJSONArray("products").getJSONObject(6).put("MainPic", "/pic/leek.jpg");  // 章丘大葱
+        File cached = new File("/sdcard/yrksCache/yrksCacheleek_cropped.jpg");              // the name looked up
+        cached.delete();
         Activity page = TestApp.launch(ActIntruduceWebView.class, new Intent().putExtra("id", "1"));
         String shown = TestApp.waitForText(page, "章丘大葱");
         assertTrue(shown, shown.contains("活动产品") && shown.contains("章丘大葱 | ¥ | 6.00 | ¥8.00"));
+        TestApp.until(cached::exists);
         Intent goods = firstGoods(page);
         assertEquals("1 11", goods.getStringExtra("productID") + " " + goods.getStringExtra("ActDeatilID"));
     }

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import yrks.server.ShopState;
+
 /** Following a farm from its page (JOBS C12), opened as a farm card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailsTest extends TestApp {
@@ -29,7 +33,11 @@ public class ActivityDetailsTest extends TestApp {
     @Test
     public void followThenUnfollowAFarm() throws Exception {
         TestApp.logIn();
+        ShopState.data(server).getJSONArray("corps").getJSONObject(1).put("MainPic", "/pic/mengshan.jpg");  // 沂蒙山生态基地
+        File cached = new File("/sdcard/yrksCache/yrksCachemengshan_cropped.jpg");              // the name looked up
+        cached.delete();
         ActivityDetails page = farm();
+        TestApp.until(cached::exists);
         TextView praise = (TextView) page.findViewById(R.id.praisenum);
         assertEquals("1", praise.getText().toString());
         page.findViewById(R.id.loveimg).performClick();

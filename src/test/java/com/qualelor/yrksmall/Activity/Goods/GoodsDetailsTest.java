@@ -37,8 +37,8 @@ public class GoodsDetailsTest extends TestApp {
     }
 
     private static String loaded(WebView web) throws Exception {
-        TestApp.until(() -> shadowOf(web).getLastLoadData() != null);
-        return shadowOf(web).getLastLoadData().data;
+        TestApp.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

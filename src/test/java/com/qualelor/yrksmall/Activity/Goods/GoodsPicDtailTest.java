@@ -26,8 +26,8 @@ public class GoodsPicDtailTest extends TestApp {
                 new Intent().putExtra("productID", "1").putExtra("type", "7"));
         assertEquals("可追溯信息", page.getSupportActionBar().getTitle());
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
-        TestApp.until(() -> web.getLastLoadData() != null);
-        String html = web.getLastLoadData().data;
+        TestApp.until(() -> web.getLastLoadDataWithBaseURL() != null);
+        String html = web.getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("2016年第一批红富士（批次B2016001，一级）"));
         assertTrue(html, html.contains("人工采摘"));
     }
