@@ -147,6 +147,7 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
                         if (getActivity() == null) {
+                            dialog.dismiss();
                             return;
                         }
                         Log.e("===allorder==", "" + stringResponseInfo.result);
@@ -611,6 +612,7 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
                         if (getActivity() == null) {
+                            orderDialog.dismiss();
                             return;
                         }
                         Log.e("====result=", stringResponseInfo.result);
@@ -679,6 +681,7 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
                         if (getActivity() == null) {
+                            orderDialog.dismiss();
                             return;
                         }
                         try {
@@ -740,6 +743,7 @@ public class OrderFrag_All extends Fragment implements PullToRefreshBase.OnRefre
                     public void onSuccess(
                             ResponseInfo<String> stringResponseInfo) {
                         if (getActivity() == null) {
+                            orderDialog.dismiss();
                             return;
                         }
                         Log.e("====result=", stringResponseInfo.result);

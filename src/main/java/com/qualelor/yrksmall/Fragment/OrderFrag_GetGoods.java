@@ -168,6 +168,7 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 if (getActivity() == null) {
+                    dialog.dismiss();
                     return;
                 }
                 String allOrderJSON = stringResponseInfo.result;
@@ -614,6 +615,7 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 if (getActivity() == null) {
+                    orderDialog.dismiss();
                     return;
                 }
                 try {

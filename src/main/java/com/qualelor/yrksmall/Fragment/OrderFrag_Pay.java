@@ -156,6 +156,7 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                         if (getActivity() == null) {
+                            dialog.dismiss();
                             return;
                         }
                         Log.e("===allorder==", "" + stringResponseInfo.result);
@@ -544,6 +545,7 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                         if (getActivity() == null) {
+                            orderDialog.dismiss();
                             return;
                         }
                         try {
@@ -605,6 +607,7 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                         if (getActivity() == null) {
+                            orderDialog.dismiss();
                             return;
                         }
                         try {

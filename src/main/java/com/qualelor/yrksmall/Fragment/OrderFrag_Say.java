@@ -134,6 +134,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (getActivity() == null) {
+                    dialog.dismiss();
                     return;
                 }
                 Log.e("===allorder==",""+responseInfo.result);
@@ -528,6 +529,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (getActivity() == null) {
+                    orderDialog.dismiss();
                     return;
                 }
                 try {
@@ -594,6 +596,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (getActivity() == null) {
+                    orderDialog.dismiss();
                     return;
                 }
                 try {

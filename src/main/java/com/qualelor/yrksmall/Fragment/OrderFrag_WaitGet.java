@@ -171,6 +171,7 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 if (getActivity() == null) {
+                    dialog.dismiss();
                     return;
                 }
                 String allOrderJSON = stringResponseInfo.result;
@@ -651,6 +652,7 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 if (getActivity() == null) {
+                    orderDialog.dismiss();
                     return;
                 }
                 try {
@@ -705,6 +707,7 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 if (getActivity() == null) {
+                    orderDialog.dismiss();
                     return;
                 }
                 Log.e("====result=", stringResponseInfo.result);

@@ -379,8 +379,11 @@ public class SecFrag_Select extends Fragment implements PullToRefreshBase.OnRefr
                 // request and are filled only inside LoadJson.
                 Log.e("JSONTAG", stringResponseInfo.result);
                 // A reply after the view was destroyed (the fragment left, its sizes reset) draws
-                // nothing; onCreateView asks again.
+                // nothing but closes its dialog; onCreateView asks again.
                 if (getView() == null) {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     return;
                 }
                 if (noInternet != null) {
