@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** The order state rules (API.md §1.14) as the app's tabs and buttons call them (the demo user 1001): which
+/** The order state rules as the app's tabs and buttons call them (the demo user 1001): which
  *  tab lists which order, what each button does to an order, and what a second cancel, return, receipt or
  *  comment gets. */
 public class OrderOpsTest extends ServerCalls {

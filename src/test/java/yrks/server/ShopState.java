@@ -3,7 +3,7 @@ package yrks.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** For the app's tests: the stub server's state (the seed in memory), to read what a job changed or to set
+/** For the app's tests: the stub server's state (the seed in memory), to read what a test changed or to set
  *  up a state the seed lacks. */
 public final class ShopState {
     private ShopState() {

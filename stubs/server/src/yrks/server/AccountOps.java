@@ -1,4 +1,4 @@
-/* The replacement shop server's account (JOBS area B) operations: SMS codes, registration, log-in, password reset,
+/* The replacement shop server's account operations: SMS codes, registration, log-in, password reset,
  * profile, avatar upload, messages, feedback, FAQ and the order counts of 我的. SMS codes are kept in the state as
  * data.smsCodes {Tel: {VeryCode, day, count}} and printed instead of sent. */
 package yrks.server;

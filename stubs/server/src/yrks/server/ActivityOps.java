@@ -1,4 +1,4 @@
-/* The replacement shop server's activities, gift packs, free gift and farms (JOBS area F) operations. An
+/* The replacement shop server's activities, gift packs, free gift and farms operations. An
  * activity of Types "1" sells products at rush prices (its "lines"), one of Types "2" offers gift packs
  * ("packs"); a pack bought is the user's checkout basket until CreateOrder orders its products at its price. */
 package yrks.server;

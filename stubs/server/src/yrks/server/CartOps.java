@@ -1,4 +1,4 @@
-/* The replacement shop server's cart and checkout (JOBS area D) operations: the cart refresh, regions and
+/* The replacement shop server's cart and checkout operations: the cart refresh, regions and
  * addresses, coupons, the checkout basket, orders and their payment. Kept per user in the seed's records;
  * money is reckoned in cents. */
 package yrks.server;

@@ -1,4 +1,4 @@
-/* The replacement shop server's catalogue (JOBS area C) operations: categories, product lists and details,
+/* The replacement shop server's catalogue operations: categories, product lists and details,
  * product pages, favourites (MyGuanZhu: status 1 = product, 2 = corp) and a farm's detail page. */
 package yrks.server;
 

@@ -1,6 +1,6 @@
-/* The replacement shop server's orders (JOBS area E) operations: the order lists by state, an order's detail,
+/* The replacement shop server's orders operations: the order lists by state, an order's detail,
  * cancel, return, confirm receipt, the logistics page, and the comments on the products of a finished order.
- * An order moves on only by what the app sends (API.md §1.14): Status 0 to pay, 1-2 to ship, 3 shipped,
+ * An order moves on only by what the app sends: Status 0 to pay, 1-2 to ship, 3 shipped,
  * 4 finished; Type "0" normal, "1" cancelled, "2" return asked, "3" waiting for the refund, "5" a gift. */
 package yrks.server;
 

@@ -1,4 +1,4 @@
-/* The replacement shop server's QR scan and traceability (JOBS area G) operations. */
+/* The replacement shop server's QR scan and traceability operations. */
 package yrks.server;
 
 import org.json.JSONArray;

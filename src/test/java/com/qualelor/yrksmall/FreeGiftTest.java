@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import yrks.server.ShopState;
 
-/** The free gift: the main screen's query and its answers on the gift icon's tap (JOBS F5); claiming it online
- *  with an address, or offline (F6). The icon stays invisible, as the code leaves it: its handler is invoked. */
+/** The free gift: the main screen's query and its answers on the gift icon's tap; claiming it online
+ *  with an address, or offline. The icon stays invisible, as the code leaves it: its handler is invoked. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeGiftTest extends TestApp {
     private Activity index;

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import yrks.server.ShopState;
 
-/** The account screens of 我的 and Setting: B5, B7, B8, B9, B11, B12, B13, B14, and the checks they make. */
+/** The account screens of 我的 and Setting, and the checks they make. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends TestApp {
 

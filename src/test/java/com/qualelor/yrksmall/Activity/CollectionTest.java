@@ -18,7 +18,7 @@ import java.io.File;
 
 import yrks.server.ShopState;
 
-/** My favourites, goods and shops (JOBS C11), opened as Mine's row opens it. */
+/** My favourites, goods and shops, opened as Mine's row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest extends TestApp {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D9: my coupons, as Mine's coupon row opens them (no extras): the usable and the unusable tab. */
+/** My coupons, as Mine's coupon row opens them (no extras): the usable and the unusable tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountCouponTest extends TestApp {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import yrks.server.ShopState;
 
-/** D8: adding an address with the province and city picker, as ShoppingAddress's 新增 opens the editor; and
+/** Adding an address with the province and city picker, as ShoppingAddress's 新增 opens the editor; and
  *  editing one, as its edit button does. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAddressTest extends TestApp {

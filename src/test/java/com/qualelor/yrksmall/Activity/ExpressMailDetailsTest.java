@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import yrks.server.ServerCalls;
 
-/** E7 logistics: nothing starts the screen, so it is started with the extra it reads. */
+/** Logistics: nothing starts the screen, so it is started with the extra it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressMailDetailsTest extends TestApp {
 

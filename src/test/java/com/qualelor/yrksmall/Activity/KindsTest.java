@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The category tree (JOBS C6); nothing starts Kinds, so it is started directly (it reads no extras). */
+/** The category tree; nothing starts Kinds, so it is started directly (it reads no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class KindsTest extends TestApp {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D13: the result page as SubmitOrder opens it for a cash-on-delivery order, and where it leads. */
+/** The result page as SubmitOrder opens it for a cash-on-delivery order, and where it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPaySuccessTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import yrks.server.CatalogueOpsTest;
 
-/** G3: a batch's trace (nothing starts it: started directly) and the detail of one of its steps. */
+/** A batch's trace (nothing starts it: started directly) and the detail of one of its steps. */
 @RunWith(RobolectricTestRunner.class)
 public class QScanDetailsTest extends TestApp {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import yrks.server.CatalogueOpsTest;
 
-/** G2: the scan flow as a screen of its own (nothing starts it: started directly). */
+/** The scan flow as a screen of its own (nothing starts it: started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class QScanResultTest extends TestApp {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import yrks.server.CatalogueOpsTest;
 
-/** The goods of one category with the sort tabs and the list/grid switch (JOBS C5), started as a category
+/** The goods of one category with the sort tabs and the list/grid switch, started as a category
  *  cell starts it. 柑橘: 蜜橘 (15.00, sold 50, 2016-01-05), 脐橙 (22.00, sold 20, 2016-01-12). */
 @RunWith(RobolectricTestRunner.class)
 public class SecGoodsListTest extends TestApp {

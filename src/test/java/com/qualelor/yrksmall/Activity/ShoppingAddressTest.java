@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import yrks.server.ShopState;
 
-/** D7: picking and managing the shipping addresses, as SubmitOrder's address block opens the list. */
+/** Picking and managing the shipping addresses, as SubmitOrder's address block opens the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingAddressTest extends TestApp {
 

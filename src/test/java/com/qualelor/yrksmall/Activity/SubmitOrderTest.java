@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import yrks.server.ServerCalls;
 import yrks.server.ShopState;
 
-/** Order confirmation (D5, D6, D10, D11, D14), opened as the cart and buy-now open it once AddShopCart has
+/** Order confirmation, opened as the cart and buy-now open it once AddShopCart has
  *  filled the server's basket; and the rules it rests on: cents, first-order discount, cash on delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitOrderTest extends TestApp {

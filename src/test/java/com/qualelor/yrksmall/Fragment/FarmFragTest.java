@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import yrks.server.ShopState;
 
-/** The farm tab with its filter (JOBS F7) and a farmer's page from its card (F8). */
+/** The farm tab with its filter and a farmer's page from its card. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmFragTest extends TestApp {
     private Activity index;

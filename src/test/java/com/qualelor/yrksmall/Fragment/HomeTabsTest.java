@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import yrks.server.CatalogueOpsTest;
 import yrks.server.ShopState;
 
-/** The home tab's sub-tabs 精选, 发现, 广场 and 分类 (JOBS C1-C4), from Index as the app opens it. */
+/** The home tab's sub-tabs 精选, 发现, 广场 and 分类, from Index as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest extends TestApp {
     private Activity index;

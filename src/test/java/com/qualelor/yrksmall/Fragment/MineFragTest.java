@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** B6 the 我的 overview, B10 the avatar upload and A8/A9 the manual update check and download. */
+/** The 我的 overview, the avatar upload and the manual update check and download. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragTest extends TestApp {
 

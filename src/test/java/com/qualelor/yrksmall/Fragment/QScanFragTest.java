@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import yrks.server.CatalogueOpsTest;
 
-/** G1: the scan tab of Index (R.id.farm). */
+/** The scan tab of Index (R.id.farm). */
 @RunWith(RobolectricTestRunner.class)
 public class QScanFragTest extends TestApp {
     private Index index;

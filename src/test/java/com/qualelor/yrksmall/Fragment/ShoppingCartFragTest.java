@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import yrks.server.ShopState;
 
-/** The local cart tab (D2) and checking out from it (D3), on rows as 加入购物车 stores them. */
+/** The local cart tab and checking out from it, on rows as 加入购物车 stores them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragTest extends TestApp {
     private DbUtils db;

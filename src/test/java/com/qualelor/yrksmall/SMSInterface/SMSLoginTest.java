@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1 log in with phone and password, B2 third-party log-in, and a wrong password. */
+/** Logging in with phone and password, the third-party log-in, and a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSLoginTest extends TestApp {
 

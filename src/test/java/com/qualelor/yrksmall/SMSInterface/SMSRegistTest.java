@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** B3 register by phone, SMS code and password; B4 bind a phone to a third-party account; the checks on the way. */
+/** Registering by phone, SMS code and password; binding a phone to a third-party account; the checks on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSRegistTest extends TestApp {
 

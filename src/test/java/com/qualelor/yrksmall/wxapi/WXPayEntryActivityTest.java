@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import yrks.server.ShopState;
 
-/** D12: paying online. The WeChat stand-in never pays; only this test hands the callback a paid answer. */
+/** Paying online. The WeChat stand-in never pays; only this test hands the callback a paid answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest extends TestApp {
 

@@ -20,7 +20,7 @@ import java.io.File;
 
 import yrks.server.ShopState;
 
-/** The home activity banners and the activity's page (JOBS F1); the activity introduction page (F4). */
+/** The home activity banners and the activity's page; the activity introduction page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest extends TestApp {
 

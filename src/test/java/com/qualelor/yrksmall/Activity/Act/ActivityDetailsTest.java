@@ -18,7 +18,7 @@ import java.io.File;
 
 import yrks.server.ShopState;
 
-/** Following a farm from its page (JOBS C12), opened as a farm card opens it. */
+/** Following a farm from its page, opened as a farm card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailsTest extends TestApp {
 

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import yrks.server.ShopState;
 
-/** E8: rating the products of a finished order, with a photo picked through the image selector. */
+/** Rating the products of a finished order, with a photo picked through the image selector. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends TestApp {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import yrks.server.ShopState;
 
-/** The gift-pack activity from its home banner (JOBS F2); a pack's page, its quantity and buying it (F3). */
+/** The gift-pack activity from its home banner; a pack's page, its quantity and buying it. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftPacksTest extends TestApp {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import yrks.server.ShopState;
 
-/** Adding to the local cart (D1) and buying now (D4) from a product's page. */
+/** Adding to the local cart and buying now from a product's page. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailsCartTest extends TestApp {
 

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 
 import yrks.server.CatalogueOpsTest;
 
-/** Goods details and what it opens (JOBS C7-C10, C13), started as a goods card starts it. */
+/** Goods details and what it opens, started as a goods card starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailsTest extends TestApp {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** G4: a product's traceability page, with the extras GoodsDetails' 可追溯 row puts (that row is kept
+/** A product's traceability page, with the extras GoodsDetails' 可追溯 row puts (that row is kept
  *  collapsed by GoodsDetails, so the page is started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPicDtailTest extends TestApp {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import yrks.server.ServerCalls;
 import yrks.server.ShopState;
 
-/** My orders (E1-E6) as 我的 opens them, on the seed's orders and on orders placed as checkout places them;
+/** My orders as 我的 opens them, on the seed's orders and on orders placed as checkout places them;
  *  the shop ships an order only through the server's state. */
 @RunWith(RobolectricTestRunner.class)
 public class AllOrdersTest extends TestApp {
