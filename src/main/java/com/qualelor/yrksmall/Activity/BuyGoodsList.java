@@ -87,10 +87,10 @@ public class BuyGoodsList extends ActionBarActivity {
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         bm.display(img, array.get(3));
         bm.clearMemoryCache();
-        imgcontainer.addView(img,-1,-1);
+        imgcontainer.addView(img,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         // The division runs first, as integer division. Width 1080 gives 54*6 = 324 px, and width
         // 1079 gives 53*6 = 318 px.
-        viewcontainer.addView(view, -1, width/20*6);
+        viewcontainer.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, width/20*6);
         TextView name = (TextView) view.findViewById(R.id.name);
         TextView type = (TextView) view.findViewById(R.id.type);
         TextView price = (TextView) view.findViewById(R.id.price);
