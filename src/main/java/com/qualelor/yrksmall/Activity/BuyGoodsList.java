@@ -112,14 +112,13 @@ public class BuyGoodsList extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = true;
         int id = item.getItemId();
 
         switch(id)
         {
             case android.R.id.home:
                 finish();
-                return result;
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
