@@ -240,7 +240,7 @@ public class ActivityDetails extends ActionBarActivity {
                     webView.setWebViewClient(new webViewClient());
                     // Below API 19, image loading starts off so the text renders first.
                     // webViewClient switches it back on once the page finishes.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.getSettings().setLoadsImagesAutomatically(true);
                     } else {
                         webView.getSettings().setLoadsImagesAutomatically(false);
