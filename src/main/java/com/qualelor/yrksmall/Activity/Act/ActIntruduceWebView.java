@@ -190,8 +190,8 @@ public class ActIntruduceWebView extends ActionBarActivity {
     public void initView (final int i, final  ArrayList<ArrayList<String>> listAll, LinearLayout container){
         /**linearlayout.item*/
         final LinearLayout item=new LinearLayout(this);
-        LinearLayout.LayoutParams check1=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        check1.setMargins(0,0,0,25);
+        LinearLayout.LayoutParams itemParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        itemParams.setMargins(0,0,0,25);
         item.setBackground(getResources().getDrawable(R.drawable.circlelayout_bg));
         item.setOrientation(LinearLayout.VERTICAL);
         item.setGravity(Gravity.CENTER_VERTICAL);
@@ -242,8 +242,8 @@ public class ActIntruduceWebView extends ActionBarActivity {
         TextView textView3=new TextView(this);
         /**textview4.item*/
         TextView textView4=new TextView(this);
-        LinearLayout.LayoutParams check2=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        check2.setMargins(40,0,0,0);
+        LinearLayout.LayoutParams oldPriceParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        oldPriceParams.setMargins(40,0,0,0);
         // ActDeatilID must be an integer string, or parseInt throws NumberFormatException. A
         // nonzero value shows SalePrice with Price struck through beside it. Zero shows Price
         // alone and leaves textView4 empty.
@@ -264,9 +264,9 @@ public class ActIntruduceWebView extends ActionBarActivity {
         item.addView(textView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayout.addView(textView2);
         linearLayout.addView(textView3);
-        linearLayout.addView(textView4,check2);
+        linearLayout.addView(textView4,oldPriceParams);
         item.addView(linearLayout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        container.addView(item,check1);
+        container.addView(item,itemParams);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
