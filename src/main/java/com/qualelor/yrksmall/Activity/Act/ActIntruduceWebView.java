@@ -233,38 +233,38 @@ public class ActIntruduceWebView extends ActionBarActivity {
         LinearLayout linearLayout=new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setPadding(25,0,25,15);
-        /**textview2.item*/
-        TextView textView2=new TextView(this);
-        textView2.setText("¥");
-        textView2.setTextSize(9);
-        textView2.setTextColor(getResources().getColor(R.color.orange));
-        /**textview3.item*/
-        TextView textView3=new TextView(this);
-        /**textview4.item*/
-        TextView textView4=new TextView(this);
+        /**rmb.item*/
+        TextView rmb=new TextView(this);
+        rmb.setText("¥");
+        rmb.setTextSize(9);
+        rmb.setTextColor(getResources().getColor(R.color.orange));
+        /**price.item*/
+        TextView price=new TextView(this);
+        /**oldPrice.item*/
+        TextView oldPrice=new TextView(this);
         LinearLayout.LayoutParams oldPriceParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         oldPriceParams.setMargins(40,0,0,0);
         // ActDeatilID must be an integer string, or parseInt throws NumberFormatException. A
         // nonzero value shows SalePrice with Price struck through beside it. Zero shows Price
-        // alone and leaves textView4 empty.
+        // alone and leaves oldPrice empty.
         if(Integer.parseInt(listAll.get(i).get(4))!=0){
-            textView3.setText(listAll.get(i).get(3));
-            textView4.setText("¥"+listAll.get(i).get(5));
-            textView4.setTextSize(11);
-            textView4.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            price.setText(listAll.get(i).get(3));
+            oldPrice.setText("¥"+listAll.get(i).get(5));
+            oldPrice.setTextSize(11);
+            oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
-            textView3.setText(listAll.get(i).get(5));
+            price.setText(listAll.get(i).get(5));
         }
-        textView3.setTextColor(getResources().getColor(R.color.orange));
-        textView3.setTextSize(13);
-        textView3.setPadding(2, 0, 0, 0);
+        price.setTextColor(getResources().getColor(R.color.orange));
+        price.setTextSize(13);
+        price.setPadding(2, 0, 0, 0);
         // Image height is half the screen width less 60 px, e.g. 1080 px gives 480 px, to match
         // the two-column layout.
         item.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT,width/2-60);
         item.addView(textView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayout.addView(textView2);
-        linearLayout.addView(textView3);
-        linearLayout.addView(textView4,oldPriceParams);
+        linearLayout.addView(rmb);
+        linearLayout.addView(price);
+        linearLayout.addView(oldPrice,oldPriceParams);
         item.addView(linearLayout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         container.addView(item,itemParams);
         item.setOnClickListener(new View.OnClickListener() {
