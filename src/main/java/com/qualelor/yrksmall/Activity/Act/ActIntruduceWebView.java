@@ -203,11 +203,11 @@ public class ActIntruduceWebView extends ActionBarActivity {
         String url=listAll.get(i).get(1);
         // Cache name from the URL's last segment up to its first dot. For example, ".../abc.jpg"
         // gives "/sdcard/yrksCache/yrksCacheabc_cropped.jpg". A name without a dot is used whole.
-        String[] s1=url.split("/");
-        String[] sN1=s1[s1.length-1].split("\\.");
+        String[] segments=url.split("/");
+        String[] nameParts=segments[segments.length-1].split("\\.");
         String yrksCache="/sdcard/yrksCache";
         // 优先读取本地缓存图片，没有则下载
-        String filepath=yrksCache+"/yrksCache"+sN1[0]+"_cropped.jpg";
+        String filepath=yrksCache+"/yrksCache"+nameParts[0]+"_cropped.jpg";
         File f=new File(filepath);
         if(f.exists()){
             Log.e("TAG","缓存"+filepath);
