@@ -345,8 +345,7 @@ public class ActIntruduceWebView extends ActionBarActivity {
             Bitmap bitmap=null;
             bitmap=idu.returnBitmap(data);
             bitmap=idu.comp(bitmap, Integer.parseInt(params[1]));
-            String url=data;
-            String[] s=url.split("/");
+            String[] s=data.split("/");
             String vid=s[s.length-1];
             String[] vids=vid.split("\\.");
             String yrksCache="/sdcard/yrksCache";
