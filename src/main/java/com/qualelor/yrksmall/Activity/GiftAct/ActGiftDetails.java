@@ -420,7 +420,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // then 3750, then a total of 37.5.
         int priceCents=(int)Math.round(mOnePrice*100);
         // The division by 1 is an integer no-op, and Math.round already receives an int.
-        mAllPrice= (double) (Math.round(priceCents*newNum/1)/100.0);
+        mAllPrice= Math.round(priceCents*newNum/1)/100.0;
         mSeePrice.setText("\u00a5"+mAllPrice);
 
         mBuySpreeNum=newNum;
@@ -488,7 +488,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 mSeeNum.setText(numStr);
                 int priceCents = (int) Math.round(mOnePrice * 100);
-                mAllPrice = (double) (Math.round(priceCents * numInt / 1) / 100.0);
+                mAllPrice = Math.round(priceCents * numInt / 1) / 100.0;
                 Log.e(TAG, "" + mAllPrice);
                 mSeePrice.setText("\u00a5" + mAllPrice);
 
