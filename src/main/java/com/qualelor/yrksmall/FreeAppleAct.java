@@ -163,13 +163,13 @@ public class FreeAppleAct extends ActionBarActivity implements View.OnClickListe
         // exactly the life of the request.
         final Dialog dialog = mCustomDialog.createLoadingDialog(this);
         dialog.show();
-        String s = null;
+        String url = null;
         RequestParams params = new RequestParams();
         switch (type) {
             case 1:
                 // getmethod repeats type, so offline claims send getmethod=1 along with
                 // mcode=CreateGiftOrder, the token, the userid and the imei.
-                s = httpHead + "/InterFace/Order.aspx?authtoken=" + authtoken + "&userid=" + id +
+                url = httpHead + "/InterFace/Order.aspx?authtoken=" + authtoken + "&userid=" + id +
                         "&mcode=" + "CreateGiftOrder" + "&imei=" + imei + "&getmethod=" + type;
                 break;
             default:
@@ -177,7 +177,6 @@ public class FreeAppleAct extends ActionBarActivity implements View.OnClickListe
         }
 
         HttpUtils http = new HttpUtils();
-        String url = s;
         http.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
                     @Override
