@@ -469,8 +469,8 @@ private UMShareAPI mShareAPI ;
 								origintv.setGravity(Gravity.CENTER);
 							}
 
-						} catch (JSONException e3) {
-							e3.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							return;
 						}
 
@@ -515,8 +515,8 @@ private UMShareAPI mShareAPI ;
 						// OtherPic splits to one empty string, so this check keeps the bare
 						// httpUrl out of the slideshow. The main picture always stays at index 0.
 						if (otherUrl[0].length() != 0) {
-							for (int s2 = 0; s2 < otherUrl.length; s2++) {
-								String url = otherUrl[s2];
+							for (int i = 0; i < otherUrl.length; i++) {
+								String url = otherUrl[i];
 								imageUrlList.add(httpUrl + url);
 							}
 						}
