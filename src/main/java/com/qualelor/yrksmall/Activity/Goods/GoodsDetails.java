@@ -625,13 +625,13 @@ private UMShareAPI mShareAPI ;
 										int stock = Integer.parseInt(goods
 												.get(6));
 										if (stock > 0) {
-											Animation hyperspaceJumpAnimation = AnimationUtils
+											Animation scaleAnimation = AnimationUtils
 													.loadAnimation(
 															GoodsDetails.this,
 															R.anim.scaleanimation);
 											badgeView
-													.setAnimation(hyperspaceJumpAnimation);
-											hyperspaceJumpAnimation.start();
+													.setAnimation(scaleAnimation);
+											scaleAnimation.start();
 											all_size = all_size + 1;
 											badgeView.setTargetView(cart);
 											badgeView.setBadgeGravity(Gravity.RIGHT
