@@ -345,11 +345,11 @@ public class ActIntruduceWebView extends ActionBarActivity {
             Bitmap bitmap=null;
             bitmap=idu.returnBitmap(data);
             bitmap=idu.comp(bitmap, Integer.parseInt(params[1]));
-            String[] s=data.split("/");
-            String vid=s[s.length-1];
-            String[] vids=vid.split("\\.");
+            String[] segments=data.split("/");
+            String fileName=segments[segments.length-1];
+            String[] nameParts=fileName.split("\\.");
             String yrksCache="/sdcard/yrksCache";
-            idu.saveBitmap(bitmap,yrksCache,vids[0]);
+            idu.saveBitmap(bitmap,yrksCache,nameParts[0]);
             return bitmap;
         }
 
