@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class SecFrag_Select extends Fragment implements PullToRefreshBase.OnRefr
                 tv_price.setTextSize(13);
                 // setFlags replaces every existing paint flag with this single value instead of
                 // adding to them.
-                tv_price.getPaint().setFlags(16);
+                tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 tv_cent.setText(lists.get(position).get(3));
             }
@@ -721,7 +722,7 @@ public class SecFrag_Select extends Fragment implements PullToRefreshBase.OnRefr
             tv_cent.setText(product_list.get(i).get(6));
             tv_price.setText("¥" + product_list.get(i).get(3));
             tv_price.setTextSize(11);
-            tv_price.getPaint().setFlags(16);
+            tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             tv_cent.setText(product_list.get(i).get(3));
         }
