@@ -565,8 +565,7 @@ public class SecFrag_Select extends Fragment implements PullToRefreshBase.OnRefr
             for (int i = 0; i < base_List.size(); i++) {
                 View initview = myInflater.inflate(R.layout.index_item_farm, null);
                 TextView farmname = (TextView) initview.findViewById(R.id.index_farmname);
-                final View farmview = initview.findViewById(R.id.farm);
-                final RoundCornerImageView roundCornerImageView = (RoundCornerImageView) farmview;
+                final RoundCornerImageView roundCornerImageView = (RoundCornerImageView) initview.findViewById(R.id.farm);
                 listsImage.add(roundCornerImageView);
                 farmname.setText(base_List.get(i).get(1));
                 String image1 = base_List.get(i).get(6) + base_List.get(i).get(2);
