@@ -259,8 +259,7 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
               // again and shows the toast again.
               if (allList.size() ==0 ){
                   if (context!=null){
-                      // A duration of 0 is Toast.LENGTH_SHORT.
-                      Toast.makeText(context,"已显示全部商品",0).show();
+                      Toast.makeText(context,"已显示全部商品",Toast.LENGTH_SHORT).show();
                   }
                 }else {
                     // A non-empty page records itself as the last good page and advances the
