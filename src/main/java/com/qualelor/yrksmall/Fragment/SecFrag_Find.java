@@ -382,13 +382,13 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
             price1.setPadding(2,0,0,0);
             // The image is square-ish at half the screen width less 60. For example, a width of
             // 1080 gives 480.
-            ll.addView(iv,-1,width/2-60);
+            ll.addView(iv,LinearLayout.LayoutParams.MATCH_PARENT,width/2-60);
 
-            ll.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+            ll.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             price.addView(rmb);
             price.addView(price1);
             price.addView(price2,layoutParams1);
-            ll.addView(price,new LinearLayout.LayoutParams(-2,-2));
+            ll.addView(price,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
             container.addView(ll,layoutParams);
             ll.setOnClickListener(new View.OnClickListener() {
