@@ -97,10 +97,10 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
            String pagenum = bundle.getString("pagenum");
             this.pagenum =Integer.parseInt(pagenum);
         }
-        SysApplication e = SysApplication.getInstance();
-        httpHead = e.getHttpHead();
-        outTime = e.getOutTime();
-        zoom = e.getZoom();
+        SysApplication sysApplication = SysApplication.getInstance();
+        httpHead = sysApplication.getHttpHead();
+        outTime = sysApplication.getOutTime();
+        zoom = sysApplication.getZoom();
         // The inflated view is kept across onCreateView calls. It must be detached from its old
         // parent before being returned, because a view with a parent cannot be added again.
         if (view == null) {
