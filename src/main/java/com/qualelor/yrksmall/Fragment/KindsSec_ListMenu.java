@@ -102,9 +102,8 @@ public class KindsSec_ListMenu extends Fragment {
                ll.addView(idtv,0,0);
 
                if (grid != null) {
-                   // A height of -2 is WRAP_CONTENT, so each cell grows to fit its image and
-                   // label.
-                   grid.addView(ll,width/11*8/3,-2);
+                   // A height of WRAP_CONTENT lets each cell grow to fit its image and label.
+                   grid.addView(ll,width/11*8/3,ViewGroup.LayoutParams.WRAP_CONTENT);
                }
 
                ll.setOnClickListener(new View.OnClickListener() {
