@@ -540,10 +540,9 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
         RoundImageView2 pic = new RoundImageView2(getActivity());
 
         pic.setImageDrawable(getResources().getDrawable(R.drawable.default_gray_bg));
-        String path = mainpic;
 
         // 先为了key的统一 首先吧url的／消除
-        String[] strings = path.split("/");
+        String[] strings = mainpic.split("/");
         // Cache file name from the URL's last path segment, cut at its first dot. For
         // ".../img/abc.jpg" this gives "/sdcard/yrksCache/yrksCacheabc_cropped.jpg". Names that
         // differ only after the first dot, such as "a.b.jpg" and "a.c.jpg", map to the same file.
@@ -561,7 +560,7 @@ public class KindsGoodsListFrag extends Fragment implements PullToRefreshBase.On
             //如果图片还没缓存，强制开启AsyncTask下载图片
             BitmapWorkerTask task = new BitmapWorkerTask(pic);
             // zoom is passed as its decimal string next to the image URL.
-            task.execute(path, zoom + "");
+            task.execute(mainpic, zoom + "");
         }
         pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
         pic.setType(1);
