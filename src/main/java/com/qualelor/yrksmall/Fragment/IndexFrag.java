@@ -32,7 +32,7 @@ public class IndexFrag extends Fragment  implements
     private FragmentTransaction fragmentTransaction;
 
 
-    private RadioButton select,find,gaungchang,kinds;
+    private RadioButton select,find,guangchang,kinds;
 
     private ImageView xhx1,xhx2,xhx3,xhx4;
 
@@ -133,7 +133,7 @@ public class IndexFrag extends Fragment  implements
         find = (RadioButton)view.findViewById(R.id.find);
         xhx2 = (ImageView)view.findViewById(R.id.xiahuaxian2);
 
-        gaungchang = (RadioButton)view.findViewById(R.id.guangchang);
+        guangchang = (RadioButton)view.findViewById(R.id.guangchang);
         xhx3 = (ImageView)view.findViewById(R.id.xiahuaxian3);
 
         kinds = (RadioButton)view.findViewById(R.id.kinds);
@@ -179,7 +179,7 @@ public class IndexFrag extends Fragment  implements
             case R.id.select:
                 select.setTextColor(getResources().getColor(R.color.indexwhite));
                 find.setTextColor(getResources().getColor(R.color.lightgreen));
-                gaungchang.setTextColor(getResources().getColor(R.color.lightgreen));
+                guangchang.setTextColor(getResources().getColor(R.color.lightgreen));
                 kinds.setTextColor(getResources().getColor(R.color.lightgreen));
                 //隐藏ImageView
                 xhx4.setImageResource(0);
@@ -199,7 +199,7 @@ public class IndexFrag extends Fragment  implements
 
                 select.setTextColor(getResources().getColor(R.color.lightgreen));
                 find.setTextColor(getResources().getColor(R.color.indexwhite));
-                gaungchang.setTextColor(getResources().getColor(R.color.lightgreen));
+                guangchang.setTextColor(getResources().getColor(R.color.lightgreen));
                 kinds.setTextColor(getResources().getColor(R.color.lightgreen));
                 //隐藏ImageView
                 xhx4.setImageResource(0);
@@ -223,7 +223,7 @@ public class IndexFrag extends Fragment  implements
 
                 select.setTextColor(getResources().getColor(R.color.lightgreen));
                 find.setTextColor(getResources().getColor(R.color.lightgreen));
-                gaungchang.setTextColor(getResources().getColor(R.color.indexwhite));
+                guangchang.setTextColor(getResources().getColor(R.color.indexwhite));
                 kinds.setTextColor(getResources().getColor(R.color.lightgreen));
                 //隐藏ImageView
                 xhx4.setImageResource(0);
@@ -241,7 +241,7 @@ public class IndexFrag extends Fragment  implements
 
                 select.setTextColor(getResources().getColor(R.color.lightgreen));
                 find.setTextColor(getResources().getColor(R.color.lightgreen));
-                gaungchang.setTextColor(getResources().getColor(R.color.lightgreen));
+                guangchang.setTextColor(getResources().getColor(R.color.lightgreen));
                 kinds.setTextColor(getResources().getColor(R.color.indexwhite));
                 //隐藏ImageView
                 xhx4.setImageResource(R.color.indexwhite);
@@ -297,7 +297,7 @@ public class IndexFrag extends Fragment  implements
         xhx1 = null;
         kinds = null;
         find = null;
-        gaungchang = null;
+        guangchang = null;
         select = null;
         System.gc();
     }
