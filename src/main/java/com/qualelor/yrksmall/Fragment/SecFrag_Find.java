@@ -97,10 +97,10 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
            String pagenum = bundle.getString("pagenum");
             this.pagenum =Integer.parseInt(pagenum);
         }
-        SysApplication e = SysApplication.getInstance();
-        httpHead = e.getHttpHead();
-        outTime = e.getOutTime();
-        zoom = e.getZoom();
+        SysApplication sysApplication = SysApplication.getInstance();
+        httpHead = sysApplication.getHttpHead();
+        outTime = sysApplication.getOutTime();
+        zoom = sysApplication.getZoom();
         // The inflated view is kept across onCreateView calls. It must be detached from its old
         // parent before being returned, because a view with a parent cannot be added again.
         if (view == null) {
@@ -259,8 +259,7 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
               // again and shows the toast again.
               if (allList.size() ==0 ){
                   if (context!=null){
-                      // A duration of 0 is Toast.LENGTH_SHORT.
-                      Toast.makeText(context,"已显示全部商品",0).show();
+                      Toast.makeText(context,"已显示全部商品",Toast.LENGTH_SHORT).show();
                   }
                 }else {
                     // A non-empty page records itself as the last good page and advances the
@@ -383,13 +382,13 @@ public class SecFrag_Find extends Fragment implements PullToRefreshBase.OnRefres
             price1.setPadding(2,0,0,0);
             // The image is square-ish at half the screen width less 60. For example, a width of
             // 1080 gives 480.
-            ll.addView(iv,-1,width/2-60);
+            ll.addView(iv,LinearLayout.LayoutParams.MATCH_PARENT,width/2-60);
 
-            ll.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+            ll.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             price.addView(rmb);
             price.addView(price1);
             price.addView(price2,layoutParams1);
-            ll.addView(price,new LinearLayout.LayoutParams(-2,-2));
+            ll.addView(price,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
             container.addView(ll,layoutParams);
             ll.setOnClickListener(new View.OnClickListener() {
