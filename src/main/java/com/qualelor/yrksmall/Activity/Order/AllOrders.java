@@ -245,7 +245,7 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
 	  * rest lightgreen. Only the matching marker image gets circlelayout_bg, and
 	  * setImageResource(0) clears the others.
 	  */
-	 public void onCheckedChanged(RadioGroup paramRadioGroup, int ratioButtonID) {
+	 public void onCheckedChanged(RadioGroup group, int checkedId) {
 		 // A new transaction is started on every change, because a committed transaction cannot be
 		 // reused.
 		 fragmentTransaction = getFragmentManager().beginTransaction();
@@ -259,7 +259,7 @@ public class AllOrders extends ActionBarActivity implements RadioGroup.OnChecked
 	        ImageView ll2 = (ImageView) findViewById(R.id.rg2);
 	        ImageView ll3 = (ImageView) findViewById(R.id.rg3);
 	        ImageView ll4 = (ImageView) findViewById(R.id.rg4);
-	        switch(ratioButtonID){
+	        switch(checkedId){
 	        case R.id.all:
 	        	 OrderFrag_All fg  = new OrderFrag_All();
 	             fragmentTransaction.replace(R.id.container, fg);
