@@ -313,13 +313,12 @@ public class OrderDetails extends ActionBarActivity {
                                     task.execute(mainPic, zoom + "");
                                 }
 
-                            // -1 is MATCH_PARENT, so the image fills its container in both
-                            // directions.
-                            imgcontainer.addView(img, -1, -1);
+                            // The image fills its container in both directions.
+                            imgcontainer.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             // Each product row is 6/20 of the screen width tall. The division
                             // happens first in integer arithmetic: width 1080 gives 54 * 6 = 324
                             // px, and width 1079 gives 53 * 6 = 318 px.
-                            listcontainer.addView(view, -1, (width/20) * 6);
+                            listcontainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, (width/20) * 6);
 
                                 //初始化其他信息
                                 TextView nametv = (TextView) view.findViewById(R.id.name);//产品名
