@@ -291,8 +291,7 @@ public class OrderDetails extends ActionBarActivity {
                                 img.setType(1);
                                 img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 //将图片的url切割，缓存路径为“yrksCache图片名_cropped.jpg”
-                                String path = mainPic;
-                                String[] strings = path.split("/");
+                                String[] strings = mainPic.split("/");
                                 String[] split = strings[strings.length - 1].split("\\.");
                                 // Only the part of the last URL segment before its first dot is
                                 // kept. For example, ".../p/abc.png" looks for
