@@ -552,9 +552,9 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                             JSONObject jsonObject1 = new JSONObject(stringResponseInfo.result);
                             // The error field must hold an integer in text form; 0 means accepted,
                             // and any other value shows the generic network message.
-                            String result_order = jsonObject1.getString("error");
-                            int retult = Integer.parseInt(result_order);
-                            if (retult == 0) {
+                            String result = jsonObject1.getString("error");
+                            int code = Integer.parseInt(result);
+                            if (code == 0) {
                                 Toast.makeText(getActivity(), "退单申请已受理，请耐心等待", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -614,9 +614,9 @@ public class OrderFrag_Pay extends Fragment implements PullToRefreshBase.OnRefre
                             JSONObject jsonObject1 = new JSONObject(stringResponseInfo.result);
                             // Same reply rule as the refund request: a numeric error field, where
                             // 0 means the order was cancelled.
-                            String result_order = jsonObject1.getString("error");
-                            int retult = Integer.parseInt(result_order);
-                            if (retult == 0) {
+                            String result = jsonObject1.getString("error");
+                            int code = Integer.parseInt(result);
+                            if (code == 0) {
                                 Toast.makeText(getActivity(), "订单已取消", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
