@@ -118,8 +118,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
         //HttpUtils
         HttpUtils http = new HttpUtils();
           http.configTimeout(outTime);
-        HttpRequest.HttpMethod post = HttpRequest.HttpMethod.POST;
-        http.send(post, url, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -513,8 +512,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
         String url = httpHead+ "/InterFace/Order.aspx?authtoken=" + authtoken + "&mcode=ReturnOrder&userid=" + id + "&orderid=" + orderid + "&reason=" + Uri.encode(reason);
         HttpUtils http = new HttpUtils();
         http.configTimeout(outTime);
-        HttpRequest.HttpMethod post = HttpRequest.HttpMethod.POST;
-        http.send(post, url, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -580,8 +578,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
 
         HttpUtils http = new HttpUtils();
         http.configTimeout(outTime);
-        HttpRequest.HttpMethod post = HttpRequest.HttpMethod.POST;
-        http.send(post, url, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
