@@ -316,7 +316,7 @@ public class OrderFrag_Say extends Fragment implements PullToRefreshBase.OnRefre
         TextView more = new TextView(getActivity());
         more.setText("更多");
         more.setTextSize(14f);
-        more.setAlpha((float) 0.6);
+        more.setAlpha(0.6f);
         more.setGravity(Gravity.CENTER);
         more.setPadding(0, 0, 30, 0);
         //判断是否有更多
