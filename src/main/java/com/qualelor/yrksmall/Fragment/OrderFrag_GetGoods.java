@@ -245,16 +245,12 @@ public class OrderFrag_GetGoods extends Fragment implements PullToRefreshBase.On
                     }
                     // An empty page after the first means the list is exhausted. The toast is
                     // shown and the loaded cards are kept.
-                    int flag1 = arrayList.size() == 0 ? 1 : 0;
-                    int flag2 = Integer.parseInt(page) != 1 ? 1 : 0;
-                    if ((flag1 & flag2) != 0) {
+                    if (arrayList.size() == 0 & Integer.parseInt(page) != 1) {
                         Toast.makeText(getActivity(), "已显示全部订单", Toast.LENGTH_SHORT).show();
                     } else {
-                        flag1 = arrayList.size() == 0 ? 1 : 0;
-                        flag2 = Integer.parseInt(page) == 1 ? 1 : 0;
                         // An empty first page replaces everything with the empty layout, pushed
                         // down a quarter of the screen height, e.g. 480 px on a 1920 px screen.
-                        if ((flag1 & flag2) != 0) {
+                        if (arrayList.size() == 0 & Integer.parseInt(page) == 1) {
                             viewContainer.removeAllViews();
                             View orderNull = View.inflate(getActivity(), R.layout.order_null, null);
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
