@@ -210,7 +210,7 @@ public class OrderFrag_WaitGet extends Fragment implements PullToRefreshBase.OnR
                         status = object.getString("Status");
                         statuscode = Integer.parseInt(status);
                         type = object.getString("Type");
-                        String ordertype = object.getString("OrderType");
+                        object.getString("OrderType");
                         typecode = Integer.parseInt(type);
 
 
