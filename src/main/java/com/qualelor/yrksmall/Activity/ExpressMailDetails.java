@@ -34,8 +34,8 @@ public class ExpressMailDetails extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_express_mail_details);
         getSupportActionBar().hide();
-        CustomDialogView view = new CustomDialogView();
-        loadingDialog = view.createLoadingDialog(ExpressMailDetails.this);
+        CustomDialogView customDialogView = new CustomDialogView();
+        loadingDialog = customDialogView.createLoadingDialog(ExpressMailDetails.this);
         loadingDialog.show();
         web = (WebView) findViewById(R.id.web);
         getArgs();
