@@ -291,8 +291,7 @@ public class OrderDetails extends ActionBarActivity {
                                 img.setType(1);
                                 img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 //将图片的url切割，缓存路径为“yrksCache图片名_cropped.jpg”
-                                String path = mainPic;
-                                String[] strings = path.split("/");
+                                String[] strings = mainPic.split("/");
                                 String[] split = strings[strings.length - 1].split("\\.");
                                 // Only the part of the last URL segment before its first dot is
                                 // kept. For example, ".../p/abc.png" looks for
@@ -313,13 +312,12 @@ public class OrderDetails extends ActionBarActivity {
                                     task.execute(mainPic, zoom + "");
                                 }
 
-                            // -1 is MATCH_PARENT, so the image fills its container in both
-                            // directions.
-                            imgcontainer.addView(img, -1, -1);
+                            // The image fills its container in both directions.
+                            imgcontainer.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             // Each product row is 6/20 of the screen width tall. The division
                             // happens first in integer arithmetic: width 1080 gives 54 * 6 = 324
                             // px, and width 1079 gives 53 * 6 = 318 px.
-                            listcontainer.addView(view, -1, (width/20) * 6);
+                            listcontainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, (width/20) * 6);
 
                                 //初始化其他信息
                                 TextView nametv = (TextView) view.findViewById(R.id.name);//产品名
