@@ -69,7 +69,7 @@ public class DiscountCoupon extends ActionBarActivity implements RadioGroup.OnCh
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         height = metric.heightPixels;
         container = (LinearLayout) findViewById(R.id.container);
-        mySharedPreferences=this.getSharedPreferences("user", 0);
+        mySharedPreferences=this.getSharedPreferences("user", MODE_PRIVATE);
         id=mySharedPreferences.getString("userid", null);
         authtoken = mySharedPreferences.getString("authtoken", "");
         SysApplication sysApplication= SysApplication.getInstance();
