@@ -49,12 +49,12 @@ public class ShoppingAddress extends ActionBarActivity {
     Dialog dialog;
     String httpHead;
     private SharedPreferences mySharedPreferences;
-    String idd;
+    String userId;
     int width;
     int height;
     String imei;
     boolean giftPik;
-    String authtokenn;
+    String token;
 
     /**
      * Filled alongside checktext, one entry per row, so indices line up.
@@ -106,14 +106,14 @@ public class ShoppingAddress extends ActionBarActivity {
         // the string concatenation in the URLs below then writes the text "null".
         mySharedPreferences = getSharedPreferences("user", this.MODE_PRIVATE);
 //获取已保存的值，getString里面的第一参数是要获取的值，第二个参数是如果未获取到用的默认值
-        idd = mySharedPreferences.getString("userid", null);
-        authtokenn = mySharedPreferences.getString("authtoken", null);
+        userId = mySharedPreferences.getString("userid", null);
+        token = mySharedPreferences.getString("authtoken", null);
 
         container = (LinearLayout) this.findViewById(R.id.addresscontainer);
 
         // The default address must be known before rows are drawn, so this request runs first and
         // its callback starts init, which ticks the row whose ID matches default_addressID.
-        getDeafaultAddress(authtokenn,idd);
+        getDeafaultAddress(token,userId);
     }
 
     public void init(final String authtoken, final String userid, String mcode) {
@@ -163,7 +163,7 @@ public class ShoppingAddress extends ActionBarActivity {
 //                                                        城市ID
                                 final String ciytID = jsonObject.getString("CiytID");
 //                                                                省市县
-                                String address_ = jsonObject.getString("CityName");
+                                String cityName = jsonObject.getString("CityName");
 //                                                                        详细地址
                                 final String address = jsonObject.getString("Address");
 //                                                                                创建时间
@@ -504,10 +504,10 @@ public class ShoppingAddress extends ActionBarActivity {
         RequestParams params = new RequestParams();
         switch (type){
             case 1:
-                url = httpHead+"/InterFace/Order.aspx?authtoken="+ authtokenn +"&userid="+idd+ "&mcode=CreateGiftOrder&imei="+imei +"&getmethod="+type;
+                url = httpHead+"/InterFace/Order.aspx?authtoken="+ token +"&userid="+userId+ "&mcode=CreateGiftOrder&imei="+imei +"&getmethod="+type;
                 break;
             case 2:
-                url = httpHead+"/InterFace/Order.aspx?authtoken="+ authtokenn +"&userid="+idd+ "&mcode=CreateGiftOrder&LinkMan="+Uri.encode(linkman)+"&LinkTel="+Uri.encode(tel)+"&ProvinceId="+provinceID+"&CityId="+cityID+"&Address="+Uri.encode(address) +"&imei="+imei +"&getmethod="+type;
+                url = httpHead+"/InterFace/Order.aspx?authtoken="+ token +"&userid="+userId+ "&mcode=CreateGiftOrder&LinkMan="+Uri.encode(linkman)+"&LinkTel="+Uri.encode(tel)+"&ProvinceId="+provinceID+"&CityId="+cityID+"&Address="+Uri.encode(address) +"&imei="+imei +"&getmethod="+type;
                 break;
         }
         Log.e("===url==",""+url);
@@ -561,7 +561,7 @@ public class ShoppingAddress extends ActionBarActivity {
         // list, because both add and edit use request code 199.
         if (requestCode == 199){
             container.removeAllViews();
-            getDeafaultAddress(authtokenn,idd);
+            getDeafaultAddress(token,userId);
         }
     }
 
