@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class EditAddress extends ActionBarActivity {
     private String name, num, iname, inum, iaddress;
-    private EditText details_et, name2, num2;
+    private EditText details_et, name_et, num_et;
     private TextView province;
     private String proid, proname, childproid, childprotname;
     private String httpHead;
@@ -67,8 +67,8 @@ public class EditAddress extends ActionBarActivity {
     private void init(final String userid) {
         province = (TextView) findViewById(R.id.province);
         details_et = (EditText) findViewById(R.id.detailed_et);
-        name2 = (EditText) findViewById(R.id.name_et);
-        num2 = (EditText) findViewById(R.id.num_et);
+        name_et = (EditText) findViewById(R.id.name_et);
+        num_et = (EditText) findViewById(R.id.num_et);
         Button submit = (Button) findViewById(R.id.submit_address);
 
         Intent intent = getIntent();
@@ -82,8 +82,8 @@ public class EditAddress extends ActionBarActivity {
             icityId = intent.getSerializableExtra("cityId").toString();
             getProvinceAndCitys(userid);
             INTENTFLAG_NULL = false;
-            name2.setText(iname);
-            num2.setText(inum);
+            name_et.setText(iname);
+            num_et.setText(inum);
         }
         province.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -94,10 +94,10 @@ public class EditAddress extends ActionBarActivity {
         });
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String provincess = (String) province.getText();
-                String address = provincess + details_et.getText().toString();
-                name = name2.getText().toString();
-                num = num2.getText().toString();
+                String provinceText = (String) province.getText();
+                String address = provinceText + details_et.getText().toString();
+                name = name_et.getText().toString();
+                num = num_et.getText().toString();
                 Boolean jugde = true;
                 //新添加的输入进来的情况
                 if (INTENTFLAG_NULL) {
