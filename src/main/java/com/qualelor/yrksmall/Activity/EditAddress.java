@@ -38,7 +38,7 @@ public class EditAddress extends ActionBarActivity {
     private SharedPreferences mySharedPreferences;
     private String cname, pname;
     // 是否为新增地址（未传入已有地址数据）
-    private boolean INTENTFLAG_NULL = true;
+    private boolean isNewAddress = true;
     private String iaddressID = " ";
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class EditAddress extends ActionBarActivity {
             iprovinceId = intent.getSerializableExtra("provinceId").toString();
             icityId = intent.getSerializableExtra("cityId").toString();
             getProvinceAndCitys(userid);
-            INTENTFLAG_NULL = false;
+            isNewAddress = false;
             name_et.setText(iname);
             num_et.setText(inum);
         }
@@ -100,7 +100,7 @@ public class EditAddress extends ActionBarActivity {
                 num = num_et.getText().toString();
                 Boolean jugde = true;
                 //新添加的输入进来的情况
-                if (INTENTFLAG_NULL) {
+                if (isNewAddress) {
                     if (province.getText().toString().equals("点击编辑")) {
                         Toast.makeText(EditAddress.this, "请选择地址", Toast.LENGTH_SHORT).show();
                     } else {
@@ -164,7 +164,7 @@ public class EditAddress extends ActionBarActivity {
 
     }
 
-    private void post(boolean INTENT_FLAG_NULL, String authtoken, String userid, String mcode, String LinkMan, String LinkTel, String ProvinceId, String CityId, String Address, String addressID) {
+    private void post(boolean isNew, String authtoken, String userid, String mcode, String LinkMan, String LinkTel, String ProvinceId, String CityId, String Address, String addressID) {
 
         CustomDialogView customDialogView = new CustomDialogView();
         final Dialog post_Dialog = customDialogView.createLoadingDialog(EditAddress.this);
@@ -180,7 +180,7 @@ public class EditAddress extends ActionBarActivity {
         params.addBodyParameter("CityId", CityId);
         params.addBodyParameter("Address", Address);
         String url;
-        if (INTENT_FLAG_NULL) {
+        if (isNew) {
             url = httpHead + "/InterFace/Members.aspx?authtoken=" + authtoken + "&userid=" + userid + "&mcode=" + mcode + "&LinkMan=" + Uri.encode(LinkMan) + "&LinkTel=" + Uri.encode(LinkTel) + "&ProvinceId=" + ProvinceId + "&CityId=" + CityId + "&Address=" + Uri.encode(Address);
         } else {
             params.addBodyParameter("AddressID", addressID);
