@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class SubmitOrder extends ActionBarActivity {
     private static final int FREE_AFF_EXIT_DIALOG = 5;
     private Drawable bac;
-    private AlertDialog builder;
+    private AlertDialog outOfAreaDialog;
     private CheckBox perCheck, comCheck;
     private TextView firstOrder;
     boolean ISFROMCART;
@@ -290,11 +290,11 @@ public class SubmitOrder extends ActionBarActivity {
                     submitOrder(id, orderPrice_dcuse + "", name, num, address, provinceId, cityId, 1, first_flag);
                 } else {
                     if (Integer.parseInt(cityId) != 3701) {
-                        builder = new AlertDialog.Builder(SubmitOrder.this).setMessage("亲，收获地址不在配送范围之内，换一个地址哦～")
+                        outOfAreaDialog = new AlertDialog.Builder(SubmitOrder.this).setMessage("亲，收获地址不在配送范围之内，换一个地址哦～")
                                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        builder.dismiss();
+                                        outOfAreaDialog.dismiss();
                                         dialog.dismiss();
                                     }
                                 }).show();
