@@ -389,8 +389,8 @@ public class SubmitOrder extends ActionBarActivity {
                                 sprice = list.get(j).get(1);
                             }
                             initView(list.get(j).get(3), list.get(j).get(4), list.get(j).get(5));
-                            long i = Math.round(Double.parseDouble(sprice.toString()) * 100);
-                            Double price = Math.round(Integer.parseInt(list.get(j).get(2).toString()) * i / 1) / 100.00;
+                            long unitCents = Math.round(Double.parseDouble(sprice) * 100);
+                            Double price = Math.round(Integer.parseInt(list.get(j).get(2)) * unitCents / 1) / 100.00;
                             orderPrice = Math.round(Math.round(orderPrice * 100) + Math.round(price * 100) / 1) / 100.0;
                             num = num + Integer.parseInt(list.get(j).get(2));
                         }
