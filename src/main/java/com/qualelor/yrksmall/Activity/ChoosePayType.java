@@ -29,7 +29,7 @@ public class ChoosePayType extends ActionBarActivity implements View.OnClickList
     private IWXAPI api;
     private String orderID;
     private double orderPrice;
-    private boolean ISFROMCART;
+    private boolean isFromCart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class ChoosePayType extends ActionBarActivity implements View.OnClickList
         Intent i = getIntent();
         orderID = i.getStringExtra("orderID");
         orderPrice = i.getDoubleExtra("orderPrice", 0);
-        ISFROMCART = i.getBooleanExtra("isfromshoppingcart", false);
+        isFromCart = i.getBooleanExtra("isfromshoppingcart", false);
 
         TextView orderid = (TextView) findViewById(R.id.orderid);
         TextView orderprice = (TextView) findViewById(R.id.orderprice);
@@ -65,7 +65,7 @@ public class ChoosePayType extends ActionBarActivity implements View.OnClickList
             SharedPreferences.Editor editor = getSharedPreferences("payorder", MODE_PRIVATE).edit();
             editor.putString("orderID", orderID);
             editor.putString("orderPrice", String.valueOf(orderPrice));
-            editor.putBoolean("isfromshoppingcart", ISFROMCART);
+            editor.putBoolean("isfromshoppingcart", isFromCart);
             editor.commit();
 
             PayReq req = new PayReq();

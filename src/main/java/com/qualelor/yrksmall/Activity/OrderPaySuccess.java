@@ -16,7 +16,7 @@ import com.qualelor.yrksmall.Activity.Order.AllOrders;
 import com.qualelor.yrksmall.R;
 
 public class OrderPaySuccess extends ActionBarActivity implements View.OnClickListener{
-    boolean ISFROMCART;
+    boolean isFromCart;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +34,7 @@ public class OrderPaySuccess extends ActionBarActivity implements View.OnClickLi
             TextView orderid = (TextView) findViewById(R.id.orderid);//显示订单号
             orderid.setText("订单号："+orderID);
         }
-        ISFROMCART = i.getBooleanExtra("isfromshoppingcart",false);
+        isFromCart = i.getBooleanExtra("isfromshoppingcart",false);
         //控件声明
         Button backindex = (Button) findViewById(R.id.backindex);
         Button seeorders = (Button) findViewById(R.id.seeorders);
@@ -97,7 +97,7 @@ public class OrderPaySuccess extends ActionBarActivity implements View.OnClickLi
             case android.R.id.home:
                 // Up goes to Index only when the page was opened from the cart. Otherwise it just
                 // closes and leaves the flag unchanged.
-                if(ISFROMCART){
+                if(isFromCart){
                     SharedPreferences mySharedPreferences= getSharedPreferences("intentflag",
                             Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mySharedPreferences.edit();

@@ -67,7 +67,7 @@ public class SubmitOrder extends ActionBarActivity {
     private AlertDialog outOfAreaDialog;
     private CheckBox perCheck, comCheck;
     private TextView firstOrder;
-    boolean ISFROMCART;
+    boolean isFromCart;
     ArrayList<ArrayList<String>> list = new ArrayList<ArrayList<String>>();
     TextView pikaddress, dcstatus, pikname, piktel, dctext, orderpri;
     String httpHead, authtoken, id, num, name, provinceId, cityId;
@@ -139,7 +139,7 @@ public class SubmitOrder extends ActionBarActivity {
         getShoppingCart(id, isfrist);//获取购物车
 
 
-        ISFROMCART = getIntent().getBooleanExtra("isfromshoppingcart", false);
+        isFromCart = getIntent().getBooleanExtra("isfromshoppingcart", false);
 
         getAddress(id);//获取默认地址
 
@@ -557,7 +557,7 @@ public class SubmitOrder extends ActionBarActivity {
                                 resultIntent.putExtra("orderID", orderID);
                                 resultIntent.putExtra("orderPrice", orderPrice_dcuse);
                                 resultIntent.putExtra("msg", msg);
-                                resultIntent.putExtra("isfromshoppingcart", ISFROMCART);
+                                resultIntent.putExtra("isfromshoppingcart", isFromCart);
 
                                 if (paytype == 1) {
                                     resultIntent.putExtra("type", "在线付款");

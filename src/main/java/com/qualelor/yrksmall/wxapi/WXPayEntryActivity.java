@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends ActionBarActivity implements IWXAPIEvent
 	private String authtoken;
 	private String orderID;
 	private int outTime;
-    private boolean ISFROMCART;
+    private boolean isFromCart;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
