@@ -80,7 +80,7 @@ public class SubmitOrder extends ActionBarActivity {
     DbUtils dbUtils;
     Dialog dialog;
     String address, dcid;
-    boolean HAS_DEFAULT_ADRRESS = false;
+    boolean hasDefaultAddress = false;
     private Switch billSwitch,/*发票*/
             userSwitch;
     private EditText billEd, userEd;
@@ -660,7 +660,7 @@ public class SubmitOrder extends ActionBarActivity {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
                                     if (object.getString("IsDefault").equals("1")) {
-                                        HAS_DEFAULT_ADRRESS = true;
+                                        hasDefaultAddress = true;
                                         name = object.getString("LinkMan");
                                         address = object.getString("Address");
                                         num = object.getString("LinkTell");
@@ -672,7 +672,7 @@ public class SubmitOrder extends ActionBarActivity {
                                     }
                                 }
                                 //没有默认地址时，随便选择一个
-                                if (!HAS_DEFAULT_ADRRESS) {
+                                if (!hasDefaultAddress) {
                                     JSONObject object = array.getJSONObject(0);
                                     name = object.getString("LinkMan");
                                     address = object.getString("Address");
