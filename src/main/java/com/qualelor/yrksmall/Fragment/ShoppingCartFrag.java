@@ -217,10 +217,9 @@ public class ShoppingCartFrag extends Fragment {
         RoundImageView2 pic = new RoundImageView2(getActivity());//图片
         pic.setImageDrawable(getResources().getDrawable(R.drawable.default_gray_bg));
         // 优先使用本地缓存的裁剪图，否则异步加载
-        String path=mainpic;
         // The cache name is the last path segment up to its first dot. ".../img/abc.png" maps to
         // "/sdcard/yrksCache/yrksCacheabc_cropped.jpg".
-        String[] strings=path.split("/");
+        String[] strings=mainpic.split("/");
         int a=strings.length;
         String[] split=strings[a-1].split("\\.");
         String filepath="/sdcard/yrksCache/"+"yrksCache" + split[0]+"_cropped"+".jpg";
@@ -232,7 +231,7 @@ public class ShoppingCartFrag extends Fragment {
         }else{
             Log.e("NOT", filepath);
             BitmapWorkerTask task = new BitmapWorkerTask(pic);
-            task.execute(path,zoom + "");
+            task.execute(mainpic,zoom + "");
         }
 
         pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
