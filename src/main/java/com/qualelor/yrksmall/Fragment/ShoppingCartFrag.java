@@ -822,17 +822,17 @@ public class ShoppingCartFrag extends Fragment {
                     // Column order is name, price, size, productID, MainPic, ActDeatilID, UnitDes,
                     // CorID. The addView call below depends on this order.
                     for (int i = 0; i < list.size(); i++) {
-                        ArrayList<String> arg1 = new ArrayList<String>();
+                        ArrayList<String> row = new ArrayList<String>();
                         DBGoodsDetails dbGoodsDetails = list.get(i);
-                        arg1.add(0, dbGoodsDetails.getProductName());
-                        arg1.add(1, dbGoodsDetails.getPrice());
-                        arg1.add(2, dbGoodsDetails.getSize());
-                        arg1.add(3, dbGoodsDetails.getProductID());
-                        arg1.add(4, dbGoodsDetails.getMainPic());
-                        arg1.add(5, dbGoodsDetails.getActDeatilID());
-                        arg1.add(6, dbGoodsDetails.getUnitDes());
-                        arg1.add(7, dbGoodsDetails.getCorID());
-                        arrayList.add(i, arg1);
+                        row.add(0, dbGoodsDetails.getProductName());
+                        row.add(1, dbGoodsDetails.getPrice());
+                        row.add(2, dbGoodsDetails.getSize());
+                        row.add(3, dbGoodsDetails.getProductID());
+                        row.add(4, dbGoodsDetails.getMainPic());
+                        row.add(5, dbGoodsDetails.getActDeatilID());
+                        row.add(6, dbGoodsDetails.getUnitDes());
+                        row.add(7, dbGoodsDetails.getCorID());
+                        arrayList.add(i, row);
                     }
                     // Old rows are cleared only when there are items to draw. In the two empty
                     // branches the empty-cart view is added to whatever initUI left behind.
