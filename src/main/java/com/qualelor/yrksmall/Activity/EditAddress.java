@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class EditAddress extends ActionBarActivity {
     private String name, num, iname, inum, iaddress;
-    private EditText details_et, name2, num2;
+    private EditText details_et, name_et, num_et;
     private TextView province;
     private String proid, proname, childproid, childprotname;
     private String httpHead;
@@ -38,7 +38,7 @@ public class EditAddress extends ActionBarActivity {
     private SharedPreferences mySharedPreferences;
     private String cname, pname;
     // 是否为新增地址（未传入已有地址数据）
-    private boolean INTENTFLAG_NULL = true;
+    private boolean isNewAddress = true;
     private String iaddressID = " ";
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class EditAddress extends ActionBarActivity {
     private void init(final String userid) {
         province = (TextView) findViewById(R.id.province);
         details_et = (EditText) findViewById(R.id.detailed_et);
-        name2 = (EditText) findViewById(R.id.name_et);
-        num2 = (EditText) findViewById(R.id.num_et);
+        name_et = (EditText) findViewById(R.id.name_et);
+        num_et = (EditText) findViewById(R.id.num_et);
         Button submit = (Button) findViewById(R.id.submit_address);
 
         Intent intent = getIntent();
@@ -81,9 +81,9 @@ public class EditAddress extends ActionBarActivity {
             iprovinceId = intent.getSerializableExtra("provinceId").toString();
             icityId = intent.getSerializableExtra("cityId").toString();
             getProvinceAndCitys(userid);
-            INTENTFLAG_NULL = false;
-            name2.setText(iname);
-            num2.setText(inum);
+            isNewAddress = false;
+            name_et.setText(iname);
+            num_et.setText(inum);
         }
         province.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -94,13 +94,13 @@ public class EditAddress extends ActionBarActivity {
         });
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String provincess = (String) province.getText();
-                String address = provincess + details_et.getText().toString();
-                name = name2.getText().toString();
-                num = num2.getText().toString();
+                String provinceText = (String) province.getText();
+                String address = provinceText + details_et.getText().toString();
+                name = name_et.getText().toString();
+                num = num_et.getText().toString();
                 Boolean jugde = true;
                 //新添加的输入进来的情况
-                if (INTENTFLAG_NULL) {
+                if (isNewAddress) {
                     if (province.getText().toString().equals("点击编辑")) {
                         Toast.makeText(EditAddress.this, "请选择地址", Toast.LENGTH_SHORT).show();
                     } else {
@@ -164,7 +164,7 @@ public class EditAddress extends ActionBarActivity {
 
     }
 
-    private void post(boolean INTENT_FLAG_NULL, String authtoken, String userid, String mcode, String LinkMan, String LinkTel, String ProvinceId, String CityId, String Address, String addressID) {
+    private void post(boolean isNew, String authtoken, String userid, String mcode, String LinkMan, String LinkTel, String ProvinceId, String CityId, String Address, String addressID) {
 
         CustomDialogView customDialogView = new CustomDialogView();
         final Dialog post_Dialog = customDialogView.createLoadingDialog(EditAddress.this);
@@ -180,7 +180,7 @@ public class EditAddress extends ActionBarActivity {
         params.addBodyParameter("CityId", CityId);
         params.addBodyParameter("Address", Address);
         String url;
-        if (INTENT_FLAG_NULL) {
+        if (isNew) {
             url = httpHead + "/InterFace/Members.aspx?authtoken=" + authtoken + "&userid=" + userid + "&mcode=" + mcode + "&LinkMan=" + Uri.encode(LinkMan) + "&LinkTel=" + Uri.encode(LinkTel) + "&ProvinceId=" + ProvinceId + "&CityId=" + CityId + "&Address=" + Uri.encode(Address);
         } else {
             params.addBodyParameter("AddressID", addressID);

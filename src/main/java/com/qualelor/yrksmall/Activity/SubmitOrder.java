@@ -64,10 +64,10 @@ import org.json.JSONObject;
 public class SubmitOrder extends ActionBarActivity {
     private static final int FREE_AFF_EXIT_DIALOG = 5;
     private Drawable bac;
-    private AlertDialog builder;
+    private AlertDialog outOfAreaDialog;
     private CheckBox perCheck, comCheck;
     private TextView firstOrder;
-    boolean ISFROMCART;
+    boolean isFromCart;
     ArrayList<ArrayList<String>> list = new ArrayList<ArrayList<String>>();
     TextView pikaddress, dcstatus, pikname, piktel, dctext, orderpri;
     String httpHead, authtoken, id, num, name, provinceId, cityId;
@@ -80,7 +80,7 @@ public class SubmitOrder extends ActionBarActivity {
     DbUtils dbUtils;
     Dialog dialog;
     String address, dcid;
-    boolean HAS_DEFAULT_ADRRESS = false;
+    boolean hasDefaultAddress = false;
     private Switch billSwitch,/*发票*/
             userSwitch;
     private EditText billEd, userEd;
@@ -139,7 +139,7 @@ public class SubmitOrder extends ActionBarActivity {
         getShoppingCart(id, isfrist);//获取购物车
 
 
-        ISFROMCART = getIntent().getBooleanExtra("isfromshoppingcart", false);
+        isFromCart = getIntent().getBooleanExtra("isfromshoppingcart", false);
 
         getAddress(id);//获取默认地址
 
@@ -290,11 +290,11 @@ public class SubmitOrder extends ActionBarActivity {
                     submitOrder(id, orderPrice_dcuse + "", name, num, address, provinceId, cityId, 1, first_flag);
                 } else {
                     if (Integer.parseInt(cityId) != 3701) {
-                        builder = new AlertDialog.Builder(SubmitOrder.this).setMessage("亲，收获地址不在配送范围之内，换一个地址哦～")
+                        outOfAreaDialog = new AlertDialog.Builder(SubmitOrder.this).setMessage("亲，收获地址不在配送范围之内，换一个地址哦～")
                                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        builder.dismiss();
+                                        outOfAreaDialog.dismiss();
                                         dialog.dismiss();
                                     }
                                 }).show();
@@ -389,8 +389,8 @@ public class SubmitOrder extends ActionBarActivity {
                                 sprice = list.get(j).get(1);
                             }
                             initView(list.get(j).get(3), list.get(j).get(4), list.get(j).get(5));
-                            long i = Math.round(Double.parseDouble(sprice.toString()) * 100);
-                            Double price = Math.round(Integer.parseInt(list.get(j).get(2).toString()) * i / 1) / 100.00;
+                            long unitCents = Math.round(Double.parseDouble(sprice) * 100);
+                            Double price = Math.round(Integer.parseInt(list.get(j).get(2)) * unitCents / 1) / 100.00;
                             orderPrice = Math.round(Math.round(orderPrice * 100) + Math.round(price * 100) / 1) / 100.0;
                             num = num + Integer.parseInt(list.get(j).get(2));
                         }
@@ -557,7 +557,7 @@ public class SubmitOrder extends ActionBarActivity {
                                 resultIntent.putExtra("orderID", orderID);
                                 resultIntent.putExtra("orderPrice", orderPrice_dcuse);
                                 resultIntent.putExtra("msg", msg);
-                                resultIntent.putExtra("isfromshoppingcart", ISFROMCART);
+                                resultIntent.putExtra("isfromshoppingcart", isFromCart);
 
                                 if (paytype == 1) {
                                     resultIntent.putExtra("type", "在线付款");
@@ -660,7 +660,7 @@ public class SubmitOrder extends ActionBarActivity {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
                                     if (object.getString("IsDefault").equals("1")) {
-                                        HAS_DEFAULT_ADRRESS = true;
+                                        hasDefaultAddress = true;
                                         name = object.getString("LinkMan");
                                         address = object.getString("Address");
                                         num = object.getString("LinkTell");
@@ -672,7 +672,7 @@ public class SubmitOrder extends ActionBarActivity {
                                     }
                                 }
                                 //没有默认地址时，随便选择一个
-                                if (!HAS_DEFAULT_ADRRESS) {
+                                if (!hasDefaultAddress) {
                                     JSONObject object = array.getJSONObject(0);
                                     name = object.getString("LinkMan");
                                     address = object.getString("Address");
