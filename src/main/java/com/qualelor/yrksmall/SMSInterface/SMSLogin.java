@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -185,12 +186,12 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
             public void onClick(View v) {
                 if (FLAG_CHECKED) {
 
-                    mPassword.setInputType(0x81);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mSecret.setImageResource(R.drawable.unpassword_cansee);
                     FLAG_CHECKED = false;
                 } else {
 
-                    mPassword.setInputType(0x91);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mSecret.setImageResource(R.drawable.password_cansee);
                     FLAG_CHECKED = true;
                 }
