@@ -141,9 +141,9 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
         deleteedittext.setVisibility(View.INVISIBLE);
         mPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) //b是获得焦点标志
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b)
+                if (hasFocus)
                 {
                     deleteedittext.setEnabled(true);//按钮启动
                     deleteedittext.setVisibility(View.VISIBLE);
@@ -160,9 +160,9 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
         deleteedittext_tel.setVisibility(View.INVISIBLE);
         mPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) //b是获得焦点标志
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b)
+                if (hasFocus)
                 {
                     deleteedittext_tel.setEnabled(true);//按钮启动
                     deleteedittext_tel.setVisibility(View.VISIBLE);
