@@ -117,7 +117,7 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
             }
         }
 
-        UmnegMsg();
+        initUmengLogin();
 
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
     /**
      * for the UMeng LogIn inteface, to connect the qq, wechat and sina user account
      */
-    private void UmnegMsg(){
+    private void initUmengLogin(){
         umAPI = UMShareAPI.get(this);
         ImageView qqLogin= (ImageView) findViewById(R.id.qq);
         ImageView wechatLogin= (ImageView) findViewById(R.id.wechat);
