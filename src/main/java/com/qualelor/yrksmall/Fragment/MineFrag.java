@@ -1024,8 +1024,7 @@ public class MineFrag extends Fragment implements View.OnClickListener {
                     JSONObject object = new JSONObject(stringResponseInfo.result);
                     int error = object.getInt("error");
                     if (error == 0) {
-                        String add = object.getString("Address");
-                        actionUrl = add;
+                        actionUrl = object.getString("Address");
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
