@@ -47,7 +47,7 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
 
     private Notification n;
 
-    private static int with;
+    private static int width;
     private boolean IsUpGrade;//是否是强制升级版本
 
     @Override
@@ -65,11 +65,11 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        with = metric.widthPixels; // 屏幕宽度（像素）
+        width = metric.widthPixels; // 屏幕宽度（像素）
 
         LinearLayout content = (LinearLayout)findViewById(R.id.background);
         // Integer division runs first, so 1080 px gives 1080/4*3 = 810 and 1081 px also gives 810.
-        content.getLayoutParams().width = with/4*3;
+        content.getLayoutParams().width = width/4*3;
         TextView versionname = (TextView)findViewById(R.id.versionname);
         Button update = (Button)findViewById(R.id.update);
         Button finish = (Button)findViewById(R.id.giveupupdate);
