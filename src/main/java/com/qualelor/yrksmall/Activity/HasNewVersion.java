@@ -187,7 +187,7 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
         HttpUtils http = new HttpUtils();
         // One notification id is used for start, progress and cancel, so each progress update
         // replaces the same entry.
-        final int i = 1;
+        final int notificationId = 1;
         //调用download方法，实现下载
         //下载路径
         //下载到sd卡的路径
@@ -211,7 +211,7 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
                 PendingIntent pi = PendingIntent.getActivity(HasNewVersion.this, 0, intent, 0);
                 n = new Notification.Builder(HasNewVersion.this).setSmallIcon(R.drawable.ic_launcher).setTicker("正在下载").setOngoing(true).setContentTitle("版本更新").setContentText("正在下载").setContentIntent(pi).build();
                 //将这个通知显示出来
-                nm.notify(i,n);
+                nm.notify(notificationId,n);
             }
 
             //正在下载
@@ -226,14 +226,14 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
                 // Bytes are turned into one-decimal figures. For example, 5,242,880 / 1024 = 5120,
                 // then / 100 = 51 (integer), then / 10.0 = 5.1.
                 n = new Notification.Builder(HasNewVersion.this).setSmallIcon(R.drawable.ic_launcher).setOngoing(true).setContentTitle("版本更新").setContentText("正在下载："+current/1024/100/10.0+"/"+total/1024/100/10.0+"MB").setContentIntent(pi).build();
-                nm.notify(i, n);
+                nm.notify(notificationId, n);
             }
 
             //下载成功
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 //用来删除 下载的时候出现的通知
-                nm.cancel(i);
+                nm.cancel(notificationId);
                 File downloaded = new File(responseInfo.result.getPath());
                 // A downloaded file that fails the package and signature check is deleted, so the
                 // next attempt fetches it again instead of resuming it.
@@ -253,7 +253,7 @@ public class HasNewVersion extends ActionBarActivity implements View.OnClickList
             @Override
             public void onFailure(HttpException e, String s) {
                 //删除通知
-                nm.cancel(i);
+                nm.cancel(notificationId);
                 Toast.makeText(HasNewVersion.this,"下载失败!",Toast.LENGTH_SHORT).show();
             }
         });
