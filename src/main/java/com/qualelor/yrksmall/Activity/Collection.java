@@ -405,12 +405,12 @@ public class Collection extends ActionBarActivity {
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
-			data = arg0[0];
+		protected Bitmap doInBackground(String... params) {
+			data = params[0];
 			ImageDecodeUtils imageDecodeUtils = new ImageDecodeUtils();
-			// arg0[0] is the picture path and arg0[1] is the zoom passed as a string. A
+			// params[0] is the picture path and params[1] is the zoom passed as a string. A
 			// non-numeric zoom throws NumberFormatException.
-			Bitmap bitmap = imageDecodeUtils.comp(imageDecodeUtils.returnBitmap(data), Integer.parseInt(arg0[1]));
+			Bitmap bitmap = imageDecodeUtils.comp(imageDecodeUtils.returnBitmap(data), Integer.parseInt(params[1]));
 			String[] temstr = data.split("/");
 			// The last segment is cut at its first dot, as the lookup cuts it.
 			imageDecodeUtils.saveBitmap(bitmap, "/sdcard/yrksCache", temstr[(temstr.length) - 1].split("\\.")[0]);
