@@ -195,12 +195,10 @@ public class Collection extends ActionBarActivity {
 									TextView pricetv = (TextView) view.findViewById(R.id.price);
 									TextView oldpricetv = (TextView) view.findViewById(R.id.oldprice);
 
-									String path = picurl;
-
 									// The cache key is the last path segment up to its first dot.
 									// For example, "pics/abc.jpg" gives "abc", which is looked up
 									// as "/sdcard/yrksCache/yrksCacheabc_cropped.jpg".
-									String[] temstr = path.split("/");
+									String[] temstr = picurl.split("/");
 									String[] str = temstr[temstr.length - 1].split("\\.");
 
 									String filepath = "/sdcard/yrksCache/yrksCache" + str[0] + "_cropped.jpg";
@@ -215,7 +213,7 @@ public class Collection extends ActionBarActivity {
 										BitmapWorkerTask task = new BitmapWorkerTask(pic);
 										// The zoom is sent as text because AsyncTask parameters
 										// here are all Strings.
-										task.execute(path, "" + zoom);
+										task.execute(picurl, "" + zoom);
 									}
 									nametv.setText(productName);
 									// "0" selects the single-price layout. Any other value shows
@@ -279,9 +277,8 @@ public class Collection extends ActionBarActivity {
 
 									LinearLayout pricell = (LinearLayout) view.findViewById(R.id.pricell);
 									TextView tv = (TextView) view.findViewById(R.id.tv);
-									String path = mainPic;
 
-									String[] temstr = path.split("/");
+									String[] temstr = mainPic.split("/");
 									String[] str = temstr[temstr.length - 1].split("\\.");
 
 									String filepath = "/sdcard/yrksCache/yrksCache" + str[0] + "_cropped.jpg";
@@ -294,7 +291,7 @@ public class Collection extends ActionBarActivity {
 									} else {
 										Log.e("NOT", filepath);
 										BitmapWorkerTask task = new BitmapWorkerTask(pic);
-										task.execute(path, "" + zoom);
+										task.execute(mainPic, "" + zoom);
 									}
 
 									tv.setText(corName);
