@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -116,7 +117,7 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
             }
         }
 
-        UmnegMsg();
+        initUmengLogin();
 
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,9 +141,9 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
         deleteedittext.setVisibility(View.INVISIBLE);
         mPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) //b是获得焦点标志
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b)
+                if (hasFocus)
                 {
                     deleteedittext.setEnabled(true);//按钮启动
                     deleteedittext.setVisibility(View.VISIBLE);
@@ -159,9 +160,9 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
         deleteedittext_tel.setVisibility(View.INVISIBLE);
         mPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) //b是获得焦点标志
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b)
+                if (hasFocus)
                 {
                     deleteedittext_tel.setEnabled(true);//按钮启动
                     deleteedittext_tel.setVisibility(View.VISIBLE);
@@ -185,12 +186,12 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
             public void onClick(View v) {
                 if (FLAG_CHECKED) {
 
-                    mPassword.setInputType(0x81);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mSecret.setImageResource(R.drawable.unpassword_cansee);
                     FLAG_CHECKED = false;
                 } else {
 
-                    mPassword.setInputType(0x91);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mSecret.setImageResource(R.drawable.password_cansee);
                     FLAG_CHECKED = true;
                 }
@@ -201,7 +202,7 @@ public class SMSLogin extends ActionBarActivity implements View.OnClickListener{
     /**
      * for the UMeng LogIn inteface, to connect the qq, wechat and sina user account
      */
-    private void UmnegMsg(){
+    private void initUmengLogin(){
         umAPI = UMShareAPI.get(this);
         ImageView qqLogin= (ImageView) findViewById(R.id.qq);
         ImageView wechatLogin= (ImageView) findViewById(R.id.wechat);
