@@ -112,7 +112,7 @@ public class QScanFrag extends Fragment implements View.OnClickListener,TopHeadS
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Here "what" carries the progress value itself, not a message type.
-            int progress = (Integer) msg.what;
+            int progress = msg.what;
             mPbar.setProgress(progress);
         }
     };
