@@ -200,9 +200,7 @@ public class Comment extends ActionBarActivity {
                 // path to retrunPicPathList for row i. They must finish before the img parameter
                 // is built below.
                 for (int k = 0; k < picPathList.get(i).size(); k++) {
-                    final int finalK = k;
-                    final int finalI = i;
-                    uploadFile(finalI, finalK, picPathList.get(finalI).get(finalK));
+                    uploadFile(i, k, picPathList.get(i).get(k));
                 }
 
                 // Server paths are joined with "-". For example, paths a.png and b.png give
