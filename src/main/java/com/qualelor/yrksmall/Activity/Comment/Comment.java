@@ -330,10 +330,10 @@ public class Comment extends ActionBarActivity {
                                 final TextView ratingtext = (TextView) view.findViewById(R.id.ratingtext);
                                 mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                     @Override
-                                    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                                    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                                         // Only changes made by the user update the label.
-                                        if (b) {
-                                            switch ((int) v) {
+                                        if (fromUser) {
+                                            switch ((int) rating) {
                                                 case 1:
                                                     ratingtext.setText("1分－东西不太好");
                                                     break;
