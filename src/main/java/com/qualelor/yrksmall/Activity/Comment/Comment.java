@@ -550,7 +550,7 @@ public class Comment extends ActionBarActivity {
      * Asks for confirmation before removing the photo at the given position from the grid and from
      * picPathList.
      */
-    private void delete(final int position, final GridView gridView, final ArrayList<HashMap<String, Object>> list, final int resultflag, final HashMap<String, Object> arg, final boolean cantadd1) {
+    private void delete(final int position, final GridView gridView, final ArrayList<HashMap<String, Object>> list, final int resultflag, final HashMap<String, Object> addIcon, final boolean cantadd) {
         new AlertDialog.Builder(this).setMessage("确定删除吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -558,9 +558,9 @@ public class Comment extends ActionBarActivity {
                         // When the row was full, deleting a photo brings the icon back at the end
                         // and turns the add click on again.
                         list.remove(position);
-                        if (cantadd1) {
-                            list.remove(arg);
-                            list.add(arg);
+                        if (cantadd) {
+                            list.remove(addIcon);
+                            list.add(addIcon);
                             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
