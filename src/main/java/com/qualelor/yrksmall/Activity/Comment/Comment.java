@@ -672,8 +672,8 @@ public class Comment extends ActionBarActivity {
         }
     }
 
-    private void ShowDialog(String dialog) {
-        new AlertDialog.Builder(this).setMessage(dialog)
+    private void ShowDialog(String message) {
+        new AlertDialog.Builder(this).setMessage(message)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
