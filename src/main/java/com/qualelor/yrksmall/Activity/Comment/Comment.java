@@ -690,10 +690,10 @@ public class Comment extends ActionBarActivity {
 
     /**
      * Sends one picture as multipart/form-data to actionUrl, then reads a JSON reply whose "path"
-     * is added to row firflag's server paths. This blocks, so it must run off the main thread. Any
+     * is added to the row's server paths. This blocks, so it must run off the main thread. Any
      * failure is swallowed, and that picture then adds no path.
      */
-    private void uploadFile(int firflag, int secflag, String photo_path) {
+    private void uploadFile(int row, int picIndex, String photo_path) {
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "*****";
@@ -713,7 +713,7 @@ public class Comment extends ActionBarActivity {
             ds.writeBytes(twoHyphens + boundary + end);
             // The file name sent is always img<row>.png, whatever the picked file is.
             ds.writeBytes("Content-Disposition: form-data; name=\"img\";filename="
-                    + "\"" + "img" + firflag + ".png" + "\"" + end);
+                    + "\"" + "img" + row + ".png" + "\"" + end);
             ds.writeBytes(end);
             FileInputStream fStream = new FileInputStream(photo_path);
 
@@ -737,7 +737,7 @@ public class Comment extends ActionBarActivity {
             }
             JSONObject object = new JSONObject(b.toString().trim());
             String path = object.getString("path");
-            retrunPicPathList.get(firflag).add(path);
+            retrunPicPathList.get(row).add(path);
             ds.close();
         } catch (Exception e) {
         }
