@@ -412,7 +412,7 @@ public class Comment extends ActionBarActivity {
                                             intent.putExtra("resultflag", finalI);
                                             intent.putExtra("show_camera", true);
                                             intent.putExtra("max_select_count", 5);
-                                            intent.putExtra("select_count_mode", 1);
+                                            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                                             startActivityForResult(intent, 90);
                                         }
                                     }
@@ -474,7 +474,7 @@ public class Comment extends ActionBarActivity {
                                     // The list includes the icon. For example, icon + 3 photos
                                     // gives 6 - 4 = 2 more picks, for a total of five.
                                     intent.putExtra("max_select_count", 6 - list.size());
-                                    intent.putExtra("select_count_mode", 1);
+                                    intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                                     startActivityForResult(intent, 90);
                                 }
                             }
@@ -569,7 +569,7 @@ public class Comment extends ActionBarActivity {
                                         intent.putExtra("resultflag", resultflag);
                                         intent.putExtra("show_camera", true);
                                         intent.putExtra("max_select_count", 6 - list.size());
-                                        intent.putExtra("select_count_mode", 1);
+                                        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                                         startActivityForResult(intent, 90);
                                     }
                                 }
