@@ -142,7 +142,7 @@ public class QScanDetails extends ActionBarActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(stringResponseInfo.result);  //获得Json数据
-                    String basePic = jsonObject.getString("BatchName");  //批次名称
+                    String batchName = jsonObject.getString("BatchName");  //批次名称
                     String mainPic = jsonObject.getString("MainPic");  //主图地址
 
                     // list数据集合
