@@ -205,8 +205,8 @@ public class QScanDetails extends ActionBarActivity {
                             // whole stars. Any other length leaves the previous rating unchanged.
                             if(itemList.get(0).get(5).length()==1){
                                 ratingBar.setStepSize(1);
-                                int raTingNum = Integer.parseInt(itemList.get(0).get(5));  //评级显示
-                                ratingBar.setRating(raTingNum);
+                                int rating = Integer.parseInt(itemList.get(0).get(5));  //评级显示
+                                ratingBar.setRating(rating);
                             }
 
                             //为跳转按钮 设置监听事件
@@ -245,8 +245,8 @@ public class QScanDetails extends ActionBarActivity {
                                 Log.e("TAG",itemList.get(finalJ).get(5));
                                 if(itemList.get(finalJ).get(5).length()==1){
                                     ratingBar.setStepSize(1);
-                                    int raTingNum = Integer.parseInt(itemList.get(finalJ).get(5));  //评级显示
-                                    ratingBar.setRating(raTingNum);
+                                    int rating = Integer.parseInt(itemList.get(finalJ).get(5));  //评级显示
+                                    ratingBar.setRating(rating);
                                 }
 
                                 //为跳转按钮 设置监听事件
