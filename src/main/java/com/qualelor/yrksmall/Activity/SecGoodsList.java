@@ -111,11 +111,11 @@ public class SecGoodsList extends ActionBarActivity implements
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // i is the id of the newly checked button, and ids not listed do nothing. The listener
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        // checkedId is the newly checked button's id, and ids not listed do nothing. The listener
         // fires only on a change, so tapping the tab that is already checked does not rebuild the
         // list.
-        switch (i) {
+        switch (checkedId) {
             //全部
             case R.id.all:
                 all.setTextColor(getResources().getColor(R.color.indexwhite));
