@@ -108,11 +108,11 @@ public class ADSplash extends ActionBarActivity implements View.OnClickListener 
             @Override
             public void run() {
                 try {
-                    int mp[]={2,1,0};//设置广告显示时间
-                    for (int p=0;p<mp.length;p++) {
+                    int seconds[]={2,1,0};//设置广告显示时间
+                    for (int p=0;p<seconds.length;p++) {
                         Message msg=new Message();
                         msg.what=99;
-                        msg.arg1=mp[p];
+                        msg.arg1=seconds[p];
                         mHandler.sendMessage(msg);
                         if (p!=2)
                         Thread.sleep(1000);
