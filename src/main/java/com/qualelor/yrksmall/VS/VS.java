@@ -128,12 +128,12 @@ public class VS extends Activity implements ViewPager.OnPageChangeListener{
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -154,9 +154,9 @@ public class VS extends Activity implements ViewPager.OnPageChangeListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page objects are the ImageViews themselves, so an identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
