@@ -22,16 +22,16 @@ public class FileUtils {
 		} else {
 			// 内存卡不存在或不可用，设置缓存文件路径为系统缓存路径
 			mCacheDir = context.getCacheDir();
-			Log.e("cacheDir", mCacheDir.getAbsolutePath().toString());
+			Log.e("cacheDir", mCacheDir.getAbsolutePath());
 		}
 		if (!mCacheDir.exists()) {
 			// mkdirs also creates any missing parent directories.
 			mCacheDir.mkdirs();
 		}
-		Log.e("cacheDir", mCacheDir.getAbsolutePath().toString()); 
+		Log.e("cacheDir", mCacheDir.getAbsolutePath()); 
 	}
 
 	public String getCacheDir() {
-		return mCacheDir.getAbsolutePath().toString();
+		return mCacheDir.getAbsolutePath();
 	}
 }
