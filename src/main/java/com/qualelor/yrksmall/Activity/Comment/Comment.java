@@ -200,9 +200,7 @@ public class Comment extends ActionBarActivity {
                 // path to retrunPicPathList for row i. They must finish before the img parameter
                 // is built below.
                 for (int k = 0; k < picPathList.get(i).size(); k++) {
-                    final int finalK = k;
-                    final int finalI = i;
-                    uploadFile(finalI, finalK, picPathList.get(finalI).get(finalK));
+                    uploadFile(i, k, picPathList.get(i).get(k));
                 }
 
                 // Server paths are joined with "-". For example, paths a.png and b.png give
@@ -332,10 +330,10 @@ public class Comment extends ActionBarActivity {
                                 final TextView ratingtext = (TextView) view.findViewById(R.id.ratingtext);
                                 mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                     @Override
-                                    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                                    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                                         // Only changes made by the user update the label.
-                                        if (b) {
-                                            switch ((int) v) {
+                                        if (fromUser) {
+                                            switch ((int) rating) {
                                                 case 1:
                                                     ratingtext.setText("1分－东西不太好");
                                                     break;
@@ -414,7 +412,7 @@ public class Comment extends ActionBarActivity {
                                             intent.putExtra("resultflag", finalI);
                                             intent.putExtra("show_camera", true);
                                             intent.putExtra("max_select_count", 5);
-                                            intent.putExtra("select_count_mode", 1);
+                                            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                                             startActivityForResult(intent, 90);
                                         }
                                     }
@@ -476,7 +474,7 @@ public class Comment extends ActionBarActivity {
                                     // The list includes the icon. For example, icon + 3 photos
                                     // gives 6 - 4 = 2 more picks, for a total of five.
                                     intent.putExtra("max_select_count", 6 - list.size());
-                                    intent.putExtra("select_count_mode", 1);
+                                    intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                                     startActivityForResult(intent, 90);
                                 }
                             }
@@ -552,7 +550,7 @@ public class Comment extends ActionBarActivity {
      * Asks for confirmation before removing the photo at the given position from the grid and from
      * picPathList.
      */
-    private void delete(final int position, final GridView gridView, final ArrayList<HashMap<String, Object>> list, final int resultflag, final HashMap<String, Object> arg, final boolean cantadd1) {
+    private void delete(final int position, final GridView gridView, final ArrayList<HashMap<String, Object>> list, final int resultflag, final HashMap<String, Object> addIcon, final boolean cantadd) {
         new AlertDialog.Builder(this).setMessage("确定删除吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -560,9 +558,9 @@ public class Comment extends ActionBarActivity {
                         // When the row was full, deleting a photo brings the icon back at the end
                         // and turns the add click on again.
                         list.remove(position);
-                        if (cantadd1) {
-                            list.remove(arg);
-                            list.add(arg);
+                        if (cantadd) {
+                            list.remove(addIcon);
+                            list.add(addIcon);
                             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -571,7 +569,7 @@ public class Comment extends ActionBarActivity {
                                         intent.putExtra("resultflag", resultflag);
                                         intent.putExtra("show_camera", true);
                                         intent.putExtra("max_select_count", 6 - list.size());
-                                        intent.putExtra("select_count_mode", 1);
+                                        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                                         startActivityForResult(intent, 90);
                                     }
                                 }
@@ -674,8 +672,8 @@ public class Comment extends ActionBarActivity {
         }
     }
 
-    private void ShowDialog(String dialog) {
-        new AlertDialog.Builder(this).setMessage(dialog)
+    private void ShowDialog(String message) {
+        new AlertDialog.Builder(this).setMessage(message)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -692,10 +690,10 @@ public class Comment extends ActionBarActivity {
 
     /**
      * Sends one picture as multipart/form-data to actionUrl, then reads a JSON reply whose "path"
-     * is added to row firflag's server paths. This blocks, so it must run off the main thread. Any
+     * is added to the row's server paths. This blocks, so it must run off the main thread. Any
      * failure is swallowed, and that picture then adds no path.
      */
-    private void uploadFile(int firflag, int secflag, String photo_path) {
+    private void uploadFile(int row, int picIndex, String photo_path) {
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "*****";
@@ -715,7 +713,7 @@ public class Comment extends ActionBarActivity {
             ds.writeBytes(twoHyphens + boundary + end);
             // The file name sent is always img<row>.png, whatever the picked file is.
             ds.writeBytes("Content-Disposition: form-data; name=\"img\";filename="
-                    + "\"" + "img" + firflag + ".png" + "\"" + end);
+                    + "\"" + "img" + row + ".png" + "\"" + end);
             ds.writeBytes(end);
             FileInputStream fStream = new FileInputStream(photo_path);
 
@@ -739,7 +737,7 @@ public class Comment extends ActionBarActivity {
             }
             JSONObject object = new JSONObject(b.toString().trim());
             String path = object.getString("path");
-            retrunPicPathList.get(firflag).add(path);
+            retrunPicPathList.get(row).add(path);
             ds.close();
         } catch (Exception e) {
         }
